@@ -1,0 +1,9 @@
+package com.drarotro.common.services.ftp;
+
+import com.drarotro.common.IOBContextFactory;
+
+/**
+ * Makes an ISFTPService through IOBContextFactory.
+ */
+public interface ISFTPServiceFactory extends IOBContextFactory<ISFTPService> {
+}

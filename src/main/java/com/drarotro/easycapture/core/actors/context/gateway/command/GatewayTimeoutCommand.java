@@ -1,0 +1,17 @@
+package com.drarotro.easycapture.core.actors.context.gateway.command;
+
+import com.drarotro.easycapture.context.HostContext;
+import com.drarotro.easycapture.core.actors.heavytask.HeavyTaskPriority;
+
+/**
+ * Signals that the gateway with this id has timed out; carries only the id.
+ */
+public class GatewayTimeoutCommand extends GatewayCommand
+{
+	public GatewayTimeoutCommand(String pIdGateway, HostContext hostContext) 
+	{
+		super(pIdGateway, hostContext, HeavyTaskPriority.HIGH);
+		
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.drarotro.easycapture.core.dao.bean;
+
+import com.drarotro.easycapture.core.dao.mongoDAO.IOBContextDAOFactory;
+
+public interface DocumentFileDaoFactory extends IOBContextDAOFactory<DocumentFileDao> {
+
+}

@@ -1,0 +1,5 @@
+package com.drarotro.easycapture.core.model.licence;
+
+public enum LicenceMode {
+    STANDARD, ADVANCED;
+}

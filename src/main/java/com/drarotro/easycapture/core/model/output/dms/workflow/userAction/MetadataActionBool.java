@@ -1,0 +1,35 @@
+package com.drarotro.easycapture.core.model.output.dms.workflow.userAction;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+/**
+ * Both constructors write the fixed tag "MetadataActionBool" into type. The JSON constructor keeps
+ * the value exactly as given, while the other runs it through formatValue with the decimal
+ * pattern.
+ */
+@JsonTypeInfo(
+        use = JsonTypeInfo.Id.NAME,
+        include = JsonTypeInfo.As.PROPERTY,
+        property = "type")
+public class MetadataActionBool extends MetadataAction {
+    private final static String TYPE = "MetadataActionBool";
+
+    @JsonCreator
+    public MetadataActionBool(
+            @JsonProperty("idMetadata") String idMetadata,
+            @JsonProperty("nameMetadata") String nameMetadata,
+            @JsonProperty("typeMetadata") String typeMetadata,
+            @JsonProperty("valueMetadata") String valueMetadata,
+            @JsonProperty("mandatoryMetadata") boolean mandatoryMetadata) {
+        super(TYPE, idMetadata, nameMetadata, typeMetadata, valueMetadata, mandatoryMetadata);
+    }
+
+    /**
+     * Used by metadataActionBuilder when typeMetadata is "boolean" and no list node is present.
+     */
+    public MetadataActionBool(String idMetadata, String nameMetadata, String typeMetadata, String valueMetadata, boolean mandatoryMetadata, String pDecimalFormat) {
+        super(TYPE, idMetadata, nameMetadata, typeMetadata, valueMetadata, mandatoryMetadata, pDecimalFormat);
+    }
+}

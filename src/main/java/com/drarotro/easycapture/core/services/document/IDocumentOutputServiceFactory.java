@@ -1,0 +1,10 @@
+package com.drarotro.easycapture.core.services.document;
+
+import com.drarotro.common.IOBContextFactory;
+
+/**
+* Factory for {@link IDocumentOutputService}
+* 
+*/
+public interface IDocumentOutputServiceFactory extends IOBContextFactory<IDocumentOutputService>{
+}

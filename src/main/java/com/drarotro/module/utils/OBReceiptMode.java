@@ -1,0 +1,10 @@
+package com.drarotro.module.utils;
+
+/**
+ * Receipt handling modes, selected through the RECEIPT_MODE OCR parameter.
+ */
+public enum OBReceiptMode {
+
+    MONO,
+    MULTI
+}
