@@ -39,9 +39,9 @@ public class OBFileUtil {
     private static File windowsTemp = null;
 
     /**
-     * Private constructor
+     * Protected constructor: common.utils.file.OBFileUtil extends these helpers
      */
-    private OBFileUtil(){
+    protected OBFileUtil(){
 
     }
 

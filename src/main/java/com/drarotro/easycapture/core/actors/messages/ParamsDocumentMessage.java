@@ -2,7 +2,7 @@ package com.drarotro.easycapture.core.actors.messages;
 
 import com.drarotro.easycapture.context.HostContext;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
-import com.drarotro.easycapture.core.model.part.Buyer;
+import com.drarotro.easycapture.core.model.part.buyer.Buyer;
 
 import java.io.File;
 

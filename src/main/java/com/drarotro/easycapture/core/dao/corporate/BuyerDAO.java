@@ -2,7 +2,7 @@ package com.drarotro.easycapture.core.dao.corporate;
 
 import com.drarotro.easycapture.core.dao.mongoDAO.IGenericMongoDAO;
 import com.drarotro.easycapture.core.input.InputWay;
-import com.drarotro.easycapture.core.model.part.Buyer;
+import com.drarotro.easycapture.core.model.part.buyer.Buyer;
 
 import java.util.List;
 

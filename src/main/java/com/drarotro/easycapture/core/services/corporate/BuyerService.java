@@ -28,7 +28,7 @@ import com.drarotro.easycapture.core.dao.template.TemplateIndexDaoFactory;
 import com.drarotro.easycapture.core.model.exceptions.OBAlreadyProcessingException;
 import com.drarotro.easycapture.core.model.exceptions.OBSimilarObjectException;
 import com.drarotro.easycapture.core.model.logs.Log;
-import com.drarotro.easycapture.core.model.part.Buyer;
+import com.drarotro.easycapture.core.model.part.buyer.Buyer;
 import com.drarotro.easycapture.core.model.part.DetailTemplate;
 import com.drarotro.easycapture.core.model.part.STATUS_CORPORATE;
 import com.drarotro.easycapture.core.model.part.ThirdPart;

@@ -4,7 +4,7 @@ import com.drarotro.easycapture.context.HostContext;
 import com.drarotro.easycapture.core.accounting.accounts.Account;
 import com.drarotro.easycapture.core.accounting.entries.TemplateAccountEntry;
 import com.drarotro.easycapture.core.model.Autocomplete;
-import com.drarotro.easycapture.core.model.part.Buyer;
+import com.drarotro.easycapture.core.model.part.buyer.Buyer;
 import com.drarotro.easycapture.core.model.part.STATUS_CORPORATE;
 import com.drarotro.easycapture.core.model.part.ThirdPart;
 import com.drarotro.easycapture.core.model.part.value.DetectedValueInfo;

@@ -31,7 +31,7 @@ import com.drarotro.easycapture.core.dao.template.TemplateIndexDao;
 import com.drarotro.easycapture.core.dao.template.TemplateIndexDaoFactory;
 import com.drarotro.easycapture.core.model.Autocomplete;
 import com.drarotro.easycapture.core.model.logs.Log;
-import com.drarotro.easycapture.core.model.part.Buyer;
+import com.drarotro.easycapture.core.model.part.buyer.Buyer;
 import com.drarotro.easycapture.core.model.part.DetailTemplate;
 import com.drarotro.easycapture.core.model.part.STATUS_CORPORATE;
 import com.drarotro.easycapture.core.model.part.ThirdPart;

@@ -25,7 +25,7 @@ import com.drarotro.easycapture.core.dao.template.AssociatedTemplateDAO;
 import com.drarotro.easycapture.core.dao.template.AssociatedTemplateDAOFactory;
 import com.drarotro.easycapture.core.model.exceptions.OBAlreadyProcessingException;
 import com.drarotro.easycapture.core.model.logs.Log;
-import com.drarotro.easycapture.core.model.part.Buyer;
+import com.drarotro.easycapture.core.model.part.buyer.Buyer;
 import com.drarotro.easycapture.core.model.part.DetailTemplate;
 import com.drarotro.easycapture.core.model.part.ThirdPart;
 import com.drarotro.easycapture.core.model.part.ThirdPartType;

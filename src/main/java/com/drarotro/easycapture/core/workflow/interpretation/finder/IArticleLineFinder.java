@@ -3,7 +3,7 @@ package com.drarotro.easycapture.core.workflow.interpretation.finder;
 import com.drarotro.common.utils.OBCancellable;
 import com.drarotro.easycapture.core.business.document.builder.DocIndexArticleLine;
 import com.drarotro.easycapture.core.business.flatDetections.index.ArticleLineInfo;
-import com.drarotro.easycapture.core.model.part.Buyer;
+import com.drarotro.easycapture.core.model.part.buyer.Buyer;
 import com.drarotro.easycapture.core.model.part.ThirdPart;
 import com.drarotro.easycapture.core.model.sourceinformation.ISourceInformation;
 

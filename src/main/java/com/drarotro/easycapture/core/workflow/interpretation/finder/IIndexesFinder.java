@@ -5,7 +5,7 @@ import com.drarotro.easycapture.core.business.flatDetections.FlatDocumentIndexes
 import com.drarotro.easycapture.core.business.flatDetections.index.ArticleLineInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.IndexInfo;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
-import com.drarotro.easycapture.core.model.part.Buyer;
+import com.drarotro.easycapture.core.model.part.buyer.Buyer;
 import com.drarotro.easycapture.core.model.part.ThirdPart;
 import com.drarotro.easycapture.core.model.sourceinformation.ISourceInformation;
 import com.drarotro.easycapture.core.template.Template;

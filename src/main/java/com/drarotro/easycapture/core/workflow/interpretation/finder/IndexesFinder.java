@@ -22,7 +22,7 @@ import com.drarotro.easycapture.core.model.bean.DocIndexType;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
 import com.drarotro.easycapture.core.model.docData.DocIndexes;
 import com.drarotro.easycapture.core.model.docData.ValueExtended;
-import com.drarotro.easycapture.core.model.part.Buyer;
+import com.drarotro.easycapture.core.model.part.buyer.Buyer;
 import com.drarotro.easycapture.core.model.part.ThirdPart;
 import com.drarotro.easycapture.core.model.physical.IOBZone;
 import com.drarotro.easycapture.core.model.physical.PhysicalUtils;
