@@ -1,0 +1,56 @@
+package com.drarotro.easycapture;
+
+import org.apache.commons.io.FileUtils;
+import play.Application;
+import play.Mode;
+import play.inject.guice.GuiceApplicationBuilder;
+import stubs.mongodb.MongoStandIn;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+/**
+ * The program as Play starts it (prod mode, the Guice modules of conf/application.conf) over the
+ * MongoDB stand-in, which listens on a free port; capture.home is a copy of conf/ with that port.
+ */
+public final class TestApplication implements AutoCloseable {
+
+    private final MongoStandIn mongo;
+    private final Path home;
+    private final Application app;
+
+    private TestApplication() throws IOException {
+        mongo = new MongoStandIn("CaptureAdmin", "<DB_ADMIN_PASSWORD>");
+        int port = mongo.start("127.0.0.1", 0).getPort();
+        home = Files.createTempDirectory("capture-home");
+        File conf = home.resolve("conf").toFile();
+        FileUtils.copyDirectory(new File("conf"), conf);
+        FileUtils.writeStringToFile(new File(conf, "tools.conf"), "\ntools.data.mongodb.port = " + port + "\n", StandardCharsets.UTF_8, true);
+        app = new GuiceApplicationBuilder()
+                .in(Mode.PROD)
+                .configure("capture.home", home.toString())
+                .build();
+    }
+
+    public static TestApplication start() throws IOException {
+        return new TestApplication();
+    }
+
+    public <T> T instanceOf(Class<T> type) {
+        return app.injector().instanceOf(type);
+    }
+
+    public Path home() {
+        return home;
+    }
+
+    @Override
+    public void close() throws IOException {
+        play.api.Play.stop(app.asScala());
+        mongo.stop();
+        FileUtils.deleteDirectory(home.toFile());
+    }
+}
