@@ -28,15 +28,18 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
 import org.apache.commons.exec.CommandLine;
 import org.bson.Document;
 import org.bson.codecs.configuration.CodecRegistries;
 import org.bson.codecs.configuration.CodecRegistry;
+import org.bson.codecs.pojo.Convention;
 import org.bson.codecs.pojo.Conventions;
 import org.bson.codecs.pojo.PojoCodecProvider;
 import org.bson.codecs.pojo.annotations.BsonDiscriminator;
+import org.bson.codecs.pojo.annotations.BsonId;
 import org.reflections.Reflections;
 
 /**
@@ -65,6 +68,20 @@ public class MongoConnectionFactory {
     private static final String DB_NAME = "doc-bean";
 
 
+    /**
+     * The bson defaults write any property named "id" as "_id". Only a stored record's id (marked
+     * @BsonId) is "_id"; an embedded value keeps "id", which is how the DAOs query it (values.id,
+     * detailsTemplates.id, additionalInformations.id).
+     */
+    private static final List<Convention> CONVENTIONS = Stream.concat(Conventions.DEFAULT_CONVENTIONS.stream(), Stream.<Convention>of(classModel -> {
+        String idName = classModel.getIdPropertyName();
+        if (idName != null && Stream.concat(classModel.getProperty(idName).getReadAnnotations().stream(), classModel.getProperty(idName).getWriteAnnotations().stream())
+                .noneMatch(BsonId.class::isInstance)) {
+            classModel.idPropertyName(null);
+            classModel.idGenerator(null);
+        }
+    })).collect(Collectors.toList());
+
     @Inject
     public MongoConnectionFactory(OBConfiguration configuration) {
         this.config = configuration;
@@ -73,7 +90,7 @@ public class MongoConnectionFactory {
         // same types.
         PojoCodecProvider.Builder pojoSpecialClassCodecProvider = PojoCodecProvider.builder()
                 .register(new UserDisplayChoiceCodecProvider(), new OBPairValuePropertyCodecProvider(), new HashMapEnumCodecProvider())
-                .conventions(Conventions.DEFAULT_CONVENTIONS);
+                .conventions(CONVENTIONS);
 
         // Only types under this package are scanned, so annotated classes elsewhere get no special
         // codec.
@@ -93,7 +110,7 @@ public class MongoConnectionFactory {
                 CodecRegistries.fromProviders(Collections.singletonList(new ARLineCodecProvider())),
                 CodecRegistries.fromProviders(pojoSpecialClassCodecProvider.build()),
                 MongoClientSettings.getDefaultCodecRegistry(),
-                CodecRegistries.fromProviders(PojoCodecProvider.builder().conventions(Conventions.DEFAULT_CONVENTIONS).automatic(true).build())
+                CodecRegistries.fromProviders(PojoCodecProvider.builder().conventions(CONVENTIONS).automatic(true).build())
         );
 
         // The client logs in with the admin account, while mongodump below uses the limited
