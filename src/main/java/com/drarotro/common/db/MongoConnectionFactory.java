@@ -15,8 +15,11 @@ import com.drarotro.common.tools.cli.Executor;
 import com.drarotro.common.utils.MongoUtil;
 import com.drarotro.common.utils.OBConfiguration;
 import com.drarotro.common.utils.OBLogger;
+import com.drarotro.easycapture.context.HostContext;
+import com.drarotro.easycapture.context.configuration.ApplicationInstallation;
 import com.drarotro.easycapture.core.model.exceptions.OBException;
 
+import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -27,11 +30,17 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
 import org.apache.commons.exec.CommandLine;
+import org.apache.commons.exec.DefaultExecutor;
+import org.apache.commons.exec.LogOutputStream;
+import org.apache.commons.exec.PumpStreamHandler;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.SystemUtils;
 import org.bson.Document;
 import org.bson.codecs.configuration.CodecRegistries;
 import org.bson.codecs.configuration.CodecRegistry;
@@ -203,6 +212,51 @@ public class MongoConnectionFactory {
             // Both I/O and interruption failures are wrapped into OBException.
             throw new OBException("Can not make dump from database", e);
         }
+    }
+
+    /**
+     * Dumps the database of the context's domain into the archive of pUniqID (see getArchiveFile),
+     * handing each output line of mongodump to pLogLine. An on-premise installation runs the
+     * binaries shipped with the application; otherwise mongodump is taken from the system path.
+     *
+     * @return the archive's file name
+     */
+    public String mongoDump(String pUniqID, HostContext pHostContext, ApplicationInstallation pInstallation, Consumer<String> pLogLine) throws OBException {
+        File archive = getArchiveFile(pUniqID);
+        String binPath = pInstallation == ApplicationInstallation.ON_PREMISE ? MongoUtil.getMongoBinPath() : "";
+        CommandLine cmdLine = new CommandLine(binPath + (SystemUtils.IS_OS_WINDOWS ? "mongodump.exe" : "mongodump"));
+        cmdLine.addArgument("--host").addArgument(config.getString("tools.data.mongodb.url", "127.0.0.1"));
+        cmdLine.addArgument("--port").addArgument(String.valueOf(config.getInt("tools.data.mongodb.port", 27017)));
+        cmdLine.addArgument("-u").addArgument(DB_LIMITED_USER);
+        cmdLine.addArgument("-p").addArgument(DB_LIMITED_PASSWORD);
+        cmdLine.addArgument("--authenticationDatabase").addArgument(AUTH_DB);
+        cmdLine.addArgument("--archive=" + archive.getAbsolutePath());
+        cmdLine.addArgument("--gzip");
+        cmdLine.addArgument("-d").addArgument(pHostContext.getDomain());
+
+        // mongodump writes its progress lines on stderr
+        DefaultExecutor executor = DefaultExecutor.builder().get();
+        LogOutputStream lines = new LogOutputStream() {
+            @Override
+            protected void processLine(String line, int logLevel) {
+                pLogLine.accept(line);
+            }
+        };
+        executor.setStreamHandler(new PumpStreamHandler(lines, lines));
+        logger.debug(cmdLine.getExecutable());
+        try {
+            executor.execute(cmdLine);
+        } catch (IOException e) {
+            throw new OBException("Can not make dump from database", e);
+        }
+        return archive.getName();
+    }
+
+    /**
+     * @return the archive file of the dump made under pUniqID, in the temporary folder
+     */
+    public File getArchiveFile(String pUniqID) {
+        return new File(FileUtils.getTempDirectory(), "mongo_archive_" + pUniqID + ".gz");
     }
 
     /**

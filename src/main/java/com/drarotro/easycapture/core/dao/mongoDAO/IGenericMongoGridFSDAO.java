@@ -1,6 +1,7 @@
 package com.drarotro.easycapture.core.dao.mongoDAO;
 
 import com.drarotro.easycapture.core.dao.bean.DaoDatabaseException;
+import com.drarotro.easycapture.core.dao.bean.DocumentBeanDao;
 import com.drarotro.easycapture.core.model.bean.DocumentFile;
 
 import java.io.File;
@@ -18,4 +19,11 @@ public interface IGenericMongoGridFSDAO extends IOBDAO {
     void remove(String id);
 
     int removeFiles(List<String> fileID);
+
+    /**
+     * Deletes the stored files no document bean refers to.
+     *
+     * @return the number of files deleted
+     */
+    int removeOrphan(DocumentBeanDao pDocumentBeanDao);
 }
