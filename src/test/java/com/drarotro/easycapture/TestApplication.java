@@ -18,13 +18,15 @@ import java.nio.file.Path;
  */
 public final class TestApplication implements AutoCloseable {
 
-    private final MongoStandIn mongo;
+    /** One stand-in per test JVM: MongoUtil keeps its first MongoConnectionFactory for the process. */
+    private static MongoStandIn mongo;
+    private static int mongoPort;
+
     private final Path home;
     private final Application app;
 
     private TestApplication() throws IOException {
-        mongo = new MongoStandIn("CaptureAdmin", "<DB_ADMIN_PASSWORD>");
-        int port = mongo.start("127.0.0.1", 0).getPort();
+        int port = mongoPort();
         home = Files.createTempDirectory("capture-home");
         File conf = home.resolve("conf").toFile();
         FileUtils.copyDirectory(new File("conf"), conf);
@@ -33,6 +35,14 @@ public final class TestApplication implements AutoCloseable {
                 .in(Mode.PROD)
                 .configure("capture.home", home.toString())
                 .build();
+    }
+
+    private static synchronized int mongoPort() {
+        if (mongo == null) {
+            mongo = new MongoStandIn("CaptureAdmin", "<DB_ADMIN_PASSWORD>");
+            mongoPort = mongo.start("127.0.0.1", 0).getPort();
+        }
+        return mongoPort;
     }
 
     public static TestApplication start() throws IOException {
@@ -50,7 +60,6 @@ public final class TestApplication implements AutoCloseable {
     @Override
     public void close() throws IOException {
         play.api.Play.stop(app.asScala());
-        mongo.stop();
         FileUtils.deleteDirectory(home.toFile());
     }
 }

@@ -78,9 +78,11 @@ public class MongoConnectionFactory {
 
 
     /**
-     * The bson defaults write any property named "id" as "_id". Only a stored record's id (marked
+     * The bson defaults write any property named "id" as "_id", and a property named like the
+     * discriminator key a second time, after the discriminator. Only a stored record's id (marked
      * @BsonId) is "_id"; an embedded value keeps "id", which is how the DAOs query it (values.id,
-     * detailsTemplates.id, additionalInformations.id).
+     * detailsTemplates.id, additionalInformations.id). The "type" of a typed object is written once,
+     * by the discriminator.
      */
     private static final List<Convention> CONVENTIONS = Stream.concat(Conventions.DEFAULT_CONVENTIONS.stream(), Stream.<Convention>of(classModel -> {
         String idName = classModel.getIdPropertyName();
@@ -88,6 +90,11 @@ public class MongoConnectionFactory {
                 .noneMatch(BsonId.class::isInstance)) {
             classModel.idPropertyName(null);
             classModel.idGenerator(null);
+        }
+        if (Boolean.TRUE.equals(classModel.useDiscriminator())) {
+            classModel.getPropertyModelBuilders().stream()
+                    .filter(property -> classModel.getDiscriminatorKey().equals(property.getReadName()))
+                    .forEach(property -> property.readName(null));
         }
     })).collect(Collectors.toList());
 
