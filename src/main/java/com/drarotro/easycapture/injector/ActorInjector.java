@@ -6,6 +6,7 @@ import com.drarotro.common.utils.ConfigurationFactory;
 import com.drarotro.common.utils.log.OBLogger;
 import com.drarotro.easycapture.core.actors.CaptureActorManagerProvider;
 import com.drarotro.easycapture.core.actors.commands.OBCommand;
+import com.drarotro.easycapture.core.actors.scheduled.ScheduledJobsStarter;
 import com.typesafe.config.Config;
 
 import org.apache.pekko.actor.typed.ActorRef;
@@ -44,5 +45,7 @@ public class ActorInjector extends AbstractModule
         // The TypeLiteral keeps the generic ActorRef<OBCommand> key; asEagerSingleton starts the
         // actor manager at injector creation, not on first use.
         bind(new TypeLiteral<ActorRef<OBCommand>>(){}).toProvider(CaptureActorManagerProvider.class).asEagerSingleton();
+        // Sends the scheduled jobs (licence, trash, cluster status) to the scheduler at start.
+        bind(ScheduledJobsStarter.class).asEagerSingleton();
     }
 }
