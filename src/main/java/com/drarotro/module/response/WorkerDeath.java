@@ -1,6 +1,6 @@
 package com.drarotro.module.response;
 
-import akka.actor.typed.ActorRef;
+import org.apache.pekko.actor.typed.ActorRef;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.drarotro.module.command.ICommand;

@@ -8,6 +8,8 @@ import com.drarotro.module.command.ICommand;
                   @JsonSubTypes.Type(value = NeedPDFToolsWorkerCommand.class, name = "NeedPDFToolsWorkerCommand"),
                   @JsonSubTypes.Type(value = NoPDFUtilsWorkCommand.class, name = "NoPDFUtilsWorkCommand"),
                   @JsonSubTypes.Type(value = SendCountPagesCommand.class, name = "SendCountPagesCommand"),
+                  @JsonSubTypes.Type(value = SendImgCommand.class, name = "SendImgCommand"),
+                  @JsonSubTypes.Type(value = SendRotateCommand.class, name = "SendRotateCommand"),
                   @JsonSubTypes.Type(value = PDFUtilsBroadCastGotWorkCommand.class, name = "PDFUtilsBroadCastGotWorkCommand"),
                   @JsonSubTypes.Type(value = SendMergeCommand.class, name = "SendMergeCommand"),
                   @JsonSubTypes.Type(value = SendSplitCommand.class, name = "SendSplitCommand"),

@@ -3,18 +3,18 @@ package com.drarotro.easycapture.core.actors.heavytask.cluster;
 import com.drarotro.module.cluster.service.ClusterService;
 import com.drarotro.module.ocr.service.OBOCRService;
 import com.drarotro.module.pdf.service.OBPDFUtilsService;
+import com.drarotro.module.smartengine.service.OBSmartEngineService;
 
 import org.apache.pekko.actor.typed.receptionist.ServiceKey;
 
 /**
- * Receptionist keys and display names of the cluster modules. SMART_ENGINE uses the same service
- * key as OCR, so both subscribe to the same listing.
+ * Receptionist keys and display names of the cluster modules.
  */
 public enum ClusterModules {
 	MASTER(ClusterService.CLUSTER_MANAGER, "master"), 
 	OCR(OBOCRService.PROCESS_OCR, "module_OCR"), 
 	PDF(OBPDFUtilsService.PROCESS_PDF_ACTIONS, "module_PDFUtils"),
-	SMART_ENGINE(OBOCRService.PROCESS_OCR, "module_SmartEngine");
+	SMART_ENGINE(OBSmartEngineService.PROCESS_SMARTENGINE, "module_SmartEngine");
 
 	public final ServiceKey<?> serviceKey;
 	public final String displayName;

@@ -1,6 +1,6 @@
 package com.drarotro.easycapture.core.actors.heavytask.ocr.command;
 
-import akka.actor.typed.ActorRef;
+import org.apache.pekko.actor.typed.ActorRef;
 
 import com.drarotro.easycapture.core.actors.heavytask.HeavyTaskPriority;
 import com.drarotro.module.ocr.command.IOCRCommand;

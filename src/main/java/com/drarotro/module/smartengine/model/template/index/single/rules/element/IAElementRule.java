@@ -13,7 +13,7 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
         // the element will not round-trip.
         @JsonSubTypes.Type(value = DateConstantElement.class, name = DateConstantElement.TYPE ),
         @JsonSubTypes.Type(value = DateIndexElement.class, name = DateIndexElement.TYPE ),
-        @JsonSubTypes.Type(value = DecimalConstantElement.class, name = "DecimalConstantElement"),
+        @JsonSubTypes.Type(value = DecimalConstantElement.class, name = DecimalConstantElement.TYPE ),
         @JsonSubTypes.Type(value = DecimalIndexElement.class, name = DecimalIndexElement.TYPE ),
         @JsonSubTypes.Type(value = DetectorElement.class, name = DetectorElement.TYPE ),
         @JsonSubTypes.Type(value = DurationConstantElement.class, name = DurationConstantElement.TYPE ),
