@@ -305,6 +305,10 @@ public class HeavyTaskManager extends AbstractBehavior<HeavyTaskCommand> {
 
     private Behavior<HeavyTaskCommand> onPostStop() {
         logger.info("HeavyTaskManager stopped");
+        // The node system lives beside this actor's system: it stops with it, freeing its port.
+        if (this.obCluster != null) {
+            this.obCluster.terminate();
+        }
         return this;
     }
 

@@ -24,7 +24,6 @@ import com.drarotro.easycapture.core.services.thumbnail.IThumbnailService;
 import com.drarotro.easycapture.core.services.thumbnail.IThumbnailServiceFactory;
 import com.drarotro.module.cluster.queue.ClusterTaskPriority;
 import com.drarotro.module.command.ICommand;
-import com.drarotro.module.ocr.command.WrongOCRCommand;
 import com.drarotro.module.pdf.ImgFormat;
 import com.drarotro.module.pdf.command.DownloadPDFOperationResultCommand;
 import com.drarotro.module.pdf.command.IPDFUtilsCommand;
@@ -34,6 +33,7 @@ import com.drarotro.module.pdf.command.SendImgCommand;
 import com.drarotro.module.pdf.command.SendMergeCommand;
 import com.drarotro.module.pdf.command.SendRotateCommand;
 import com.drarotro.module.pdf.command.SendSplitCommand;
+import com.drarotro.module.pdf.command.WrongPDFUtilsCommand;
 import com.drarotro.module.pdf.response.DownloadPDFOperationResultFinished;
 import com.drarotro.module.pdf.response.PDFCountSuccess;
 import com.drarotro.module.pdf.response.PDFOperationFailed;
@@ -273,7 +273,7 @@ protected ActorRef<ICommand> getWrongCommandReplyTo(IResponse response)
 // --------------------------------------------------------------------------------------------------
     protected ICommand getWrongCommand(IResponse response)
 {
-    return new WrongOCRCommand(response.getOperationID());
+    return new WrongPDFUtilsCommand(response.getOperationID());
 }
 // --------------------------------------------------------------------------------------------------
 static public class WrapperIResponse extends PDFToolsCommand
