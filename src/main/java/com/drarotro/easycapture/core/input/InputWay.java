@@ -1,5 +1,6 @@
 package com.drarotro.easycapture.core.input;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.drarotro.common.utils.DataUtil;
@@ -10,6 +11,7 @@ import com.drarotro.easycapture.core.model.output.dms.DMSFolder;
 import java.util.Objects;
 
 import org.bson.codecs.pojo.annotations.BsonDiscriminator;
+import org.bson.codecs.pojo.annotations.BsonIgnore;
 
 /**
  * Mapping class to easy deserialization of input way in json or in bson (from mongoDB) from/to pojo
@@ -19,7 +21,8 @@ import org.bson.codecs.pojo.annotations.BsonDiscriminator;
 @JsonSubTypes({@JsonSubTypes.Type(value = DMSFolderInputWay.class, name = DMSFolderInputWay.TYPE),
         @JsonSubTypes.Type(value = LocalFolderInputWay.class, name = LocalFolderInputWay.TYPE),
         @JsonSubTypes.Type(value = DirectUploadInputWay.class, name = DirectUploadInputWay.TYPE),
-        @JsonSubTypes.Type(value = GatewayInputWay.class, name = GatewayInputWay.TYPE)})
+        @JsonSubTypes.Type(value = GatewayInputWay.class, name = GatewayInputWay.TYPE),
+        @JsonSubTypes.Type(value = OBProductInputWay.class, name = OBProductInputWay.TYPE)})
 public abstract class InputWay implements IOBRecordableTypedObject {
     // Holds the same value as the subclass TYPE constant, which each constructor passes in.
     private String type;
@@ -53,6 +56,15 @@ public abstract class InputWay implements IOBRecordableTypedObject {
     public abstract String getPath();
 
     /**
+     * @return how the input way is named in the logs: its path unless a subclass says otherwise
+     */
+    @JsonIgnore
+    @BsonIgnore
+    public String getLogID() {
+        return getPath();
+    }
+
+    /**
      * @param path the path to compare with
      * @return true if the given path is not empty and matches this input way's path once cleaned
      */
@@ -83,7 +95,7 @@ public abstract class InputWay implements IOBRecordableTypedObject {
         if (pBean.getDocumentOutputs().getIDDMS() != null && !pBean.getDocumentOutputs().getIDDMS().isEmpty()) {
             // pInputSource is read as a DMS folder id on this branch and as a file system path on
             // the other.
-            return new DMSFolderInputWay(new DMSFolder(pInputSource));
+            return new DMSFolderInputWay(new DMSFolder(pInputSource, null), null);
         } else {
             return new LocalFolderInputWay(pInputSource);
         }

@@ -1,18 +1,25 @@
 package com.drarotro.easycapture.core.services.db;
 
-import com.drarotro.easycapture.core.model.exceptions.OBAlreadyProcessingException;
+import com.drarotro.easycapture.core.model.exceptions.OBException;
+
+import java.io.File;
 
 /**
- * Database export service; one export result is held per instance.
+ * Database maintenance of a domain: dump (saveDB) and its download, and cleaning (cleanDB).
  */
 public interface IDbService {
 
-	DbExportResult getDbExportResult();
+	/**
+	 * The dump made for the user of this token, or null.
+	 */
+	File getDB(String pToken);
+
+	void setDownloadDBState(DownloadDBState pState, String pErrorMessage, String pToken);
+
+	void cleanDB(CleanDBParameters cleanDBParameters) throws Exception;
 
 	/**
-	 * Starts an export, ignoring null input, or throws while another is running.
+	 * Starts a dump for the user of this token, or throws while another one is running.
 	 */
-	void sendExportDB(DbExportResult pDbExportResult) throws OBAlreadyProcessingException;
-
-	
+	void saveDB(String pToken) throws OBException;
 }

@@ -6,7 +6,7 @@ import com.drarotro.easycapture.core.model.bean.output.DocumentOutput;
 import com.drarotro.easycapture.core.model.bean.output.DocumentOutputData;
 import com.drarotro.easycapture.core.model.connectors.output.IOutputConnectorVisitor;
 import com.drarotro.easycapture.core.model.connectors.output.OutputTrigger;
-import com.drarotro.easycapture.core.model.output.ft.AFTPOption;
+import com.drarotro.easycapture.core.model.output.ftp.AFTPOption;
 
 import java.util.List;
 
