@@ -398,6 +398,8 @@ public class OBContextManager {
                 AccountsTemplateImportDefault.getDefaultImportTemplates().forEach(tmp -> accountingImportService.save(tmp, this.userSystem));
             }
         }
+        // Arms the timers of the scheduled import templates of this domain.
+        accountingImportService.startScheduledRunner();
     }
 
     private void initTemplateExportAccount(HostContext pHostContext) {
@@ -412,6 +414,8 @@ public class OBContextManager {
                 AccountsTemplateExportDefault.getDefaultExportTemplates().forEach(tmp -> accountingExportService.save(tmp, null, this.userSystem));
             }
         }
+        // Arms the timers of the scheduled export templates of this domain.
+        accountingExportService.startScheduledRunner();
     }
 
     private void initOutputConnector(HostContext pHostContext) {

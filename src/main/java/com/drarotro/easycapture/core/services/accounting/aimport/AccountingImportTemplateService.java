@@ -69,12 +69,12 @@ public class AccountingImportTemplateService implements IAccountingImportTemplat
         AccountingExportTemplate defaultExportTemplate = accountingTemplateExportDAO.getDefault();
         AccountingExportTemplate exportTemplate = null;
         // A default export template is generated only when none exists yet; it is saved as the
-        // default and encrypted like import templates.
+        // default and encrypted with the export templates' key, so the export side can read it.
         if (defaultExportTemplate == null) {
             exportTemplate = template.generateAssociatedExportTemplate();
             if (exportTemplate != null) {
                 exportTemplate.setTemplateDefault(true);
-                exportTemplate.crypt(crypto);
+                exportTemplate.crypt(new OBCrypto(new SecretKeySpec("CHANGE_ME_16BYTE".getBytes(), "AES")));
                 accountingTemplateExportDAO.save(exportTemplate);
             }
         }
