@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.drarotro.common.utils.DataUtil;
 import com.drarotro.common.utils.ListOperationUtils;
 import com.drarotro.easycapture.core.accounting.analyticalBreakdown.ISectionModelValue;
+import com.drarotro.easycapture.core.accounting.analyticalBreakdown.ISectionModelValue.TYPEVALUE;
 import com.drarotro.easycapture.core.accounting.analyticalBreakdown.IVentilatedLine;
 import com.drarotro.easycapture.core.accounting.analyticalBreakdown.Section;
 

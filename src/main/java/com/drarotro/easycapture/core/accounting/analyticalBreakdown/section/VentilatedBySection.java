@@ -7,6 +7,7 @@ import com.drarotro.common.utils.ListOperationUtils;
 import com.drarotro.easycapture.core.accounting.analyticalBreakdown.AVentilateGrid;
 import com.drarotro.easycapture.core.accounting.analyticalBreakdown.AVentilated;
 import com.drarotro.easycapture.core.accounting.analyticalBreakdown.ISectionModelValue;
+import com.drarotro.easycapture.core.accounting.analyticalBreakdown.ISectionModelValue.TYPEVALUE;
 import com.drarotro.easycapture.core.accounting.analyticalBreakdown.IVentilated;
 import com.drarotro.easycapture.core.accounting.analyticalBreakdown.IVentilatedLine;
 import com.drarotro.easycapture.core.accounting.configuration.AnalyticalBreakDownValidation;
