@@ -415,6 +415,6 @@ public class ExportAccountingServiceSageOM extends ExportAccountingGatewayServic
         // passed to the ask pattern can be serialized along with the message.
         return AskPattern.ask(this.captureActorSystem,
                 (Function<ActorRef<Object>, OBCommand> & Serializable) replyTo -> new GatewayActionCommand(this.hostContext, this.templateSageOM.getTargetGateways(), gatewayMessage,
-                        replyTo, HeavyTaskPriority.HIGH, timeout, GatewayFeature.AccountingImport), timeout, this.akkaScheduler);
+                        replyTo, HeavyTaskPriority.HIGH, timeout, GatewayFeature.AccountingExport), timeout, this.akkaScheduler);
     }
 }
