@@ -5,7 +5,8 @@ import com.google.inject.assistedinject.Assisted;
 import com.drarotro.common.utils.log.OBLogger;
 import com.drarotro.easycapture.context.HostContext;
 import com.drarotro.easycapture.core.actors.heavytask.HeavyTaskPriority;
-import com.drarotro.easycapture.core.business.document.utils.TemplateFinder;
+import com.drarotro.easycapture.core.business.document.utils.ITemplateFinder;
+import com.drarotro.easycapture.core.business.document.utils.ITemplateFinderFactory;
 import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAO;
 import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAOFactory;
 import com.drarotro.easycapture.core.dao.corporate.buyer.BuyerDAO;
@@ -43,7 +44,7 @@ public class InterpretWorkflow implements IInterpretWorkflow
 
     private final BuyerDAO buyerDAO;
 
-    private final TemplateFinder templateFinder;
+    private final ITemplateFinder templateFinder;
 
     private final IBuyerService buyerService;
 
@@ -59,7 +60,7 @@ public class InterpretWorkflow implements IInterpretWorkflow
     public InterpretWorkflow(final IThirdPartFinderFactory thirdPartFinder,
         final IDocumentWorkflowFactory iDocumentWorkflowFactory,
         final IDocumentBeanServiceFactory pDocumentBeanServiceFactory,
-        final BuyerDAOFactory pBuyerDAOFactory, final TemplateFinder templateFinder,
+        final BuyerDAOFactory pBuyerDAOFactory, final ITemplateFinderFactory templateFinderFactory,
         final IBuyerServiceFactory pBuyerServiceFactory,
         final ThirdPartDAOFactory thirdPartDAOFactory, final IBuyerFinderFactory buyerFinderFactory,
         final IAssociatedTemplateServiceFactory associatedTemplateService,
@@ -70,7 +71,7 @@ public class InterpretWorkflow implements IInterpretWorkflow
         this.buyerDAO = pBuyerDAOFactory.create(hostContext);
         this.thirdPartFinder = thirdPartFinder.create(hostContext);
         this.documentBeanService = pDocumentBeanServiceFactory.create(hostContext);
-        this.templateFinder = templateFinder;
+        this.templateFinder = templateFinderFactory.create(hostContext);
         this.buyerService = pBuyerServiceFactory.create(hostContext);
         this.documentWorkflow = iDocumentWorkflowFactory.create(hostContext);
         this.thirdPartDAO = thirdPartDAOFactory.create(hostContext);

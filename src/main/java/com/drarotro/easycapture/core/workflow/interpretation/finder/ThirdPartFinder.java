@@ -54,7 +54,7 @@ public class ThirdPartFinder implements IThirdPartFinder {
     private final ISimilarityService similarityService;
     private final IThirdPartTemplateService thirdPartTemplateService;
     private final DocumentTypeDAO documentTypeDAO;
-    private final TemplateIndexFinder templateIndexFinder;
+    private final ITemplateIndexFinder templateIndexFinder;
 
 
     @Inject
@@ -64,7 +64,7 @@ public class ThirdPartFinder implements IThirdPartFinder {
                            ISimilarityServiceFactory pSimilarityServiceFactory,
                            IThirdPartTemplateServiceFactory pIThirdPartTemplateServiceFactory,
                            DocumentTypeDAOFactory pDocumentTypeDAOFactory,
-                           TemplateIndexFinder pTemplateIndexFinder,
+                           ITemplateIndexFinderFactory pTemplateIndexFinderFactory,
                            @Assisted HostContext hostContext) {
         this.logger = new OBLogger(ThirdPartFinder.class, hostContext);
         this.thirdPartService = pThirdPartServiceFactory.create(hostContext);
@@ -73,7 +73,7 @@ public class ThirdPartFinder implements IThirdPartFinder {
         this.similarityService = pSimilarityServiceFactory.create(hostContext);
         this.thirdPartTemplateService = pIThirdPartTemplateServiceFactory.create(hostContext);
         this.documentTypeDAO = pDocumentTypeDAOFactory.create(hostContext);
-        this.templateIndexFinder = pTemplateIndexFinder;
+        this.templateIndexFinder = pTemplateIndexFinderFactory.create(hostContext);
     }
 
 

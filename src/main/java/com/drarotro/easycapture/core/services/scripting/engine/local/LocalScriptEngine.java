@@ -1,5 +1,7 @@
 package com.drarotro.easycapture.core.services.scripting.engine.local;
 
+import com.google.inject.assistedinject.Assisted;
+import com.drarotro.easycapture.context.HostContext;
 import com.drarotro.easycapture.core.actors.heavytask.HeavyTaskPriority;
 import com.drarotro.easycapture.core.model.scripts.result.AJSE_Result;
 import com.drarotro.easycapture.core.model.scripts.result.JSE_Result;
@@ -45,7 +47,7 @@ public class LocalScriptEngine implements ILocalScriptEngine {
     private MessageDispatcher msgDispatcher;
 
     @Inject
-    public LocalScriptEngine(ActorSystem system) {
+    public LocalScriptEngine(ActorSystem system, @Assisted HostContext hostContext) {
         this.system = system;
         // Scripts run on the "local-script-context" dispatcher so blocking evaluation stays off
         // the caller's threads.

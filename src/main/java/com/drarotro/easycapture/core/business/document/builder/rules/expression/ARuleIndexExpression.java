@@ -2,6 +2,7 @@ package com.drarotro.easycapture.core.business.document.builder.rules.expression
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.drarotro.easycapture.context.configuration.HostConfiguration;
 import com.drarotro.easycapture.core.business.document.builder.DocIndexGroupedExtractor;
 import com.drarotro.easycapture.core.business.document.builder.rules.ARuleIndex;
 import com.drarotro.easycapture.core.business.document.builder.rules.element.AElementRule;
@@ -25,6 +26,10 @@ public abstract class ARuleIndexExpression extends ARuleIndex {
     private OBExpressionRuleComparator comparator; /* Comparator used for the rule. */
     private OBValidationLevel validationLevel; /* Validation level of rule. */
     private OBSearchConstraint searchConstraint; /* Constraint for deduction or calculation of default value.  */
+    /* Display formats used to read the index values; not stored, null gives the default formats. */
+    @JsonIgnore
+    @BsonIgnore
+    protected transient HostConfiguration hostConfiguration;
 
     /**
      * Constructor of Class
@@ -54,6 +59,12 @@ public abstract class ARuleIndexExpression extends ARuleIndex {
      */
     public ARuleIndexExpression(String type) {
         super(type);
+    }
+
+    @JsonIgnore
+    @BsonIgnore
+    public void setHostConfiguration(HostConfiguration pHostConfiguration) {
+        this.hostConfiguration = pHostConfiguration;
     }
 
     /**
