@@ -5,8 +5,6 @@ import com.drarotro.easycapture.core.model.bean.output.DocumentOutputDMS;
 import com.drarotro.easycapture.core.model.bean.output.DocumentOutputFolder;
 import com.drarotro.easycapture.core.model.bean.output.DocumentOutputScript;
 
-import java.util.Calendar;
-
 import org.bson.codecs.pojo.annotations.BsonIgnore;
 
 public enum ApplicationOutput {
@@ -20,15 +18,14 @@ public enum ApplicationOutput {
 	 */
 	@BsonIgnore
 	public DocumentOutput getDocumentOutput() {
-		// Every call builds a new output object; SCRIPT is stamped with the current time at the
-		// moment of the call.
+		// Every call builds a new output object.
 		switch (this) {
 		case DMS:
 			return new DocumentOutputDMS();
 		case FOLDER:
 			return new DocumentOutputFolder();
 		case SCRIPT:
-			return new DocumentOutputScript(Calendar.getInstance().getTime());
+			return new DocumentOutputScript();
 		}
 		// Reached only if a constant is added without a matching case, so callers get null for it.
 		return null;

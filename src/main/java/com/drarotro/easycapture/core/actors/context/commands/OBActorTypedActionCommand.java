@@ -14,7 +14,6 @@ public abstract class OBActorTypedActionCommand extends OBActorTypedCommand {
         function = pFunction;
     }
 
-    @Override
     public void execute() {
         // A null function makes execute a no-op; the timeout commands rely on this.
         if(function == null) return;
