@@ -5,6 +5,7 @@ import play.Application;
 import play.Mode;
 import play.inject.guice.GuiceApplicationBuilder;
 import stubs.mongodb.MongoStandIn;
+import stubs.qlm.QLMStandIn;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,21 +15,26 @@ import java.nio.file.Path;
 
 /**
  * The program as Play starts it (prod mode, the Guice modules of conf/application.conf) over the
- * MongoDB stand-in, which listens on a free port; capture.home is a copy of conf/ with that port.
+ * MongoDB stand-in and the QLM licence server stand-in, which listen on free ports; capture.home is
+ * a copy of conf/ pointing at them.
  */
 public final class TestApplication implements AutoCloseable {
 
     private final MongoStandIn mongo;
+    private final QLMStandIn qlm;
     private final Path home;
     private final Application app;
 
     private TestApplication() throws IOException {
         mongo = new MongoStandIn("CaptureAdmin", "<DB_ADMIN_PASSWORD>");
         int port = mongo.start("127.0.0.1", 0).getPort();
+        qlm = new QLMStandIn();
+        int qlmPort = qlm.start("127.0.0.1", 0).getPort();
         home = Files.createTempDirectory("capture-home");
         File conf = home.resolve("conf").toFile();
         FileUtils.copyDirectory(new File("conf"), conf);
-        FileUtils.writeStringToFile(new File(conf, "tools.conf"), "\ntools.data.mongodb.port = " + port + "\n", StandardCharsets.UTF_8, true);
+        FileUtils.writeStringToFile(new File(conf, "tools.conf"), "\ntools.data.mongodb.port = " + port + "\n"
+                + "qlm.server.url = \"http://127.0.0.1:" + qlmPort + "\"\n", StandardCharsets.UTF_8, true);
         app = new GuiceApplicationBuilder()
                 .in(Mode.PROD)
                 .configure("capture.home", home.toString())
@@ -51,6 +57,7 @@ public final class TestApplication implements AutoCloseable {
     public void close() throws IOException {
         play.api.Play.stop(app.asScala());
         mongo.stop();
+        qlm.stop();
         FileUtils.deleteDirectory(home.toFile());
     }
 }

@@ -31,7 +31,7 @@ import org.apache.pekko.actor.typed.javadsl.AskPattern;
  */
 @Singleton
 public class ScheduledJobsStarter {
-	private static final Duration ON_START_DELAY = Duration.ofSeconds(30);
+	private static final Duration ON_START_DELAY = Duration.ofSeconds(10);
 	private static final Duration DAILY = Duration.ofDays(1);
 	private static final Duration JOB_TIMEOUT = Duration.ofHours(1);
 
