@@ -161,7 +161,7 @@ public class OCRWorker extends AFileWorker<IOCRCommand> {
 		}
 	}
 
-	private static boolean isPDF(File file) throws IOException {
+	static boolean isPDF(File file) throws IOException {
 		try (InputStream in = Files.newInputStream(file.toPath())) {
 			byte[] head = in.readNBytes(5);
 			return new String(head, StandardCharsets.ISO_8859_1).equals("%PDF-");

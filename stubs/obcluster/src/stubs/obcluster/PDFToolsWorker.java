@@ -29,10 +29,14 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.multipdf.PDFMergerUtility;
@@ -66,13 +70,7 @@ public class PDFToolsWorker extends AFileWorker<IPDFUtilsCommand> {
 	public ReceiveBuilder<ICommand> createReceiveBuilder() {
 		return super.createReceiveBuilder()
 				.onMessage(NeedPDFToolsWorkerCommand.class, need -> { replyTo = need.getReplyTo(); answerNeed(need); return this; })
-				.onMessage(SendCountPagesCommand.class, c -> onSend(c, file -> {
-					try (PDDocument doc = Loader.loadPDF(file)) {
-						return doc.getNumberOfPages();
-					} catch (IOException e) {
-						throw new UncheckedIOException(e);
-					}
-				}, nbPages -> replyTo.tell(new PDFCountSuccess(getOperationID(), nbPages))))
+				.onMessage(SendCountPagesCommand.class, c -> onSend(c, this::countPages, nbPages -> replyTo.tell(new PDFCountSuccess(getOperationID(), nbPages))))
 				.onMessage(SendSplitCommand.class, c -> onSend(c, file -> split(file, c.getPages()), this::answerResults))
 				.onMessage(SendRotateCommand.class, c -> onSend(c, file -> rotate(file, c.getRotations()), this::answerResults))
 				.onMessage(SendImgCommand.class, c -> onSend(c, file -> render(file, c.getOutputFormat(), c.getOutputDPI(), c.getSpecificPageNumber()), this::answerResults))
@@ -139,6 +137,28 @@ public class PDFToolsWorker extends AFileWorker<IPDFUtilsCommand> {
 
 	private void failed(Throwable cause) {
 		fail(replyTo, new PDFOperationFailed(getOperationID(), String.valueOf(cause.getMessage())), cause);
+	}
+
+	/** Pages of a PDF, or images of a scan (a TIFF may hold several). */
+	private int countPages(File input) {
+		try {
+			if (OCRWorker.isPDF(input)) {
+				try (PDDocument doc = Loader.loadPDF(input)) {
+					return doc.getNumberOfPages();
+				}
+			}
+			try (ImageInputStream stream = ImageIO.createImageInputStream(input)) {
+				Iterator<ImageReader> readers = stream == null ? Collections.emptyIterator() : ImageIO.getImageReaders(stream);
+				if (!readers.hasNext()) {
+					throw new IOException("Neither a PDF nor an image: " + input.getName());
+				}
+				ImageReader reader = readers.next();
+				reader.setInput(stream);
+				return reader.getNumImages(true);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** One output file per entry of pages, made of those pages (numbered from 1). */

@@ -20,17 +20,17 @@ public class PDFProcessMergeCommand extends PDFToolsActionCommand {
 
 	private final List<File> files;
 
-	private final ActorRef<Object> replyTo;
+	private final ActorRef<File> replyTo;
 
 	public PDFProcessMergeCommand(HostContext hostContext, HeavyTaskPriority priority,
-								  ActorRef<Object> pDocumentFileActorRef, List<File> files) {
+								  ActorRef<File> pDocumentFileActorRef, List<File> files) {
 		super(hostContext, priority);
 		this.files = files;
 		this.replyTo = pDocumentFileActorRef;
 
 	}
 
-	public ActorRef<Object> getReplyTo() {
+	public ActorRef<File> getReplyTo() {
 		return replyTo;
 	}
 
