@@ -1,0 +1,73 @@
+package com.drarotro.common.services.ftp;
+
+import com.drarotro.easycapture.core.model.output.ftp.FTPOption;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The FTP export step of the document output (AOutputDoc.sendByFTP: createBreadcrumb then
+ * uploadFile) against a real FTP server (Apache FtpServer) on 127.0.0.1.
+ */
+class FTPServiceTest {
+
+    @TempDir
+    Path root;
+    private FtpServer server;
+    private int port;
+
+    @BeforeEach
+    void startServer() throws Exception {
+        FtpServerFactory serverFactory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        serverFactory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("capture");
+        user.setPassword("secret");
+        user.setHomeDirectory(root.toString());
+        user.setAuthorities(List.of(new WritePermission()));
+        serverFactory.getUserManager().save(user);
+        server = serverFactory.createServer();
+        server.start();
+        port = ((org.apache.ftpserver.impl.DefaultFtpServer) server).getListener("default").getPort();
+    }
+
+    @AfterEach
+    void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    void exportCreatesTheFolderChainAndUploadsTheFile() throws Exception {
+        byte[] content = "id;amount\n1;12.50\n".getBytes(StandardCharsets.UTF_8);
+        FTPService ftp = new FTPService(new FTPOption("capture", "secret", "127.0.0.1", "", port, false, false));
+        ftp.openConnexion();
+        ftp.createBreadcrumb("out/2024/", true);
+        assertTrue(ftp.uploadFile(new ByteArrayInputStream(content), "a.csv"));
+        // a second export into an existing chain goes back to the root first
+        ftp.createBreadcrumb("out/2025", true);
+        assertTrue(ftp.uploadFile(new ByteArrayInputStream(content), "b.csv"));
+        ftp.closeConnexion();
+
+        assertArrayEquals(content, Files.readAllBytes(root.resolve("out/2024/a.csv")));
+        assertArrayEquals(content, Files.readAllBytes(root.resolve("out/2025/b.csv")));
+    }
+}
