@@ -356,7 +356,7 @@ public class DocIndexExtractorImpl extends SimpleDocIndexExtractor {
 									})
 									.reduce((v1, v2) -> ((Double) v1.getValue()) > ((Double) v2.getValue()) ? v2 : v1)
 									.map(OBPairValue::getKey)
-									.orElse(new PairValue<>(null, null, -1))
+									.orElse(new PairValue(null, null, -1))
 						);
 	}
 	
