@@ -5,6 +5,7 @@ import play.Application;
 import play.Mode;
 import play.inject.guice.GuiceApplicationBuilder;
 import stubs.mongodb.MongoStandIn;
+import stubs.qlm.QLMStandIn;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,7 +15,8 @@ import java.nio.file.Path;
 
 /**
  * The program as Play starts it (prod mode, the Guice modules of conf/application.conf) over the
- * MongoDB stand-in, which listens on a free port; capture.home is a copy of conf/ with that port.
+ * MongoDB stand-in and the QLM licence server stand-in, which listen on free ports; capture.home is
+ * a copy of conf/ pointing at them.
  */
 public final class TestApplication implements AutoCloseable {
 
@@ -22,15 +24,19 @@ public final class TestApplication implements AutoCloseable {
     private static MongoStandIn mongo;
     private static int mongoPort;
 
+    private final QLMStandIn qlm;
     private final Path home;
     private final Application app;
 
     private TestApplication() throws IOException {
         int port = mongoPort();
+        qlm = new QLMStandIn();
+        int qlmPort = qlm.start("127.0.0.1", 0).getPort();
         home = Files.createTempDirectory("capture-home");
         File conf = home.resolve("conf").toFile();
         FileUtils.copyDirectory(new File("conf"), conf);
-        FileUtils.writeStringToFile(new File(conf, "tools.conf"), "\ntools.data.mongodb.port = " + port + "\n", StandardCharsets.UTF_8, true);
+        FileUtils.writeStringToFile(new File(conf, "tools.conf"), "\ntools.data.mongodb.port = " + port + "\n"
+                + "qlm.server.url = \"http://127.0.0.1:" + qlmPort + "\"\n", StandardCharsets.UTF_8, true);
         app = new GuiceApplicationBuilder()
                 .in(Mode.PROD)
                 .configure("capture.home", home.toString())
@@ -60,6 +66,7 @@ public final class TestApplication implements AutoCloseable {
     @Override
     public void close() throws IOException {
         play.api.Play.stop(app.asScala());
+        qlm.stop();
         FileUtils.deleteDirectory(home.toFile());
     }
 }
