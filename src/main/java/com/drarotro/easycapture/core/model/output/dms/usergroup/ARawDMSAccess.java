@@ -5,6 +5,8 @@ import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.drarotro.easycapture.core.dao.mongoDAO.OBTypedObject;
 
+import java.util.Objects;
+
 import org.bson.codecs.pojo.annotations.BsonIgnore;
 
 /**
@@ -55,4 +57,11 @@ public abstract class ARawDMSAccess extends OBTypedObject
     @JsonIgnore
     @BsonIgnore
     public abstract String getDMSType();
+
+    /**
+     * The same access in the DMS: same kind (type) and same id; the name is not compared.
+     */
+    public boolean isSame(ARawDMSAccess other) {
+        return other != null && Objects.equals(getType(), other.getType()) && Objects.equals(id, other.getId());
+    }
 }
