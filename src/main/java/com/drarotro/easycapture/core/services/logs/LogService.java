@@ -82,7 +82,7 @@ public class LogService extends ProgressionIndicatorService<ProgressionIndicator
 	 */
 	private void purgeLogServiceNotSync() {
 		try {
-		  AskPattern.ask(captureActorManager,
+		  AskPattern.<OBCommand, String>ask(captureActorManager,
           		replyTo -> new LogCommand.PurgeLogCommand(hostContext,replyTo),
                  Duration.ofSeconds(10), akkaScheduler)
 	          .toCompletableFuture().get();

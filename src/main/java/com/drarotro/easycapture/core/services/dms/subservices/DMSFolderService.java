@@ -247,7 +247,7 @@ public class DMSFolderService extends ADMSService implements IDMSFolderService{
                 throw new CompletionException(new OBDMSException(result.getStatus(), result.getBody(), "Unable to getContentOfDMSFolder"));
             }
             // A null response gives an empty, mutable list.
-            return new ArrayList<>();
+            return new ArrayList<DMSItem>();
         }).exceptionally(e -> {
             logger.error("Unable to getContentOfDMSFolder in lower version than 6.13 error : " + dmsConfig.getLogin(), e);
 

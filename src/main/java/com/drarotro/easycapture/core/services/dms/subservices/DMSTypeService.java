@@ -134,7 +134,7 @@ public class DMSTypeService extends ADMSService implements IDMSTypeService {
 					}
 					// A 200 reply without a "results" node and a non-200 reply both end in an
 					// empty list rather than null.
-					return CompletableFuture.completedFuture(Collections.emptyList());
+					return CompletableFuture.completedFuture(Collections.<DMSType>emptyList());
 				}).exceptionally(t -> {
 					this.logger.error("Unable to get DMS types and metadata", t);
 					// On a transport error the connection to the DMS is rechecked before falling

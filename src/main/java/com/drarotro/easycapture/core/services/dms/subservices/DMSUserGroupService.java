@@ -359,7 +359,7 @@ public class DMSUserGroupService extends ADMSService implements IDMSUserGroupSer
             } else {
                 this.logDMSErrorResponse(wsResponse, "Unable to RawDMSGroup");
             }
-            return Collections.emptyList();
+            return Collections.<RawDMSGroup>emptyList();
         }).exceptionally(e -> {
             this.logger.error("Get RawDMSGroup : ", e);
             // On any failure the connection is checked and an empty list is returned, so callers
@@ -391,7 +391,7 @@ public class DMSUserGroupService extends ADMSService implements IDMSUserGroupSer
                     } else {
                         this.logDMSErrorResponse(wsResponse, "Unable to getDMSUsers");
                     }
-                    return Collections.emptyList();
+                    return Collections.<T>emptyList();
                 }
         ).exceptionally(
                 e -> {
