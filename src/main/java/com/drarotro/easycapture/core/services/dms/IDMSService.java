@@ -44,11 +44,6 @@ import java.util.concurrent.CompletionStage;
  */
 public interface IDMSService
 {
-	/**
-	 * What to do with a document's copies in the DMS when it is deleted here: keep them (BLOCK),
-	 * delete them even when the DMS refuses (FORCE), or let the DMS decide (NOT_MY_DECISION).
-	 */
-	enum DMS_DELETE_OPTION { BLOCK, FORCE, NOT_MY_DECISION }
 
 	DMSFolder getDMSRootFolder(String dmsName);
 
