@@ -46,6 +46,16 @@ public class VentilatedByPlan extends AVentilated {
 		this(new ArrayList<>(), null);
 	}
 
+	// Written out rather than left to Lombok: javac skips annotation processing when another
+	// source of the same build has a broken class header.
+	public List<VentilatedPlan> getVentilatedPlanList() {
+		return ventilatedPlanList;
+	}
+
+	public void setVentilatedPlanList(List<VentilatedPlan> ventilatedPlanList) {
+		this.ventilatedPlanList = ventilatedPlanList;
+	}
+
 	@Override
 	@BsonIgnore
 	@JsonIgnore
