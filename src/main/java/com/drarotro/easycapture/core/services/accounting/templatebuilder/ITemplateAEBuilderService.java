@@ -9,8 +9,8 @@ import java.io.File;
 public interface ITemplateAEBuilderService extends IProgressionIndicatorService
 {
     /**
-     * Starts analysis of a FEC file for the user's session; throws when an analysis is already in
+     * Starts analysis of a FEC file for the buyer, in the user's session; throws when an analysis is already in
      * progress.
      */
-    void sendAnalyseFECFile(File pFecFile, String pSessionID, boolean pOption, OBUser pUser, String pName) throws OBAlreadyProcessingException;
+    void sendAnalyseFECFile(File pFecFile, String pBuyerID, boolean pOverrideExistingTemplate, OBUser pUser, String pSessionID) throws OBAlreadyProcessingException;
 }
