@@ -1,9 +1,11 @@
 package com.drarotro.easycapture.core.model.physical;
 
+import com.drarotro.beehive.model.IOBBeehiveZone;
+
 /**
  * A zone of a page, from its top-left corner (x1, y1) to its bottom-right corner (x2, y2).
  */
-public interface IOBZone {
+public interface IOBZone extends IOBBeehiveZone {
 
     double getX1();
 

@@ -37,7 +37,7 @@ import com.drarotro.easycapture.core.model.logs.Log;
 import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RDocument;
 import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RPage;
 import com.drarotro.easycapture.core.model.users.OBUser;
-import com.drarotro.easycapture.core.services.dms.DMS_DELETE_OPTION;
+import com.drarotro.easycapture.core.services.dms.IDMSService.DMS_DELETE_OPTION;
 import com.drarotro.easycapture.core.services.logs.ILogService;
 import com.drarotro.easycapture.core.services.logs.ILogServiceFactory;
 import com.drarotro.easycapture.core.services.translation.IMessagesI18n;

@@ -10,7 +10,7 @@ import com.drarotro.easycapture.core.model.bean.DocumentInformation;
 import com.drarotro.easycapture.core.model.bean.DocumentState;
 import com.drarotro.easycapture.core.model.logs.Log;
 import com.drarotro.easycapture.core.model.users.OBUser;
-import com.drarotro.easycapture.core.services.dms.DMS_DELETE_OPTION;
+import com.drarotro.easycapture.core.services.dms.IDMSService.DMS_DELETE_OPTION;
 import com.drarotro.easycapture.core.services.dms.IDMSService;
 import com.drarotro.easycapture.core.services.dms.IDMSServiceFactory;
 import com.drarotro.easycapture.core.services.logs.ILogService;

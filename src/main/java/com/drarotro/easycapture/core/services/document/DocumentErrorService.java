@@ -31,7 +31,7 @@ import com.drarotro.easycapture.core.services.corporate.buyer.IBuyerService;
 import com.drarotro.easycapture.core.services.corporate.buyer.IBuyerServiceFactory;
 import com.drarotro.easycapture.core.services.corporate.thirdpart.IThirdPartTypeService;
 import com.drarotro.easycapture.core.services.corporate.thirdpart.IThirdPartTypeServiceFactory;
-import com.drarotro.easycapture.core.services.dms.DMS_DELETE_OPTION;
+import com.drarotro.easycapture.core.services.dms.IDMSService.DMS_DELETE_OPTION;
 import com.drarotro.easycapture.core.services.dms.IDMSService;
 import com.drarotro.easycapture.core.services.dms.IDMSServiceFactory;
 import com.drarotro.easycapture.core.services.input.manual.IDirectUploadAbsorptionService;

@@ -8,7 +8,7 @@ import com.drarotro.easycapture.core.model.bean.DocumentState;
 import com.drarotro.easycapture.core.model.part.ThirdPart;
 import com.drarotro.easycapture.core.model.part.buyer.Buyer;
 import com.drarotro.easycapture.core.model.users.OBUser;
-import com.drarotro.easycapture.core.services.dms.DMS_DELETE_OPTION;
+import com.drarotro.easycapture.core.services.dms.IDMSService.DMS_DELETE_OPTION;
 import com.drarotro.easycapture.core.template.Template;
 
 import java.io.File;

@@ -5,6 +5,8 @@ import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.drarotro.easycapture.core.dao.mongoDAO.OBTypedObject;
 
+import java.util.Objects;
+
 import org.bson.codecs.pojo.annotations.BsonIgnore;
 
 /**
@@ -51,6 +53,13 @@ public abstract class ARawDMSAccess extends OBTypedObject
      * The value the DMS stores for this access, e.g. "user:7".
      */
     public abstract String toDMSFormat();
+
+    /**
+     * True when the other access stands for the same DMS user or group (same DMS value).
+     */
+    public boolean isSame(ARawDMSAccess other) {
+        return other != null && Objects.equals(toDMSFormat(), other.toDMSFormat());
+    }
 
     @JsonIgnore
     @BsonIgnore
