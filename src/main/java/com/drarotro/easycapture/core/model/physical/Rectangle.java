@@ -13,7 +13,7 @@ import org.bson.codecs.pojo.annotations.BsonIgnore;
 import org.bson.codecs.pojo.annotations.BsonProperty;
 
 @OBSpecialDAORegister
-public class Rectangle implements IOBZone, IOBBeehiveZone {
+public class Rectangle implements IOBZone {
 
     private final double x1, y1, x2, y2;
 
