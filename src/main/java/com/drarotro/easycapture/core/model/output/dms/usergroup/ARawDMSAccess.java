@@ -64,11 +64,4 @@ public abstract class ARawDMSAccess extends OBTypedObject
     @JsonIgnore
     @BsonIgnore
     public abstract String getDMSType();
-
-    /**
-     * The same access in the DMS: same kind (type) and same id; the name is not compared.
-     */
-    public boolean isSame(ARawDMSAccess other) {
-        return other != null && Objects.equals(getType(), other.getType()) && Objects.equals(id, other.getId());
-    }
 }
