@@ -70,7 +70,7 @@ class DocumentOutputTest {
 
             WindowsFolderConnector folder = new WindowsFolderConnector();
             folder.setId(new ObjectId());
-            DocumentOutputFolder folderOutput = app.instanceOf(IOutputFolderFactory.class).create(hostContext).apply(bean, OBUser.getSystemUser(), folder);
+            DocumentOutputFolder folderOutput = (DocumentOutputFolder) app.instanceOf(IOutputFolderFactory.class).create(hostContext).apply(bean, OBUser.getSystemUser(), folder);
 
             assertEquals(DocumentOutput.STATE.SENT, folderOutput.getState());
             assertArrayEquals(PDF, Files.readAllBytes(out.resolve(bean.getIdString() + ".pdf")));
