@@ -5,6 +5,8 @@ import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.drarotro.easycapture.core.dao.mongoDAO.OBTypedObject;
 
+import java.util.Objects;
+
 import org.bson.codecs.pojo.annotations.BsonIgnore;
 
 /**
@@ -45,6 +47,13 @@ public abstract class ARawDMSAccess extends OBTypedObject
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    /**
+     * Same user or group of the DMS: same kind and same id (names may differ or be missing).
+     */
+    public boolean isSame(ARawDMSAccess other) {
+        return other != null && Objects.equals(getDMSType(), other.getDMSType()) && Objects.equals(getId(), other.getId());
     }
 
     /**
