@@ -386,19 +386,15 @@ public class ManageOutputService implements IManageOutputService {
       // Without a connector of the expected type, the output is neither sent nor moved to WAITING.
       return;
     }
-    // A connector without scheduled export still sends nothing here. The document is only marked
-    // WAITING through pushDocToFolderBundle.
-    if (!connector.getScheduledExport()) {
-      pushDocToFolderBundle(bean, output, user, automatically);
-      return;
-    }
+    // A connector without scheduled export sends each document on its own, right away.
+    final int nbScheduledDocuments = connector.getScheduledExport() ? connector.getNbScheduledDocuments() : 1;
 
     // Gather waiting docs for this connector output, according to its gather option.
     final List<DocumentBean> beans = new ArrayList<>();
     beans.add(bean);
     // Other documents are gathered only when a bundle needs more than one. The current bean is
     // always the first entry. A missing buyer or third part gathers nothing more.
-    if (connector.getNbScheduledDocuments() > 1) {
+    if (nbScheduledDocuments > 1) {
       switch (connector.getGatherOption()) {
         case BUYER:
           if (bean.getBuyer() != null) {
@@ -422,7 +418,7 @@ public class ManageOutputService implements IManageOutputService {
       }
     }
     // Export the bundle once enough documents are gathered.
-    if (beans.size() >= connector.getNbScheduledDocuments()) {
+    if (beans.size() >= nbScheduledDocuments) {
       // Refresh all para.
       beans.forEach(documentBeanService::refreshBuyerAndThirdPart);
 
