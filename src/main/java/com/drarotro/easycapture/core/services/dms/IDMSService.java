@@ -44,6 +44,12 @@ import java.util.concurrent.CompletionStage;
  */
 public interface IDMSService
 {
+	/**
+	 * What to do with a document's copies in the DMS when it is deleted here: keep them (BLOCK),
+	 * delete them whatever the DMS config says (FORCE), or leave it to the DMS config's deleteDMS
+	 * setting (NOT_MY_DECISION).
+	 */
+	enum DMS_DELETE_OPTION { BLOCK, FORCE, NOT_MY_DECISION }
 
 	DMSFolder getDMSRootFolder(String dmsName);
 

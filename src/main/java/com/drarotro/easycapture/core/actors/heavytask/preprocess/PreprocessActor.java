@@ -30,7 +30,7 @@ import com.drarotro.easycapture.core.model.bean.DocumentBean;
 import com.drarotro.easycapture.core.model.bean.DocumentState;
 import com.drarotro.easycapture.core.model.part.buyer.Buyer;
 import com.drarotro.easycapture.core.services.corporate.buyer.IBuyerConfigurationServiceFactory;
-import com.drarotro.easycapture.core.services.dms.DMS_DELETE_OPTION;
+import com.drarotro.easycapture.core.services.dms.IDMSService.DMS_DELETE_OPTION;
 import com.drarotro.easycapture.core.services.document.IDocumentBeanService;
 import com.drarotro.easycapture.core.services.document.IDocumentBeanServiceFactory;
 import com.drarotro.easycapture.core.services.document.IDocumentEditionServiceFactory;

@@ -61,21 +61,7 @@ public abstract class ARawDMSAccess extends OBTypedObject
      */
     public abstract String toDMSFormat();
 
-    /**
-     * True when the other access stands for the same DMS user or group (same DMS value).
-     */
-    public boolean isSame(ARawDMSAccess other) {
-        return other != null && Objects.equals(toDMSFormat(), other.toDMSFormat());
-    }
-
     @JsonIgnore
     @BsonIgnore
     public abstract String getDMSType();
-
-    /**
-     * The same access in the DMS: same kind (type) and same id; the name is not compared.
-     */
-    public boolean isSame(ARawDMSAccess other) {
-        return other != null && Objects.equals(getType(), other.getType()) && Objects.equals(id, other.getId());
-    }
 }
