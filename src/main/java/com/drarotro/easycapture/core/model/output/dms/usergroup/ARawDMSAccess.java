@@ -50,16 +50,16 @@ public abstract class ARawDMSAccess extends OBTypedObject
     }
 
     /**
+     * Same user or group of the DMS: same kind and same id (names may differ or be missing).
+     */
+    public boolean isSame(ARawDMSAccess other) {
+        return other != null && Objects.equals(getDMSType(), other.getDMSType()) && Objects.equals(getId(), other.getId());
+    }
+
+    /**
      * The value the DMS stores for this access, e.g. "user:7".
      */
     public abstract String toDMSFormat();
-
-    /**
-     * True when the other access stands for the same DMS user or group (same DMS value).
-     */
-    public boolean isSame(ARawDMSAccess other) {
-        return other != null && Objects.equals(toDMSFormat(), other.toDMSFormat());
-    }
 
     @JsonIgnore
     @BsonIgnore
