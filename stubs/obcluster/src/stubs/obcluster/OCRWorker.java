@@ -77,7 +77,8 @@ public class OCRWorker extends AFileWorker<IOCRCommand> {
 		replyTo = command.getReplyTo();
 		List<OCROutput> wanted = OCROutput.getOCROuputSorted(new ArrayList<>(command.getExportFormat()));
 		String language = tesseractLanguage(command.getOcrLanguage().orElse(OBOCRLanguage.AUTO));
-		int dpi = command.getPdfToImageDPI().map(Integer::parseInt).orElse(DEFAULT_DPI);
+		// the host's setting may be a number or "auto"
+		int dpi = command.getPdfToImageDPI().filter(value -> value.matches("\\d+")).map(Integer::parseInt).orElse(DEFAULT_DPI);
 		String baseName = OBFileUtil.getBaseName(command.getFilename());
 		receiveThenWork(command.getInputByte(), command.getFilename(), file -> ocr(file, wanted, language, dpi), result -> {
 			outputs = result;

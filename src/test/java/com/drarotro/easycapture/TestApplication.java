@@ -28,7 +28,7 @@ public final class TestApplication implements AutoCloseable {
     private final Path home;
     private final Application app;
 
-    private TestApplication() throws IOException {
+    private TestApplication(String extraToolsConf) throws IOException {
         int port = mongoPort();
         qlm = new QLMStandIn();
         int qlmPort = qlm.start("127.0.0.1", 0).getPort();
@@ -36,7 +36,7 @@ public final class TestApplication implements AutoCloseable {
         File conf = home.resolve("conf").toFile();
         FileUtils.copyDirectory(new File("conf"), conf);
         FileUtils.writeStringToFile(new File(conf, "tools.conf"), "\ntools.data.mongodb.port = " + port + "\n"
-                + "qlm.server.url = \"http://127.0.0.1:" + qlmPort + "\"\n", StandardCharsets.UTF_8, true);
+                + "qlm.server.url = \"http://127.0.0.1:" + qlmPort + "\"\n" + extraToolsConf + "\n", StandardCharsets.UTF_8, true);
         app = new GuiceApplicationBuilder()
                 .in(Mode.PROD)
                 .configure("capture.home", home.toString())
@@ -52,7 +52,12 @@ public final class TestApplication implements AutoCloseable {
     }
 
     public static TestApplication start() throws IOException {
-        return new TestApplication();
+        return new TestApplication("");
+    }
+
+    /** Same, with these lines added to the copy of conf/tools.conf. */
+    public static TestApplication start(String extraToolsConf) throws IOException {
+        return new TestApplication(extraToolsConf);
     }
 
     public <T> T instanceOf(Class<T> type) {
