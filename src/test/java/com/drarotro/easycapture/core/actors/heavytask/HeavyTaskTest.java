@@ -7,6 +7,7 @@ import com.drarotro.easycapture.core.actors.commands.OBCommand;
 import com.drarotro.easycapture.core.actors.heavytask.ocr.command.OCRDocumentCommand;
 import com.drarotro.easycapture.core.actors.heavytask.ocr.response.OCRDocumentResponse;
 import com.drarotro.easycapture.core.actors.heavytask.pdftools.command.PDFProcessCountPagesCommand;
+import com.drarotro.easycapture.core.actors.heavytask.preprocess.command.PreprocessOCRCommand;
 import com.drarotro.easycapture.core.actors.heavytask.pdftools.command.PDFProcessMergeCommand;
 import com.drarotro.easycapture.core.actors.heavytask.pdftools.command.PDFProcessRotateCommand;
 import com.drarotro.easycapture.core.actors.heavytask.pdftools.command.PDFProcessSplitCommand;
@@ -141,6 +142,31 @@ class HeavyTaskTest {
 
         List<String> words = response.getOutputBeans().get(0).getRdocument().getPage(1).getWords().stream().map(RWord::getElement).collect(Collectors.toList());
         assertEquals(List.of("INVOICE", "4711", "TOTAL"), words);
+    }
+
+    @Test
+    void preprocessEndsWithTheDocumentHandedToInterpretation() throws Exception {
+        DocumentBean bean = new DocumentBean();
+        bean.setFilename("two.pdf");
+        app.instanceOf(DocumentBeanDaoFactory.class).create(hostContext).save(bean);
+        CompletableFuture<List<DocumentBean>> absorbed = new CompletableFuture<>();
+
+        capture.tell(new PreprocessOCRCommand(hostContext, HeavyTaskPriority.HIGH, bean, copy(twoPagePdf()),
+                error -> absorbed.completeExceptionally(new AssertionError("moved to error: " + error.getState())),
+                (origin, finalBeans, file, deleteInDMS) -> {
+                    absorbed.complete(finalBeans);
+                    return CompletableFuture.completedFuture(true);
+                }));
+
+        DocumentBean result = absorbed.get(TIMEOUT.toSeconds(), TimeUnit.SECONDS).get(0);
+        assertEquals(2, result.getNbPage());
+        assertEquals("page", result.getRdocument().getPage(2).getWords().get(0).getElement());
+        // the number is drawn right before the document goes to the interpret orchestrator
+        long end = System.currentTimeMillis() + 30_000;
+        while (result.getDocumentNumber() <= 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
+        assertTrue(result.getDocumentNumber() > 0);
     }
 
     private <T> T ask(java.util.function.Function<ActorRef<T>, OBCommand> command) throws Exception {
