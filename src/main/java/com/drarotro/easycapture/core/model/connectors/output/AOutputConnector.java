@@ -147,7 +147,7 @@ public abstract class AOutputConnector extends AConnector implements IOutputConn
 		}
 		
 		// prepare the rules
-		conditions.forEach(c -> c.setHostConfiguration(hostConfiguration));
+		conditions.forEach(c -> c.prepareRule(hostConfiguration));
 		
 		// search for the decimal gap
 		double decimalAcceptableGap = hostConfiguration != null && hostConfiguration.getHostConfigurationDisplay() != null && hostConfiguration.getHostConfigurationDisplay().getDisplayDecimal() != null ? 
