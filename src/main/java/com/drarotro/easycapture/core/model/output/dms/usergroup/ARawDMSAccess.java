@@ -54,13 +54,6 @@ public abstract class ARawDMSAccess extends OBTypedObject
      */
     public abstract String toDMSFormat();
 
-    /**
-     * True when the other access stands for the same DMS user or group (same DMS value).
-     */
-    public boolean isSame(ARawDMSAccess other) {
-        return other != null && Objects.equals(toDMSFormat(), other.toDMSFormat());
-    }
-
     @JsonIgnore
     @BsonIgnore
     public abstract String getDMSType();
