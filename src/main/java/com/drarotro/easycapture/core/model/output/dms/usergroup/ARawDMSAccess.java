@@ -50,6 +50,13 @@ public abstract class ARawDMSAccess extends OBTypedObject
     }
 
     /**
+     * Same user or group of the DMS: same kind and same id (names may differ or be missing).
+     */
+    public boolean isSame(ARawDMSAccess other) {
+        return other != null && Objects.equals(getDMSType(), other.getDMSType()) && Objects.equals(getId(), other.getId());
+    }
+
+    /**
      * The value the DMS stores for this access, e.g. "user:7".
      */
     public abstract String toDMSFormat();
@@ -57,11 +64,4 @@ public abstract class ARawDMSAccess extends OBTypedObject
     @JsonIgnore
     @BsonIgnore
     public abstract String getDMSType();
-
-    /**
-     * The same access in the DMS: same kind (type) and same id; the name is not compared.
-     */
-    public boolean isSame(ARawDMSAccess other) {
-        return other != null && Objects.equals(getType(), other.getType()) && Objects.equals(id, other.getId());
-    }
 }
