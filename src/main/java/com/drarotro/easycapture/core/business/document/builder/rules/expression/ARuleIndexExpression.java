@@ -63,7 +63,7 @@ public abstract class ARuleIndexExpression extends ARuleIndex {
 
     @JsonIgnore
     @BsonIgnore
-    public void prepareRule(HostConfiguration pHostConfiguration) {
+    public void setHostConfiguration(HostConfiguration pHostConfiguration) {
         this.hostConfiguration = pHostConfiguration;
     }
 
