@@ -1,0 +1,121 @@
+package com.drarotro.easycapture.core.business;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.drarotro.easycapture.TestApplication;
+import com.drarotro.easycapture.context.HostContext;
+import com.drarotro.easycapture.context.OBContextManager;
+import com.drarotro.easycapture.core.actors.heavytask.HeavyTaskPriority;
+import com.drarotro.easycapture.core.dao.bean.DocumentBeanDao;
+import com.drarotro.easycapture.core.dao.bean.DocumentBeanDaoFactory;
+import com.drarotro.easycapture.core.dao.bean.DocumentTypeDAOFactory;
+import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAOFactory;
+import com.drarotro.easycapture.core.dao.corporate.buyer.BuyerDAOFactory;
+import com.drarotro.easycapture.core.dao.template.AssociatedTemplateDAOFactory;
+import com.drarotro.easycapture.core.model.bean.DocumentBean;
+import com.drarotro.easycapture.core.model.bean.DocumentState;
+import com.drarotro.easycapture.core.model.part.DetailTemplate;
+import com.drarotro.easycapture.core.model.part.ThirdPart;
+import com.drarotro.easycapture.core.model.part.buyer.Buyer;
+import com.drarotro.easycapture.core.model.part.keyword.TemplateKeyword;
+import com.drarotro.easycapture.core.model.part.keyword.ThirdPartKeyword;
+import com.drarotro.easycapture.core.model.physical.Rectangle;
+import com.drarotro.easycapture.core.model.sourceinformation.rdocument.ARLine;
+import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RCArea;
+import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RDocument;
+import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RLine;
+import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RPage;
+import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RParagraph;
+import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RWord;
+import com.drarotro.easycapture.core.services.keyword.ITemplateKeywordServiceFactory;
+import com.drarotro.easycapture.core.services.keyword.IThirdPartKeywordServiceFactory;
+import com.drarotro.easycapture.core.template.CustomType;
+import com.drarotro.easycapture.core.template.DocumentType;
+import com.drarotro.easycapture.core.template.ITemplateLoaderFactory;
+import com.drarotro.easycapture.core.template.Template;
+import com.drarotro.easycapture.core.workflow.interpretation.IInterpretWorkflowFactory;
+import com.drarotro.easycapture.core.workflow.interpretation.InterpreterWrapper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.StreamSupport;
+
+import org.bson.types.ObjectId;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Pre-interpretation of an OCR'd document (InterpretWorkflow): its words hold a keyword of one of
+ * the buyer's two templates and a keyword of the buyer's supplier.
+ */
+class InterpretationTest {
+
+    @Test
+    void documentIsInterpretedToItsBuyerTemplateAndSupplier() throws Exception {
+        try (TestApplication app = TestApplication.start()) {
+            HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("interpretation");
+            DocumentType invoiceType = StreamSupport.stream(app.instanceOf(DocumentTypeDAOFactory.class).create(hostContext).getAll().spliterator(), false)
+                    .filter(t -> t.getThirdPartTypeID() != null).findFirst().orElseThrow();
+            Template generic = app.instanceOf(ITemplateLoaderFactory.class).create(hostContext).loadDefaultIndexesGenericTemplateByType(invoiceType.getIdString());
+            Template services = buyerTemplate(app, hostContext, generic, "Services");
+            Template goods = buyerTemplate(app, hostContext, generic, "Goods");
+
+            Buyer buyer = new Buyer();
+            buyer.setName("Globex");
+            buyer.setDocTypes(new ArrayList<>(List.of(invoiceType.getIdString())));
+            buyer.setDetailsTemplates(new ArrayList<>(List.of(new DetailTemplate(services.getIdString(), services.getIdString(), null),
+                    new DetailTemplate(goods.getIdString(), goods.getIdString(), null))));
+            app.instanceOf(BuyerDAOFactory.class).create(hostContext).save(buyer);
+            app.instanceOf(ITemplateKeywordServiceFactory.class).create(hostContext).updateBuyerKeyword(buyer.getIdString(), goods.getIdString(),
+                    new ArrayList<>(List.of(new TemplateKeyword("Delivery of goods", goods.getIdString(), invoiceType.getIdString(), null, false))));
+            ThirdPart supplier = new ThirdPart(invoiceType.getThirdPartTypeID(), "Acme Supplies", buyer.getIdString());
+            app.instanceOf(ThirdPartDAOFactory.class).create(hostContext).save(supplier);
+            app.instanceOf(IThirdPartKeywordServiceFactory.class).create(hostContext).updateKeyword(buyer.getIdString(), supplier.getIdString(),
+                    new ArrayList<>(List.of(new ThirdPartKeyword("Acme Supplies", supplier.getIdString(), invoiceType.getThirdPartTypeID(), null, false))));
+
+            DocumentBean bean = scannedDocument(app, hostContext, buyer,
+                    "Acme Supplies Ltd", "12 Harbour Road", "Invoice 2024-117", "Delivery of goods", "Total 120.00");
+
+            InterpreterWrapper wrapper = app.instanceOf(IInterpretWorkflowFactory.class).create(hostContext)
+                    .preInterpretDocument(bean, false, HeavyTaskPriority.HIGH);
+
+            assertEquals(buyer.getIdString(), bean.getBuyer().getIdString());
+            assertEquals(goods.getParentID(), bean.getTemplateID());
+            assertEquals(invoiceType.getIdString(), bean.getDocumentType());
+            assertEquals(supplier.getIdString(), bean.getThirdPart().getIdString());
+            assertNotNull(wrapper.getTemplate());
+        }
+    }
+
+    private static Template buyerTemplate(TestApplication app, HostContext hostContext, Template generic, String name) {
+        Template template = new Template(generic.getExtractors(), generic.getDocumentType(), name, CustomType.BUYER, false, false, null, 10);
+        template.setId(ObjectId.get());
+        template.setParentID(template.getIdString());
+        app.instanceOf(AssociatedTemplateDAOFactory.class).create(hostContext).save(template);
+        return template;
+    }
+
+    /** One page of 2480 x 3508 pixels, one line per text, its words 100 pixels apart. */
+    private static DocumentBean scannedDocument(TestApplication app, HostContext hostContext, Buyer buyer, String... lines) {
+        DocumentBeanDao beanDao = app.instanceOf(DocumentBeanDaoFactory.class).create(hostContext);
+        DocumentBean bean = new DocumentBean("invoice.pdf", null, DocumentState.HOCR_DONE);
+        bean.setBuyer(buyer);
+        beanDao.save(bean);
+        List<ARLine> rLines = new ArrayList<>();
+        for (int l = 0; l < lines.length; l++) {
+            List<RWord> words = new ArrayList<>();
+            String[] texts = lines[l].split(" ");
+            for (int w = 0; w < texts.length; w++) {
+                words.add(new RWord(new Rectangle(200 + 300 * w, 300 + 100 * l, 450 + 300 * w, 350 + 100 * l), texts[w]));
+            }
+            rLines.add(new RLine(new Rectangle(200, 300 + 100 * l, 200 + 300 * texts.length, 350 + 100 * l), words));
+        }
+        Rectangle pageZone = new Rectangle(0, 0, 2480, 3508);
+        RDocument rDocument = new RDocument(pageZone, bean.getIdString(), 1);
+        bean.setRdocument(rDocument);
+        beanDao.addRPageDAOToRDocument(bean);
+        rDocument.addNewRPage(new RPage(1, pageZone, List.of(new RCArea(pageZone, List.of(new RParagraph(pageZone, rLines)))), null, 0));
+        beanDao.save(bean);
+        return bean;
+    }
+}
