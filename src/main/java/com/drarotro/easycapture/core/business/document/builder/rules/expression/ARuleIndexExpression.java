@@ -63,7 +63,7 @@ public abstract class ARuleIndexExpression extends ARuleIndex {
 
     @JsonIgnore
     @BsonIgnore
-    public void setHostConfiguration(HostConfiguration pHostConfiguration) {
+    public void prepareRule(HostConfiguration pHostConfiguration) {
         this.hostConfiguration = pHostConfiguration;
     }
 
