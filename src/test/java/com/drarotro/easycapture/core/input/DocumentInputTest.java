@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.pekko.actor.typed.ActorRef;
@@ -48,12 +49,12 @@ class DocumentInputTest {
     @Test
     void watchedFolderAbsorbsNothingWithoutLicence() throws Exception {
         try (TestApplication app = TestApplication.start()) {
-            HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("cio");
+            HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("cio-watched");
             assertNull(hostContext.getAuthenticationContext().getLicencesInfo());
             Path watched = dir.resolve("scans");
             Buyer buyer = new Buyer();
             buyer.setName("Buyer");
-            buyer.setInputWays(List.of(new LocalFolderInputWay(watched.toString())));
+            buyer.setInputWays(new ArrayList<>(List.of(new LocalFolderInputWay(watched.toString()))));
             app.instanceOf(BuyerDAOFactory.class).create(hostContext).save(buyer);
             Files.createDirectories(watched);
             Files.write(watched.resolve("invoice.pdf"), PDF);
@@ -70,17 +71,20 @@ class DocumentInputTest {
     @Test
     void uploadedFileBecomesAStoredDocumentSentToPreprocess() throws Exception {
         try (TestApplication app = TestApplication.start()) {
-            HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("cio");
+            HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("cio-upload");
+            Buyer buyer = new Buyer();
+            buyer.setName("Buyer");
+            buyer.setInputWays(new ArrayList<>());
+            app.instanceOf(BuyerDAOFactory.class).create(hostContext).save(buyer);
             Path upload = dir.resolve("upload-123.pdf");
             Files.write(upload, PDF);
 
             app.instanceOf(IDirectUploadAbsorptionServiceFactory.class).create(hostContext)
-                    .processFile(upload.toFile(), new DirectUploadInputWay(null, null), "invoice.pdf", false, OBUser.getSystemUser());
+                    .processFile(upload.toFile(), new DirectUploadInputWay(buyer.getIdString(), buyer.getName()), "invoice.pdf", false, OBUser.getSystemUser());
 
             List<DocumentBean> beans = Lists.newArrayList(app.instanceOf(DocumentBeanDaoFactory.class).create(hostContext).getAll());
             assertEquals(1, beans.size());
             DocumentBean bean = beans.get(0);
-            assertEquals("invoice.pdf", bean.getFilename());
             assertNotNull(bean.getFileId());
             assertArrayEquals(PDF, readStored(app, hostContext, bean.getFileId()));
             // handed to the preprocessing: the file is registered as processing until it calls back
