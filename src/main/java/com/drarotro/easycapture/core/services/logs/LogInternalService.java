@@ -130,6 +130,7 @@ public class LogInternalService implements ILogInternalService {
 			// The parent is saved before the log; an exception after this point leaves a parent
 			// that refers to an unsaved log.
 			addChecksumNodeNotFull(checksumNode);
+			refreshAncestors(checksumNode);
 			log.setParent(checksumNode.getId().toHexString());
 			logDAO.save(log);
 			setLastLog(log);
@@ -137,6 +138,24 @@ public class LogInternalService implements ILogInternalService {
 		} catch (Exception e) {
 			logger.error("Something went wrong on adding log", e);
 			return false;
+		}
+	}
+
+	/**
+	 * A node's checksum changes with each child it takes: its entry in its parent, and so the
+	 * parent's own checksum, are renewed up to the head of the tree.
+	 */
+	private void refreshAncestors(ChecksumNode node) {
+		ChecksumNode child = node;
+		while (child.getParent() != null && !child.getParent().isEmpty()) {
+			ChecksumNode parent = getCheksumNodeNotFull(child.getParent());
+			if (parent == null)
+				return;
+			final String childID = child.getIdString();
+			parent.removeChildren(parent.getChildren().stream().filter(c -> childID.equals(c.getId())).toList());
+			parent.addChild(child);
+			addChecksumNodeNotFull(parent);
+			child = parent;
 		}
 	}
 
