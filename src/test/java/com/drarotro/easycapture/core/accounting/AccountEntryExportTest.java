@@ -93,8 +93,9 @@ class AccountEntryExportTest {
             assertEquals(1, bundle.getListAccountEntries().size());
             AccountEntry entry = bundle.getListAccountEntries().get(0);
             assertEquals("AC", entry.getLedger().getCode());
-            assertEquals(List.of("607000 DEBIT 100.0", "445660 DEBIT 20.0", "401000 CREDIT 120.0"),
-                    entry.getLineAccountEntries().stream().map(l -> l.getAccount().getAccountNumber() + " " + l.getMeaning() + " " + l.getAmount()).collect(Collectors.toList()));
+            assertEquals(List.of("607000 DEBIT 100.0", "445660 DEBIT 20.0", "401000/F001 CREDIT 120.0"),
+                    entry.getLineAccountEntries().stream().map(l -> (l.getGenericAccountNumber() != null && !l.getGenericAccountNumber().isEmpty() ? l.getGenericAccountNumber() + "/" : "")
+                            + l.getAccountNumber() + " " + l.getMeaning() + " " + l.getAmount()).collect(Collectors.toList()));
             assertTrue(entry.isBalanced(0.01));
         }
     }
@@ -128,7 +129,7 @@ class AccountEntryExportTest {
             assertEquals("Journal", rows.get(0)[0]);
             assertEquals(4, rows.size());
             // Journal;CompteGeneral;CompteTiers;...;Montant(6);Devise;Sens(8);...;Typeecriture(13)
-            assertEquals(List.of("AC;607000;;100.00;D;G", "AC;445660;;20.00;D;G", "AC;401000;F001;120.00;C;X"),
+            assertEquals(List.of("AC;607000;;100,00;D;G", "AC;445660;;20,00;D;G", "AC;401000;F001;120,00;C;X"),
                     rows.subList(1, 4).stream().map(r -> String.join(";", r[0], r[1], r[2], r[6], r[8], r[13])).collect(Collectors.toList()));
         } finally {
             ftp.stop();
@@ -182,7 +183,8 @@ class AccountEntryExportTest {
             app.instanceOf(AccountDAOFactory.class).create(hostContext).save(account);
         }
 
-        Template template = new Template(new ArrayList<>(), invoice.getIdString(), "Invoice Alpha", null, true, false, "parent-template", 1);
+        String parentTemplateID = new ObjectId().toHexString();
+        Template template = new Template(new ArrayList<>(), invoice.getIdString(), "Invoice Alpha", null, true, false, parentTemplateID, 1);
         template.setId(new ObjectId());
         app.instanceOf(AssociatedTemplateDAOFactory.class).create(hostContext).save(template);
 
@@ -190,7 +192,7 @@ class AccountEntryExportTest {
         bindings.add(new BindingAccount(0, null, charge, List.of(new IndexAccount("AMOUNT_EX_VAT_INDEX", 1, -1, false, 1.0)), Meaning.DEBIT, null));
         bindings.add(new BindingAccount(1, null, vat, List.of(new IndexAccount("VAT_AMOUNT_INDEX", 1, 20, false, 1.0)), Meaning.DEBIT, null));
         bindings.add(new BindingAccount(2, null, supplier, List.of(new IndexAccount("AMOUNT_INCLUDING_VAT_INDEX", 1, -1, true, 1.0)), Meaning.CREDIT, null));
-        ThirdPart alpha = new ThirdPart(null, "Alpha", new ArrayList<>(List.of(new DetailTemplate(template.getIdString(), "parent-template", new ArrayList<>()))), null, new ArrayList<>(),
+        ThirdPart alpha = new ThirdPart(null, "Alpha", new ArrayList<>(List.of(new DetailTemplate(template.getIdString(), parentTemplateID, new ArrayList<>()))), null, new ArrayList<>(),
                 new ArrayList<>(List.of(new TemplateAccountEntry("default", true, new ArrayList<>(List.of(new TemplateAEPart("part", 0, bindings, null, true, false, false)))))),
                 null, buyer.getIdString(), false);
         app.instanceOf(ThirdPartDAOFactory.class).create(hostContext).save(alpha);
@@ -204,7 +206,7 @@ class AccountEntryExportTest {
         bean.setBuyer(buyer);
         bean.setThirdPart(alpha);
         bean.setDocumentType(invoice.getIdString());
-        bean.setTemplateID("parent-template");
+        bean.setTemplateID(parentTemplateID);
         bean.setFlatDocumentIndexes(indexes);
         app.instanceOf(DocumentBeanDaoFactory.class).create(hostContext).save(bean);
 
