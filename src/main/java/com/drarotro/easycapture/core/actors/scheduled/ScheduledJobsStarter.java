@@ -6,6 +6,7 @@ import com.drarotro.common.utils.log.OBLogger;
 import com.drarotro.easycapture.context.HostContext;
 import com.drarotro.easycapture.context.OBContextManager;
 import com.drarotro.easycapture.core.actors.commands.OBCommand;
+import com.drarotro.easycapture.core.actors.context.input.RefreshInputCommand;
 import com.drarotro.easycapture.core.actors.heavytask.cluster.ClusterModules;
 import com.drarotro.easycapture.core.actors.heavytask.command.GetClusterModuleStateCommand;
 import com.drarotro.easycapture.core.actors.scheduled.command.RepeatScheduledCommand;
@@ -27,7 +28,7 @@ import org.apache.pekko.actor.typed.javadsl.AskPattern;
  * Sends the scheduled jobs to the scheduler at start: the licence birthday reset and the trash
  * purge shortly after start and then daily, the online licence check daily, and the cluster status refresh
  * every application.obcluster.checkstatus.intervalseconds. Each job runs on every domain except
- * those matching hostcontext.exclude.pattern.
+ * those matching hostcontext.exclude.pattern. The buyers' input ways are watched from the start.
  */
 @Singleton
 public class ScheduledJobsStarter {
@@ -55,6 +56,8 @@ public class ScheduledJobsStarter {
 				() -> forEachDomain(context -> licenceServiceFactory.create(context).checkLicences())));
 		captureActorManager.tell(new ScheduledCommand(null, ScheduledID.DELETE_WASTED_DOCUMENTS_IN_TRASH_ON_START, ON_START_DELAY, JOB_TIMEOUT, () -> forEachDomain(trash)));
 		captureActorManager.tell(new RepeatScheduledCommand(null, ScheduledID.DELETE_WASTED_DOCUMENTS_IN_TRASH, DAILY, JOB_TIMEOUT, DAILY, () -> forEachDomain(trash)));
+
+		forEachDomain(context -> captureActorManager.tell(new RefreshInputCommand(context)));
 
 		int clusterStatusInterval = configuration.getInt(OBConfigurationKey.KEY_APPLICATION_CHECK_CLUSTER_STATUS, 0);
 		if (clusterStatusInterval > 0) {
