@@ -37,44 +37,46 @@ import com.drarotro.easycapture.core.template.Template;
 import com.drarotro.easycapture.core.workflow.interpretation.IInterpretWorkflowFactory;
 import com.drarotro.easycapture.core.workflow.interpretation.InterpreterWrapper;
 
+import com.drarotro.easycapture.core.actors.commands.OBCommand;
+import com.drarotro.easycapture.core.actors.heavytask.interpret.command.IInterpretFinishResponse;
+import com.drarotro.easycapture.core.actors.heavytask.interpret.command.InterpretDocumentCommand;
+import com.google.inject.Injector;
+import com.google.inject.Key;
+import com.google.inject.TypeLiteral;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.StreamSupport;
 
 import org.bson.types.ObjectId;
+import org.apache.pekko.actor.ActorSystem;
+import org.apache.pekko.actor.typed.ActorRef;
+import org.apache.pekko.actor.typed.javadsl.Adapter;
+import org.apache.pekko.actor.typed.javadsl.AskPattern;
 import org.junit.jupiter.api.Test;
 
+import stubs.obcluster.OBClusterNode;
+
 /**
- * Pre-interpretation of an OCR'd document (InterpretWorkflow): its words hold a keyword of one of
+ * Interpretation of an OCR'd document (InterpretWorkflow, then the InterpretActor with the
+ * smart-engine worker stand-in of stubs/obcluster in-process): its words hold a keyword of one of
  * the buyer's two templates and a keyword of the buyer's supplier.
  */
 class InterpretationTest {
+
+    private DocumentType invoiceType;
+    private Template goods;
+    private Buyer buyer;
+    private ThirdPart supplier;
 
     @Test
     void documentIsInterpretedToItsBuyerTemplateAndSupplier() throws Exception {
         try (TestApplication app = TestApplication.start()) {
             HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("interpretation");
-            DocumentType invoiceType = StreamSupport.stream(app.instanceOf(DocumentTypeDAOFactory.class).create(hostContext).getAll().spliterator(), false)
-                    .filter(t -> t.getThirdPartTypeID() != null).findFirst().orElseThrow();
-            Template generic = app.instanceOf(ITemplateLoaderFactory.class).create(hostContext).loadDefaultIndexesGenericTemplateByType(invoiceType.getIdString());
-            Template services = buyerTemplate(app, hostContext, generic, "Services");
-            Template goods = buyerTemplate(app, hostContext, generic, "Goods");
-
-            Buyer buyer = new Buyer();
-            buyer.setName("Globex");
-            buyer.setDocTypes(new ArrayList<>(List.of(invoiceType.getIdString())));
-            buyer.setDetailsTemplates(new ArrayList<>(List.of(new DetailTemplate(services.getIdString(), services.getIdString(), null),
-                    new DetailTemplate(goods.getIdString(), goods.getIdString(), null))));
-            app.instanceOf(BuyerDAOFactory.class).create(hostContext).save(buyer);
-            app.instanceOf(ITemplateKeywordServiceFactory.class).create(hostContext).updateBuyerKeyword(buyer.getIdString(), goods.getIdString(),
-                    new ArrayList<>(List.of(new TemplateKeyword("Delivery of goods", goods.getIdString(), invoiceType.getIdString(), null, false))));
-            ThirdPart supplier = new ThirdPart(invoiceType.getThirdPartTypeID(), "Acme Supplies", buyer.getIdString());
-            app.instanceOf(ThirdPartDAOFactory.class).create(hostContext).save(supplier);
-            app.instanceOf(IThirdPartKeywordServiceFactory.class).create(hostContext).updateKeyword(buyer.getIdString(), supplier.getIdString(),
-                    new ArrayList<>(List.of(new ThirdPartKeyword("Acme Supplies", supplier.getIdString(), invoiceType.getThirdPartTypeID(), null, false))));
-
-            DocumentBean bean = scannedDocument(app, hostContext, buyer,
-                    "Acme Supplies Ltd", "12 Harbour Road", "Invoice 2024-117", "Delivery of goods", "Total 120.00");
+            DocumentBean bean = scannedInvoice(app, hostContext);
 
             InterpreterWrapper wrapper = app.instanceOf(IInterpretWorkflowFactory.class).create(hostContext)
                     .preInterpretDocument(bean, false, HeavyTaskPriority.HIGH);
@@ -85,6 +87,56 @@ class InterpretationTest {
             assertEquals(supplier.getIdString(), bean.getThirdPart().getIdString());
             assertNotNull(wrapper.getTemplate());
         }
+    }
+
+    /** The InterpretActor's whole path: pre-interpretation, the smart-engine node stand-in, the index list built. */
+    @Test
+    void interpretedDocumentGetsItsIndexesFromTheSmartEngine() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        try (TestApplication app = TestApplication.start("OBCluster.pekko.cluster.seed-nodes = [\"pekko://OBCluster@127.0.0.1:" + port + "\"]\n"
+                + "OBCluster.pekko.remote.artery.canonical.port = 0\n"
+                + "OBCluster.node.pekko.remote.artery.canonical.port = " + port + "\n"
+                + "OBCluster.node.pekko.management.http.port = 0");
+             OBClusterNode.Handle node = OBClusterNode.start(OBClusterNode.nodeConfig(app.home().resolve("conf/tools.conf").toFile()))) {
+            HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("interpretation");
+            DocumentBean bean = scannedInvoice(app, hostContext);
+            ActorRef<OBCommand> capture = app.instanceOf(Injector.class).getInstance(Key.get(new TypeLiteral<ActorRef<OBCommand>>() {}));
+
+            AskPattern.<OBCommand, IInterpretFinishResponse>ask(capture, replyTo -> new InterpretDocumentCommand(hostContext, HeavyTaskPriority.HIGH, replyTo,
+                    bean.getIdString(), bean, true, false), Duration.ofMinutes(2), Adapter.toTyped(app.instanceOf(ActorSystem.class)).scheduler())
+                    .toCompletableFuture().get();
+
+            // the stand-in worker gives each single index the first text its regexes accept
+            assertEquals("Invoice 2024-117", bean.getFlatDocumentIndexes().getIndexInfoValueById("INVOICE_NUMBER_INDEX"));
+            assertEquals(DocumentState.WORKFLOW_DONE, bean.getState());
+        }
+    }
+
+    private DocumentBean scannedInvoice(TestApplication app, HostContext hostContext) {
+        invoiceType = StreamSupport.stream(app.instanceOf(DocumentTypeDAOFactory.class).create(hostContext).getAll().spliterator(), false)
+                .filter(t -> t.getThirdPartTypeID() != null).findFirst().orElseThrow();
+        Template generic = app.instanceOf(ITemplateLoaderFactory.class).create(hostContext).loadDefaultIndexesGenericTemplateByType(invoiceType.getIdString());
+        Template services = buyerTemplate(app, hostContext, generic, "Services");
+        goods = buyerTemplate(app, hostContext, generic, "Goods");
+
+        buyer = new Buyer();
+        buyer.setName("Globex");
+        buyer.setDocTypes(new ArrayList<>(List.of(invoiceType.getIdString())));
+        buyer.setDetailsTemplates(new ArrayList<>(List.of(new DetailTemplate(services.getIdString(), services.getIdString(), null),
+                new DetailTemplate(goods.getIdString(), goods.getIdString(), null))));
+        app.instanceOf(BuyerDAOFactory.class).create(hostContext).save(buyer);
+        app.instanceOf(ITemplateKeywordServiceFactory.class).create(hostContext).updateBuyerKeyword(buyer.getIdString(), goods.getIdString(),
+                new ArrayList<>(List.of(new TemplateKeyword("Delivery of goods", goods.getIdString(), invoiceType.getIdString(), null, false))));
+        supplier = new ThirdPart(invoiceType.getThirdPartTypeID(), "Acme Supplies", buyer.getIdString());
+        app.instanceOf(ThirdPartDAOFactory.class).create(hostContext).save(supplier);
+        app.instanceOf(IThirdPartKeywordServiceFactory.class).create(hostContext).updateKeyword(buyer.getIdString(), supplier.getIdString(),
+                new ArrayList<>(List.of(new ThirdPartKeyword("Acme Supplies", supplier.getIdString(), invoiceType.getThirdPartTypeID(), null, false))));
+
+        return scannedDocument(app, hostContext, buyer,
+                "Acme Supplies Ltd", "12 Harbour Road", "Invoice 2024-117", "Delivery of goods", "Total 120.00");
     }
 
     private static Template buyerTemplate(TestApplication app, HostContext hostContext, Template generic, String name) {
