@@ -125,9 +125,9 @@ public class DocumentErrorService implements IDocumentErrorService {
         for (DocumentBean documentBean : bddDocBean) {
             if (documentBean.getInputWay() instanceof LocalFolderInputWay) {
                 LocalFolderInputWay folderIW = (LocalFolderInputWay) documentBean.getInputWay();
-                // Forward slashes in the configured path are turned into backslashes so it can
-                // match the absolute path of a file found under a Windows style folder.
-                String path = folderIW.getPath() != null ? folderIW.getPath().replaceAll("/", "\\\\") : folderIW.getPath();
+                // Forward slashes in the configured path are turned into the platform separator so it
+                // can match the absolute path of a file found under the folder.
+                String path = folderIW.getPath() != null ? folderIW.getPath().replace("/", File.separator) : folderIW.getPath();
                 // A match needs the bean's folder path to occur inside the file's absolute path
                 // and the bean's filename to contain the file's name; it is a substring test, so
                 // the first bean that passes wins.
@@ -181,7 +181,7 @@ public class DocumentErrorService implements IDocumentErrorService {
         return CompletableFuture.completedFuture(Streams.stream(buyerService.getAllBuyers()).flatMap(buyer -> buyer.getLocalFolderInput().stream()).filter(localF -> localF.getPath() != null).flatMap(localF -> {
             // Only plain files directly inside the error subfolder of each configured local path
             // are listed; files that already have a matching bean are left out.
-            return OBFileUtil.getContentOfFolder(localF.getPath() + "\\" + errorFolder).stream().filter(File::isFile).filter(file -> {
+            return OBFileUtil.getContentOfFolder(localF.getPath() + "/" + errorFolder).stream().filter(File::isFile).filter(file -> {
                 return findDocumentByFile(file, bddDocBean) == null;
             }).map(file -> {
                 return new DocumentBean(file.getName(), localF, DocumentState.MISSING_BEAN_ERROR);
@@ -237,8 +237,8 @@ public class DocumentErrorService implements IDocumentErrorService {
         if (!configured) {
             return null;
         }
-        File errorDir = new File(pFolderPath + "\\" + errorFolder);
-        File file = new File(pFolderPath + "\\" + errorFolder + "\\" + pFilename);
+        File errorDir = new File(pFolderPath + "/" + errorFolder);
+        File file = new File(pFolderPath + "/" + errorFolder + "/" + pFilename);
         try {
             // Resolving both paths canonically before comparing makes a filename holding ".." or a
             // link step outside the error folder fail the prefix test, so the method returns null
