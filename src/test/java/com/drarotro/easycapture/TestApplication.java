@@ -9,6 +9,8 @@ import stubs.qlm.QLMStandIn;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -58,6 +60,21 @@ public final class TestApplication implements AutoCloseable {
     /** Same, with these lines added to the copy of conf/tools.conf. */
     public static TestApplication start(String extraToolsConf) throws IOException {
         return new TestApplication(extraToolsConf);
+    }
+
+    /**
+     * Same, with the OBCluster on free ports: its seed is the port the stand-in node
+     * (stubs/obcluster, started from this home's tools.conf) takes; the back end joins from any port.
+     */
+    public static TestApplication startWithClusterSeed() throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = socket.getLocalPort();
+        }
+        return start("OBCluster.pekko.cluster.seed-nodes = [\"pekko://OBCluster@127.0.0.1:" + port + "\"]\n"
+                + "OBCluster.pekko.remote.artery.canonical.port = 0\n"
+                + "OBCluster.node.pekko.remote.artery.canonical.port = " + port + "\n"
+                + "OBCluster.node.pekko.management.http.port = 0");
     }
 
     public <T> T instanceOf(Class<T> type) {

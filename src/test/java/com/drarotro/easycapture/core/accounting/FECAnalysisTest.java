@@ -26,8 +26,6 @@ import com.drarotro.easycapture.core.model.users.OBUser;
 import com.drarotro.easycapture.core.services.document.IDocumentTypeServiceFactory;
 import com.drarotro.easycapture.core.template.DocumentType;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -55,14 +53,7 @@ class FECAnalysisTest {
 
     @Test
     void fecFileIsAnalysedIntoTheSupplierDefaultTemplate() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = socket.getLocalPort();
-        }
-        try (TestApplication app = TestApplication.start("OBCluster.pekko.cluster.seed-nodes = [\"pekko://OBCluster@127.0.0.1:" + port + "\"]\n"
-                + "OBCluster.pekko.remote.artery.canonical.port = 0\n"
-                + "OBCluster.node.pekko.remote.artery.canonical.port = " + port + "\n"
-                + "OBCluster.node.pekko.management.http.port = 0");
+        try (TestApplication app = TestApplication.startWithClusterSeed();
              OBClusterNode.Handle node = OBClusterNode.start(OBClusterNode.nodeConfig(app.home().resolve("conf/tools.conf").toFile()))) {
             HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("accounting");
             // a new document type gets its generic indexes template, the one the analysis reads

@@ -44,8 +44,6 @@ import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,14 +90,7 @@ class InterpretationTest {
     /** The InterpretActor's whole path: pre-interpretation, the smart-engine node stand-in, the index list built. */
     @Test
     void interpretedDocumentGetsItsIndexesFromTheSmartEngine() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = socket.getLocalPort();
-        }
-        try (TestApplication app = TestApplication.start("OBCluster.pekko.cluster.seed-nodes = [\"pekko://OBCluster@127.0.0.1:" + port + "\"]\n"
-                + "OBCluster.pekko.remote.artery.canonical.port = 0\n"
-                + "OBCluster.node.pekko.remote.artery.canonical.port = " + port + "\n"
-                + "OBCluster.node.pekko.management.http.port = 0");
+        try (TestApplication app = TestApplication.startWithClusterSeed();
              OBClusterNode.Handle node = OBClusterNode.start(OBClusterNode.nodeConfig(app.home().resolve("conf/tools.conf").toFile()))) {
             HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("interpretation");
             DocumentBean bean = scannedInvoice(app, hostContext);

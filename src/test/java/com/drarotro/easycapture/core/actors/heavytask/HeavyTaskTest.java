@@ -24,8 +24,6 @@ import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -80,14 +78,7 @@ class HeavyTaskTest {
     @BeforeAll
     static void start() throws Exception {
         // The stand-in node, on a free port, is the cluster's seed; the back end joins it from a free port.
-        int port;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            port = socket.getLocalPort();
-        }
-        app = TestApplication.start("OBCluster.pekko.cluster.seed-nodes = [\"pekko://OBCluster@127.0.0.1:" + port + "\"]\n"
-                + "OBCluster.pekko.remote.artery.canonical.port = 0\n"
-                + "OBCluster.node.pekko.remote.artery.canonical.port = " + port + "\n"
-                + "OBCluster.node.pekko.management.http.port = 0");
+        app = TestApplication.startWithClusterSeed();
         node = OBClusterNode.start(OBClusterNode.nodeConfig(app.home().resolve("conf/tools.conf").toFile()));
         capture = app.instanceOf(Injector.class).getInstance(Key.get(new TypeLiteral<ActorRef<OBCommand>>() {}));
         scheduler = Adapter.toTyped(app.instanceOf(org.apache.pekko.actor.ActorSystem.class)).scheduler();
