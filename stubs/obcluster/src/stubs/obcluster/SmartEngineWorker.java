@@ -1,10 +1,13 @@
 // Stand-in for the smart-engine worker of the OBCluster module nodes (not in this code base; the
 // engine itself is not rebuilt): it answers the project's smart-engine protocol
 // (com.drarotro.module.smartengine) and computes its index infos from what it is sent: the locked
-// old indexes are kept, and each single index of the template gets the first text of the asked
-// parts that its own regexes accept.
+// old indexes are kept, and each single index of the template gets the part of the asked texts
+// that its own regexes (a date index's date regexes) match, its groups replacement applied: the
+// highest priority first, texts holding one of its markers before the others, texts holding one of
+// its ignore texts skipped (case and accents aside).
 package stubs.obcluster;
 
+import com.drarotro.common.utils.DataUtil;
 import com.drarotro.module.cluster.worker.AWorker;
 import com.drarotro.module.command.ICommand;
 import com.drarotro.module.response.IResponse;
@@ -25,6 +28,9 @@ import com.drarotro.module.smartengine.model.sourceinformation.IOBSourceInformat
 import com.drarotro.module.smartengine.model.template.index.IOBIndex;
 import com.drarotro.module.smartengine.model.template.index.indextype.SingleIndexType;
 import com.drarotro.module.smartengine.model.template.index.single.IAOBSingleIndex;
+import com.drarotro.module.smartengine.model.template.index.single.marker.IOBMarkerManager;
+import com.drarotro.module.smartengine.model.template.index.single.regex.IAOBRegex;
+import com.drarotro.module.smartengine.model.template.index.single.regex.IAOBRegexManager;
 import com.drarotro.module.smartengine.response.AskInformationPart;
 import com.drarotro.module.smartengine.response.GiveMeSmartEngineParameter;
 import com.drarotro.module.smartengine.response.InterpretationFailed;
@@ -34,10 +40,14 @@ import com.drarotro.module.smartengine.service.OBSmartEngineService;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
+import java.util.Optional;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 
 import org.apache.pekko.actor.typed.ActorRef;
@@ -165,12 +175,47 @@ public class SmartEngineWorker extends AWorker<ISmartEngineCommand> {
 			if (!(index instanceof IAOBSingleIndex<?, ?> single) || locked.contains(index.getIndexID()) || single.getRegexManager() == null) {
 				continue;
 			}
-			texts.stream().filter(text -> text.getValue() != null && single.getRegexManager().isValueValid(text.getValue())).findFirst()
-					.ifPresent(text -> result.add(new OBIndexInfoWrapper(new OBSingleIndexInfo(index.getIndexID(), 0, (SingleIndexType) index.getIndexType(), false, null,
-							new OBDetectionUnit(text.getValue(), text.getValue(), text.getPartNumber(), text.getZone()), OBIndexInfoSource.DOCUMENT))));
+			findValue(single.getRegexManager(), candidates(single.getMarkerManager()))
+					.ifPresent(value -> result.add(new OBIndexInfoWrapper(new OBSingleIndexInfo(index.getIndexID(), 0, (SingleIndexType) index.getIndexType(), false, null,
+							value, OBIndexInfoSource.DOCUMENT))));
 		}
 		replyTo.tell(new InterpretationSuccess(getOperationID(), Source.from(result).runWith(StreamRefs.sourceRef(), getContext().getSystem())));
 		iAmIdle();
+	}
+
+	/** The texts holding none of the ignore texts, those holding a marker first. */
+	private List<IOBSourceInformationValue> candidates(IOBMarkerManager markerManager) {
+		List<String> markers = normalised(markerManager != null ? markerManager.getMarkers() : null);
+		List<String> ignored = normalised(markerManager != null ? markerManager.getIgnoreTexts() : null);
+		return texts.stream().filter(text -> text.getValue() != null && ignored.stream().noneMatch(normalised(text.getValue())::contains))
+				.sorted(Comparator.comparing(text -> markers.stream().noneMatch(normalised(text.getValue())::contains)))
+				.collect(Collectors.toList());
+	}
+
+	/** The first match of the highest priority that matches a text: group 1 (or the groups replacement) in the first text. */
+	private static Optional<OBDetectionUnit> findValue(IAOBRegexManager<? extends IAOBRegex> regexManager, List<IOBSourceInformationValue> candidates) {
+		for (Integer priority : regexManager.getRegexPriorities()) {
+			for (IOBSourceInformationValue text : candidates) {
+				for (IAOBRegex regex : regexManager.getRegexByPriority(priority)) {
+					Matcher m = regex.getPatternCompiled() != null ? regex.getPatternCompiled().matcher(text.getValue()) : null;
+					if (m != null && m.find()) {
+						String value = regex.getGroupsReplacement() != null && !regex.getGroupsReplacement().isEmpty()
+								? regex.getPatternCompiled().matcher(m.group()).replaceAll(regex.getGroupsReplacement())
+								: m.group(m.groupCount() > 0 ? 1 : 0);
+						return Optional.of(new OBDetectionUnit(value, text.getValue(), text.getPartNumber(), text.getZone()));
+					}
+				}
+			}
+		}
+		return Optional.empty();
+	}
+
+	private static List<String> normalised(List<String> values) {
+		return values == null ? List.of() : values.stream().filter(v -> v != null && !v.isEmpty()).map(SmartEngineWorker::normalised).collect(Collectors.toList());
+	}
+
+	private static String normalised(String value) {
+		return DataUtil.normaliseTextFromDiacritics(value).toLowerCase(Locale.ROOT);
 	}
 
 	@Override

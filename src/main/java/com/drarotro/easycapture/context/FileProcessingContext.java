@@ -115,7 +115,7 @@ public class FileProcessingContext {
 
     public boolean moveInError(String absolutePath) {
         ProcessingFile fileP = getByAbsolutePath(absolutePath);
-        return fileP != null && fileP.moveInError();
+        return fileP == null || fileP.moveInError();
     }
 
 }

@@ -500,7 +500,7 @@ public class OBContextManager {
                 // is the domain. For example, an extractor that matches "\\..*" turns
                 // "acme.example.com" into "acme".
                 extractedDomain = pFullDomain.replaceAll(this.regexDomainExtractor, "");
-                if (extractedDomain.isEmpty() || extractedDomain.matches("(?i)(([0-9]{0,3}(\\.[0-9]{0,3}){3})|localhost)")) {
+                if (extractedDomain.isEmpty() || pFullDomain.matches("(?i)(([0-9]{0,3}(\\.[0-9]{0,3}){3})|localhost)")) {
                     extractedDomain = this.defaultDomain;
                 }
             }

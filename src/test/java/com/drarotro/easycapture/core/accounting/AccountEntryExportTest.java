@@ -26,7 +26,6 @@ import com.drarotro.easycapture.core.business.flatDetections.index.DecimalIndexI
 import com.drarotro.easycapture.core.dao.accounting.AccountDAOFactory;
 import com.drarotro.easycapture.core.dao.accounting.LedgerTypeDAOFactory;
 import com.drarotro.easycapture.core.dao.bean.DocumentBeanDaoFactory;
-import com.drarotro.easycapture.core.dao.bean.DocumentTypeDAOFactory;
 import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAOFactory;
 import com.drarotro.easycapture.core.dao.corporate.buyer.BuyerDAOFactory;
 import com.drarotro.easycapture.core.dao.template.AssociatedTemplateDAOFactory;
@@ -44,6 +43,7 @@ import com.drarotro.easycapture.core.services.accounting.IAccountEntryServiceFac
 import com.drarotro.easycapture.core.services.accounting.bundle.IBundleServiceFactory;
 import com.drarotro.easycapture.core.services.accounting.exporter.ExportedBundle;
 import com.drarotro.easycapture.core.services.accounting.exporter.IAccountingExportTemplateServiceFactory;
+import com.drarotro.easycapture.core.services.document.IDocumentTypeServiceFactory;
 import com.drarotro.easycapture.core.template.DocumentType;
 import com.drarotro.easycapture.core.template.Template;
 
@@ -163,7 +163,8 @@ class AccountEntryExportTest {
         LedgerType purchase = new LedgerType(null, "Purchase", true, LedgerType.LEDGERTYPE.PURCHASE);
         app.instanceOf(LedgerTypeDAOFactory.class).create(hostContext).save(purchase);
         DocumentType invoice = new DocumentType(null, "Invoice", null, purchase.getIdString(), null);
-        app.instanceOf(DocumentTypeDAOFactory.class).create(hostContext).save(invoice);
+        // created as a user creates it: its accounting type configuration binds no financial-period index
+        app.instanceOf(IDocumentTypeServiceFactory.class).create(hostContext).save(invoice, OBUser.getSystemUser(), null, false);
 
         Calendar start = Calendar.getInstance();
         start.set(Calendar.DAY_OF_YEAR, 1);
@@ -212,7 +213,8 @@ class AccountEntryExportTest {
 
         AEBuilderParams params = app.instanceOf(IAccountEntryBuilderServiceFactory.class).create(hostContext).build(bean, OBUser.getSystemUser());
         List<AccountEntry> entries = app.instanceOf(IAccountEntryBuilderServiceFactory.class).create(hostContext).generateAccountEntry(params);
-        assertEquals(1, entries.size());
+        // valid as the automatic validation requires: dated in the buyer's financial period
+        assertEquals(1, app.instanceOf(IAccountEntryServiceFactory.class).create(hostContext).filterValidAccountEntry(entries, buyer).size());
         for (AccountEntry entry : entries) {
             entry.setExport(true);
             app.instanceOf(IAccountEntryServiceFactory.class).create(hostContext).saveAccountsEntries(OBUser.getSystemUser(), entry);

@@ -7,6 +7,7 @@ import com.drarotro.easycapture.TestApplication;
 import com.drarotro.easycapture.context.HostContext;
 import com.drarotro.easycapture.context.OBContextManager;
 import com.drarotro.easycapture.core.actors.heavytask.HeavyTaskPriority;
+import com.drarotro.easycapture.core.business.flatDetections.FlatDocumentIndexes;
 import com.drarotro.easycapture.core.dao.bean.DocumentBeanDao;
 import com.drarotro.easycapture.core.dao.bean.DocumentBeanDaoFactory;
 import com.drarotro.easycapture.core.dao.bean.DocumentTypeDAOFactory;
@@ -16,6 +17,7 @@ import com.drarotro.easycapture.core.dao.template.AssociatedTemplateDAOFactory;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
 import com.drarotro.easycapture.core.model.bean.DocumentState;
 import com.drarotro.easycapture.core.model.part.DetailTemplate;
+import com.drarotro.easycapture.core.model.part.STATUS_CORPORATE;
 import com.drarotro.easycapture.core.model.part.ThirdPart;
 import com.drarotro.easycapture.core.model.part.buyer.Buyer;
 import com.drarotro.easycapture.core.model.part.keyword.TemplateKeyword;
@@ -47,6 +49,8 @@ import com.google.inject.TypeLiteral;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
 import org.bson.types.ObjectId;
@@ -100,8 +104,9 @@ class InterpretationTest {
                     bean.getIdString(), bean, true, false), Duration.ofMinutes(2), Adapter.toTyped(app.instanceOf(ActorSystem.class)).scheduler())
                     .toCompletableFuture().get();
 
-            // the stand-in worker gives each single index the first text its regexes accept
-            assertEquals("Invoice 2024-117", bean.getFlatDocumentIndexes().getIndexInfoValueById("INVOICE_NUMBER_INDEX"));
+            FlatDocumentIndexes indexes = bean.getFlatDocumentIndexes();
+            assertEquals(List.of("2024-117", "15/03/2024", "120.00", "EUR"), Stream.of("INVOICE_NUMBER_INDEX", "DATE_INDEX", "AMOUNT_INCLUDING_VAT_INDEX", "DEVISE_INDEX")
+                    .map(indexes::getIndexInfoValueById).collect(Collectors.toList()));
             assertEquals(DocumentState.WORKFLOW_DONE, bean.getState());
         }
     }
@@ -116,8 +121,10 @@ class InterpretationTest {
         buyer = new Buyer();
         buyer.setName("Globex");
         buyer.setDocTypes(new ArrayList<>(List.of(invoiceType.getIdString())));
-        buyer.setDetailsTemplates(new ArrayList<>(List.of(new DetailTemplate(services.getIdString(), services.getIdString(), null),
-                new DetailTemplate(goods.getIdString(), goods.getIdString(), null))));
+        // the keyword's template first: the default-type fallback takes the buyer's last template
+        buyer.setDetailsTemplates(new ArrayList<>(List.of(new DetailTemplate(goods.getIdString(), goods.getIdString(), null),
+                new DetailTemplate(services.getIdString(), services.getIdString(), null))));
+        buyer.setStatus(STATUS_CORPORATE.ACTIVE);
         app.instanceOf(BuyerDAOFactory.class).create(hostContext).save(buyer);
         app.instanceOf(ITemplateKeywordServiceFactory.class).create(hostContext).updateBuyerKeyword(buyer.getIdString(), goods.getIdString(),
                 new ArrayList<>(List.of(new TemplateKeyword("Delivery of goods", goods.getIdString(), invoiceType.getIdString(), null, false))));
@@ -127,7 +134,7 @@ class InterpretationTest {
                 new ArrayList<>(List.of(new ThirdPartKeyword("Acme Supplies", supplier.getIdString(), invoiceType.getThirdPartTypeID(), null, false))));
 
         return scannedDocument(app, hostContext, buyer,
-                "Acme Supplies Ltd", "12 Harbour Road", "Invoice 2024-117", "Delivery of goods", "Total 120.00");
+                "Acme Supplies Ltd", "12 Harbour Road", "Invoice 2024-117", "Date 15/03/2024", "Delivery of goods", "Total 120.00 EUR");
     }
 
     private static Template buyerTemplate(TestApplication app, HostContext hostContext, Template generic, String name) {

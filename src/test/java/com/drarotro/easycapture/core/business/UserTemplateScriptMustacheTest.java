@@ -5,21 +5,27 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.drarotro.common.tools.crypto.OBCrypto;
 import com.drarotro.easycapture.TestApplication;
 import com.drarotro.easycapture.context.HostContext;
 import com.drarotro.easycapture.context.OBContextManager;
 import com.drarotro.easycapture.core.accounting.template.export.ExportVariable;
 import com.drarotro.easycapture.core.accounting.template.export.ExportVariableModel.CONTEXT_VARIABLE;
 import com.drarotro.easycapture.core.actors.heavytask.HeavyTaskPriority;
+import com.drarotro.easycapture.core.dao.bean.DMSConfigDAOFactory;
 import com.drarotro.easycapture.core.dao.bean.DocumentTypeDAOFactory;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
 import com.drarotro.easycapture.core.model.bean.DocumentState;
+import com.drarotro.easycapture.core.model.output.dms.DMSConfig;
+import com.drarotro.easycapture.core.model.output.dms.DMSConnectionType;
 import com.drarotro.easycapture.core.model.scripts.OBScriptedObj;
 import com.drarotro.easycapture.core.model.scripts.ScriptIndexParameters;
 import com.drarotro.easycapture.core.model.scripts.result.AJSE_Result;
 import com.drarotro.easycapture.core.model.scripts.result.JSE_Result;
 import com.drarotro.easycapture.core.model.users.CaptureUser;
+import com.drarotro.easycapture.core.model.users.DMSUser;
 import com.drarotro.easycapture.core.model.users.OBUser;
+import com.drarotro.easycapture.core.services.dms.IDMSServiceFactory;
 import com.drarotro.easycapture.core.services.mustache.IMustacheServiceFactory;
 import com.drarotro.easycapture.core.services.scripting.IScriptServiceFactory;
 import com.drarotro.easycapture.core.services.scripting.OBJSEngine;
@@ -38,7 +44,10 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.StreamSupport;
 
+import org.bson.types.ObjectId;
 import org.junit.jupiter.api.Test;
+
+import stubs.dms.DMSStandIn;
 
 /**
  * Users, templates, user scripts and Mustache models through the program's own services.
@@ -59,6 +68,26 @@ class UserTemplateScriptMustacheTest {
             assertNotEquals("s3cret-pass", user.getPassword());
             assertNull(userService.checkUserAuthentication("anna", "wrong", UserService.CAPTURE_CONNECTION_SOURCE)
                     .toCompletableFuture().get(30, TimeUnit.SECONDS));
+        }
+    }
+
+    /** A DMS user's first login (no API key stored yet) stores its password and API key as the DMS service reads them. */
+    @Test
+    void dmsUserFirstLoginStoresItsApiKeyForTheDMSService() throws Exception {
+        try (TestApplication app = TestApplication.start();
+             DMSStandIn dms = new DMSStandIn(0, "capture", "secret", "key").start()) {
+            HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("business");
+            DMSConfig dmsConfig = new DMSConfig(new ObjectId(), "127.0.0.1", "http://", String.valueOf(dms.getPort()), "capture", "secret",
+                    "DMS", false, false, false, null, false, DMSConnectionType.Basic_Authentification, null, null);
+            app.instanceOf(DMSConfigDAOFactory.class).create(hostContext).save(dmsConfig);
+            IUserService userService = app.instanceOf(IUserServiceFactory.class).create(hostContext);
+            userService.save(new DMSUser("1", "capture", null, dmsConfig.getIdString()));
+
+            DMSUser user = (DMSUser) userService.checkUserAuthentication("capture", "secret", dmsConfig.getIdString())
+                    .toCompletableFuture().get(30, TimeUnit.SECONDS);
+            OBCrypto dmsCrypto = app.instanceOf(IDMSServiceFactory.class).create(hostContext).getDataCrypto();
+            assertEquals("secret", user.unCryptPassword(dmsCrypto));
+            assertEquals("key", user.unCryptAPIKey(dmsCrypto));
         }
     }
 

@@ -359,7 +359,8 @@ public class AccountEntryBuilderService implements IAccountEntryBuilderService {
 
     /**
      * The entry date is the value of the configured financial-period index. The current date is
-     * used when there is no configuration, template, type configuration or index value.
+     * used when there is no configuration, template, type configuration or index value (null or
+     * empty).
      */
     private Date getDateAEFromConfig(final AEBuilderParams pParams) {
         if ((pParams.getGeneralAccountingConfiguration() != null) && (pParams.getTemplate() != null)) {
@@ -369,7 +370,7 @@ public class AccountEntryBuilderService implements IAccountEntryBuilderService {
                 return new Date();
             }
             final String dateValue = pParams.getFlatDocumentIndexes().getIndexInfoValueById(typeConf.getFinancialPeriodBinding());
-            if (dateValue != null) {
+            if (dateValue != null && !dateValue.isEmpty()) {
                 return DateUtil.formatStringToDate(dateValue, true);
             }
             return new Date();

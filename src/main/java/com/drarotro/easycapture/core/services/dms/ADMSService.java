@@ -403,7 +403,7 @@ public abstract class ADMSService extends ProgressionIndicatorService<Progressio
 	}
 	//endregion
 
-	protected OBCrypto getDataCrypto()
+	public OBCrypto getDataCrypto()
 	{
 		return dataCrypto;
 	}

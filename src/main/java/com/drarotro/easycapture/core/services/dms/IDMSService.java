@@ -1,5 +1,6 @@
 package com.drarotro.easycapture.core.services.dms;
 
+import com.drarotro.common.tools.crypto.OBCrypto;
 import com.drarotro.common.utils.IOBFunction;
 import com.drarotro.easycapture.core.accounting.template.export.OBPairValue;
 import com.drarotro.easycapture.core.business.flatDetections.FlatDocumentIndexes;
@@ -226,5 +227,10 @@ public interface IDMSService
 	String generateAPIKey(DMSConfig cfg,DMSUser u);
 	
 	String generateAPIKey(String dmsId,DMSUser u);
+
+	/**
+	 * The key a DMS user's password and API key are stored with.
+	 */
+	OBCrypto getDataCrypto();
 	
 }

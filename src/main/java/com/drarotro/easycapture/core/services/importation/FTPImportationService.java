@@ -382,9 +382,9 @@ public class FTPImportationService extends ProgressionIndicatorService<Progressi
             }
             
             if("caip".equals(extension)) {
-                // Import templates are downloaded here to read their file import and analytic
-                // flags; a failed download leaves the path null.
-                importationATemplate.setImportTemplatePath(getImportTemplatePath(ftpDocument.getNameWithBreadCrumb()));
+                // Import templates are downloaded here, by their name in the listed folder, to read
+                // their file import and analytic flags; a failed download leaves the path null.
+                importationATemplate.setImportTemplatePath(getImportTemplatePath(ftpDocument));
             }
 
             if("caep".equals(extension)) {
@@ -395,10 +395,10 @@ public class FTPImportationService extends ProgressionIndicatorService<Progressi
         return result.stream().filter(ImportationATemplate::hasPath).toList();
     }
 
-    private AccountingImportTemplatePath getImportTemplatePath(String path) {
-        IImportationTemplate importationTemplate = this.downloadImportationFile(path);
+    private AccountingImportTemplatePath getImportTemplatePath(FTPDocument ftpDocument) {
+        IImportationTemplate importationTemplate = this.downloadImportationFile(ftpDocument.getName());
         if(importationTemplate instanceof AccountsTemplateImport accountsTemplateImport) {
-            return new AccountingImportTemplatePath(path, accountsTemplateImport.isFileImport(), accountsTemplateImport.allowAnalytic());
+            return new AccountingImportTemplatePath(ftpDocument.getNameWithBreadCrumb(), accountsTemplateImport.isFileImport(), accountsTemplateImport.allowAnalytic());
         }
         return null;
     }

@@ -163,9 +163,9 @@ public abstract class DocumentAbsorptionService {
 				pParam.getBean().setCreation(new Date());
 			}
 			reloadHostContext();
-			// A count of zero registered files counts as success without moving anything;
-			// otherwise the result is whatever moveInError reports, and the unregister below runs
-			// only when this is true.
+			// A file that is not registered (none is, or not this one, as one refused for its
+			// extension) counts as success without moving anything; otherwise the result is
+			// whatever moveInError reports, and the unregister below runs only when this is true.
 			boolean result = hostContext.getFileProcessingContext().getNbProcessingFile() == 0 || hostContext.getFileProcessingContext().moveInError(pParam.getFile().getAbsolutePath());
 			if (result){
 				//the file is unregistered only when the move succeeded

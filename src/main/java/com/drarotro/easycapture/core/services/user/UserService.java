@@ -33,8 +33,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 import java.util.stream.Stream;
 
-import javax.crypto.spec.SecretKeySpec;
-
 public class UserService implements IUserService {
 	public static final String CAPTURE_CONNECTION_SOURCE = "CAPTURE_USER_SOURCE";
 	private static final String DEFAULT_PWD = "99f9bdff281628491e398a5189c61c45b4b19d56";
@@ -51,7 +49,7 @@ public class UserService implements IUserService {
 		this.obConfiguration = obConfiguration;
 		userDAO = pUserDAOFactory.create(pHostContext);
 		dmsService = pIDMSServiceFactory.create(pHostContext);
-		crypto = new OBCrypto(new SecretKeySpec("CHANGE_ME_KEY_16".getBytes(), "AES"));
+		crypto = dmsService.getDataCrypto();
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.ss.util.NumberToTextConverter;
 import org.apache.poi.xssf.usermodel.XSSFCell;
 
 public class OBExcelFileReader implements IOBFileReader {
@@ -91,9 +92,8 @@ public class OBExcelFileReader implements IOBFileReader {
                     return c.getStringCellValue();
                 case NUMERIC:
                     // Numeric cells return the stored raw text rather than the formatted display
-                    // value. The cast assumes an xlsx cell; for other cell types the exception is
-                    // caught and the value becomes "".
-                    return ((XSSFCell) c).getRawValue();
+                    // value: an xlsx cell's raw value, an xls cell's number as Excel writes it.
+                    return c instanceof XSSFCell xssfCell ? xssfCell.getRawValue() : NumberToTextConverter.toText(c.getNumericCellValue());
                 case BOOLEAN:
                     return Boolean.toString(c.getBooleanCellValue());
             }
