@@ -1,5 +1,6 @@
 package com.drarotro.common.db.codec;
 
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,6 +10,7 @@ import org.bson.BsonWriter;
 import org.bson.codecs.Codec;
 import org.bson.codecs.DecoderContext;
 import org.bson.codecs.EncoderContext;
+import org.bson.codecs.configuration.CodecConfigurationException;
 import org.bson.codecs.pojo.PropertyCodecProvider;
 import org.bson.codecs.pojo.PropertyCodecRegistry;
 import org.bson.codecs.pojo.TypeWithTypeParameters;
@@ -55,9 +57,8 @@ public class HashMapEnumCodecProvider implements PropertyCodecProvider {
 			} else {
 				writer.writeStartDocument();
 				map.forEach((k, v) -> {
-					// Keys are written with toString, and decode uses Enum.valueOf, so an enum
-					// overriding toString would fail to decode.
-					writer.writeName(k.toString());
+					// Keys are written with name, matching Enum.valueOf used by decode.
+					writer.writeName(k.name());
 					valueCodec.encode(writer, v, encoderContext);
 				});
 				writer.writeEndDocument();
@@ -67,8 +68,8 @@ public class HashMapEnumCodecProvider implements PropertyCodecProvider {
 		@SuppressWarnings("unchecked")
 		@Override
 		public Map<E, T> decode(final BsonReader reader, final DecoderContext context) {
-			// Always yields a HashMap, whatever Map type the property declares.
-			final Map<E, T> map = new HashMap<>();
+			// Yields a map of the type the property declares.
+			final Map<E, T> map = newMap();
 			reader.readStartDocument();
 			while (reader.readBsonType() != BsonType.END_OF_DOCUMENT) {
 				final String e = reader.readName();
@@ -78,6 +79,20 @@ public class HashMapEnumCodecProvider implements PropertyCodecProvider {
 			}
 			reader.readEndDocument();
 			return map;
+		}
+
+		private Map<E, T> newMap() {
+			if (this.encoderClass.isAssignableFrom(HashMap.class)) {
+				return new HashMap<>();
+			}
+			if (this.encoderClass.isAssignableFrom(EnumMap.class)) {
+				return new EnumMap<>(this.clazzE);
+			}
+			try {
+				return this.encoderClass.getDeclaredConstructor().newInstance();
+			} catch (final ReflectiveOperationException e) {
+				throw new CodecConfigurationException("Cannot create map of type " + this.encoderClass.getName(), e);
+			}
 		}
 
 		@Override
