@@ -46,7 +46,8 @@ public abstract class AFTPService implements IFTPService {
 
         // Appending the split segments; "/" yields none, so from root the breadcrumb just becomes
         // empty.
-        return this.breadCrumb.addAll(splitStringBreadCrumb(path));
+        this.breadCrumb.addAll(splitStringBreadCrumb(path));
+        return true;
     }
 
     @Override
