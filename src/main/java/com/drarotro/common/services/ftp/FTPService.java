@@ -50,10 +50,17 @@ public class FTPService extends AFTPService {
             else
                 this.ftpClient.enterLocalPassiveMode();
 
-            // Login is skipped for an empty login, and its boolean result is not checked.
-            if (this.ftpOption.getLogin() != null && !this.ftpOption.getLogin().isEmpty())
-                this.ftpClient.login(this.ftpOption.getLogin(), this.ftpOption.getPassword());
+            // Login is skipped for an empty login, and a rejected login fails the open.
+            if (this.ftpOption.getLogin() != null && !this.ftpOption.getLogin().isEmpty()
+                    && !this.ftpClient.login(this.ftpOption.getLogin(), this.ftpOption.getPassword()))
+                throw new IOException("Login rejected by server");
         } catch (final IOException e) {
+            try {
+                if (this.ftpClient.isConnected())
+                    this.ftpClient.disconnect();
+            } catch (final IOException ignored) {
+            }
+            this.ftpClient = null;
             throw new OBFTPException("Can not open ftp connexion", e);
         }
     }
