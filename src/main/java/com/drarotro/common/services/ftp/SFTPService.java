@@ -132,6 +132,15 @@ public class SFTPService extends AFTPService implements ISFTPService {
             
             sftp = (ChannelSftp) channel;
 		} catch (JSchException e) {
+			if (channel != null) {
+				channel.disconnect();
+			}
+			if (session != null) {
+				session.disconnect();
+			}
+			channel = null;
+			session = null;
+			sftp = null;
 			throw new OBFTPException("Can not open connexion",e);
 		}
     }
@@ -150,6 +159,10 @@ public class SFTPService extends AFTPService implements ISFTPService {
         if (session != null) {
         	session.disconnect();
         }
+        // Cleared so that a later openConnexion connects again.
+        channel = null;
+        session = null;
+        sftp = null;
     }
     
     /**
