@@ -48,7 +48,7 @@ public final class DataUtil {
 			String groupMatch = matcher.group(1).length() > 2 ? matcher.group(1).substring(2,matcher.group(1).length()-1) : "";
 			
 			String getenv = System.getenv(groupMatch);
-			getenv = (getenv == null ? "" : getenv.replaceAll("\\\\", "\\\\\\\\"));
+			getenv = (getenv == null ? "" : Matcher.quoteReplacement(getenv));
 			result = matcher.replaceFirst(getenv);
 			
 			// Match env var
