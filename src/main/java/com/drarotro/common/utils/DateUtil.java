@@ -102,20 +102,23 @@ public class DateUtil
 
 	/**
 	 * Replaces a loosely written month token with the default locale's own short month name,
-	 * comparing both by their first three letters with dots and accents removed.
+	 * comparing both whole, then by their first three letters, with dots and accents removed.
 	 */
 	public static String tryToHandleShortCutMonth(String pDate)
 	{
 		String[] realShortMonth = new DateFormatSymbols().getShortMonths();
 		List<String> correctMonth = Arrays.stream(realShortMonth).map( m -> formatShortcutMonthForComparison(m)).collect(Collectors.toList());
+		List<String> fullMonth = Arrays.stream(realShortMonth).map( m -> normalizeShortcutMonth(m)).collect(Collectors.toList());
 		// The regex keeps only the letters between two non-letter runs; if it does not match, the
 		// whole string is compared and the lookup simply fails.
 		String shortCutMonth = formatShortcutMonthForComparison(pDate.replaceAll(REGEX_PLACE_SHORTCUT_MONTH, "$2"));
 		if (shortCutMonth == null)
 			return pDate;
-		// First match wins; two locale short months sharing the same three-letter prefix would
-		// both map to the earlier one.
-		int idxFound = correctMonth.indexOf(shortCutMonth);
+		// The whole normalised name is matched first; otherwise the first three-letter prefix
+		// match wins.
+		int idxFound = fullMonth.indexOf(normalizeShortcutMonth(pDate.replaceAll(REGEX_PLACE_SHORTCUT_MONTH, "$2")));
+		if (idxFound < 0)
+			idxFound = correctMonth.indexOf(shortCutMonth);
 		if (idxFound > -1)
 			return pDate.replaceAll(REGEX_PLACE_SHORTCUT_MONTH, "$1" + realShortMonth[idxFound] + "$3");
 		return pDate;
@@ -132,8 +135,15 @@ public class DateUtil
 		if (pShort == null || pShort.isEmpty())
 			return pShort;
 		// Example: "Févr." becomes "fevr", then is cut to "fev".
-		pShort = pShort.replaceAll("\\.", "").replaceAll("[\u00E9\u00E8\u00EA\u00EB]", "e").replaceAll("[\u00E0\u00E4\u00E2]", "a").replaceAll("[\u00F6\u00F4]", "o").replaceAll("[\u00F9\u00FB\u00FC]", "u").toLowerCase(Locale.ROOT);
+		pShort = normalizeShortcutMonth(pShort);
 		return pShort.length() > 3 ? pShort.substring(0, 3) : pShort;
+	}
+
+	private static String normalizeShortcutMonth(String pShort)
+	{
+		if (pShort == null)
+			return null;
+		return pShort.replaceAll("\\.", "").replaceAll("[\u00E9\u00E8\u00EA\u00EB]", "e").replaceAll("[\u00E0\u00E4\u00E2]", "a").replaceAll("[\u00F6\u00F4]", "o").replaceAll("[\u00F9\u00FB\u00FC]", "u").toLowerCase(Locale.ROOT);
 	}
 	
 	private static boolean needOtherTestShortcutFix(String pDateFormat)
