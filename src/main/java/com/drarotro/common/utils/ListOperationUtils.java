@@ -142,11 +142,15 @@ public class ListOperationUtils
 				}
 			}
 			else {
-				cursors[cursorToIncrement] ++;
-				for (int i = cursorToIncrement + 1; i < pFixedSize; i++) {
-					cursors[i] = cursors[i - 1] + 1;
+				do {
+					cursors[cursorToIncrement] ++;
+					for (int i = cursorToIncrement + 1; i < pFixedSize; i++) {
+						cursors[i] = cursors[i - 1] + 1;
+					}
 				}
-				// A skip that pushes the last cursor past the end ends the enumeration.
+				while (cursors[lastElement] >= originSize && --cursorToIncrement >= 0);
+				// A skip that pushes the last cursor past the end moves an earlier cursor instead;
+				// when no cursor is left the enumeration ends.
 				if (cursors[lastElement] < originSize)
 					continue;
 			}
@@ -237,7 +241,7 @@ public class ListOperationUtils
 			long result = 0;
 			for (int i = minLoop; i <= maxLoop; i++)
 			{
-				result += factList.divide(DataUtil.fact(i).multiply(DataUtil.fact(pListSize - i))).longValue();
+				result += factList.divide(DataUtil.fact(i).multiply(DataUtil.fact(pListSize - i))).longValueExact();
 				if (result < 0)
 					return Long.MAX_VALUE;
 			}
