@@ -301,10 +301,11 @@ public class AuthenticationContext {
 	}
 
 	/**
-	 * Expiry is not checked here; wasted entries still match until the next cleanClientRegistered.
+	 * Wasted entries are skipped here even before the next cleanClientRegistered removes them.
 	 */
 	public Optional<OBUser> getTmpAccess(String pLogin, String pMdp) {
 		Optional<OBUser> user = this.tmpUserAccess.stream()
+				.filter(e -> !e.isWasted())
 				.map(Expirable::getValue)
 				.filter(a->
 						a.getKey().getLogin().equals(pLogin) &&  a.getValue().equals(pMdp))
