@@ -91,14 +91,16 @@ public class FileProcessingContext {
 
 
     /**
-     * Callers reach this without the processing-files lock, unlike the register and unregister
-     * methods.
+     * Callers reach this without the processing-files lock, so the lookup takes it, like the
+     * register and unregister methods.
      */
     private ProcessingFile getByAbsolutePath(String absolutePath) {
         if (absolutePath == null) {
             return null;
         }
-        return ListOperationUtils.firstOrDefault(processingFiles, p -> p.getSourcePath() != null && p.getSourcePath().equals(absolutePath));
+        synchronized (lockPathsProcessingFiles) {
+            return ListOperationUtils.firstOrDefault(processingFiles, p -> p.getSourcePath() != null && p.getSourcePath().equals(absolutePath));
+        }
     }
 
     public boolean addSubProcessToFile(String absolutePath, String subDocumentID) {
