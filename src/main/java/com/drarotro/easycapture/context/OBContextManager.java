@@ -224,9 +224,11 @@ public class OBContextManager {
             return false;
         }
         // Removal is allowed for the caller's own domain, or for any domain when the caller is the
-        // default domain. The map is changed here without the lock used by getHostContext.
+        // default domain. The map is changed here under the lock used by getHostContext.
         if (pHostContext.getDomain().equals(pHostContextToKill) || defaultDomain.equals(pHostContext.getDomain())) {
-            this.hostsContexts.remove(pHostContextToKill);
+            synchronized (lockClientsContexts) {
+                this.hostsContexts.remove(pHostContextToKill);
+            }
             return true;
         }
         return false;
