@@ -26,7 +26,7 @@ public class TokenAccessContext {
      * be shared as a lock object.
      */
     @SuppressWarnings("CheckStyle")
-    public Object getFromType(TYPE pType) {
+    public synchronized Object getFromType(TYPE pType) {
         if (tokenAccessContextMap == null) {
             tokenAccessContextMap = new HashMap<TYPE, Object>();
         }
