@@ -112,7 +112,7 @@ public class VentilatedByPlan extends AVentilated {
 			newVentilation.ventilatedPlanList = new ArrayList<>();
 			// Only this side's plans are walked. Plans that exist only in the other ventilation
 			// are dropped from the result.
-			for (VentilatedPlan thisVentilatedPlan : this.ventilatedPlanList) {
+			for (VentilatedPlan thisVentilatedPlan : this.ventilatedPlanList != null ? this.ventilatedPlanList : new ArrayList<VentilatedPlan>()) {
 				VentilatedPlan planToKeep = mergeGetVentilatedPlanToKeep((VentilatedByPlan) pOtherVentilation, thisVentilatedPlan);
 				if(planToKeep != null){
 					newVentilation.ventilatedPlanList.add(planToKeep);
@@ -131,7 +131,7 @@ public class VentilatedByPlan extends AVentilated {
 			VentilatedByPlan newVentilation = new VentilatedByPlan();
 			newVentilation.ventilatedPlanList = new ArrayList<>();
 			// Same walk as merge, but the matched plans are combined in percent of amountFinal.
-			for (VentilatedPlan thisVentilatedPlan : this.ventilatedPlanList) {
+			for (VentilatedPlan thisVentilatedPlan : this.ventilatedPlanList != null ? this.ventilatedPlanList : new ArrayList<VentilatedPlan>()) {
 				VentilatedPlan planToKeep = mergeInPercentGetVentilatedPlanToKeep((VentilatedByPlan) pOtherVentilation, thisVentilatedPlan, amountFinal, pConf, pNbDecimal);
 				if(planToKeep != null){
 					newVentilation.ventilatedPlanList.add(planToKeep);
