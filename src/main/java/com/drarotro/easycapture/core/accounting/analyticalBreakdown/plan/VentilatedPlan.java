@@ -130,6 +130,9 @@ public class VentilatedPlan {
      */
     public VentilatedPlan merge(VentilatedPlan pVentilatedPlan) {
         VentilatedPlan newVentilatedPlan = new VentilatedPlan(this);
+        if (newVentilatedPlan.lines==null) {
+            newVentilatedPlan.lines = new ArrayList<>();
+        }
         if (pVentilatedPlan==null || pVentilatedPlan.lines==null) {
             return newVentilatedPlan;
         }
