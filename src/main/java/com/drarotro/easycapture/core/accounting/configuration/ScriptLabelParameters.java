@@ -35,10 +35,12 @@ public class ScriptLabelParameters extends ScriptParameters {
 	}
 
 	public ScriptLabelParameters(ScriptParameters parameters) {
-		// Only the superclass copy runs here, so every field of this class keeps the Java default:
-		// idGenerationDivision 0 instead of -1, currentIndexIDUnit 0 instead of 1, currentIndexID
-		// null instead of empty.
+		// Only the superclass copy runs here; the fields of this class take the same defaults
+		// as in the no-argument constructor.
 		super(parameters);
+		this.idGenerationDivision = -1;
+		this.currentIndexID = "";
+		this.currentIndexIDUnit = 1;
 	}
 
 	public boolean isRepartition() {

@@ -26,12 +26,15 @@ public class ScriptLabelParameters extends ScriptParameters
 	}
 	
 	/**
-	 * The copy constructor skips the defaults: currentIndexIDUnit stays 0 and the strings stay
-	 * null.
+	 * The copy constructor gives the fields of this class the same defaults as the no-argument
+	 * constructor.
 	 */
 	public ScriptLabelParameters(final ScriptParameters parameters)
 	{
 		super(parameters);
+		currentIndexID            = "" ;
+		currentIndexIDUnit        = 1 ;
+		templateAccountEntryName  = "" ;
 	}
 
 	public boolean isDiscountRateGeneration() {
