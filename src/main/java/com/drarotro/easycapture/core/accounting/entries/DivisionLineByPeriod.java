@@ -230,6 +230,8 @@ public class DivisionLineByPeriod {
             if (newStartCalculDate.compareTo(pEndDate) >= 0) {
                 subAmount = totalAmount;
                 subAmount = DataUtil.amountRounded(subAmount, pNbDecimal);
+                amounts.add(subAmount);
+                break;
             } else {
                 subAmount = amountPart * calculNbPeriodForYearly(startDate, newStartCalculDate);
                 subAmount = DataUtil.amountRounded(subAmount, pNbDecimal);
