@@ -322,6 +322,7 @@ public class TemplateAEPart{
 		// First pass: accounts whose rate matches a VAT index take that index's idUnit and leave
 		// oldListAccountOrdered, which then holds only the unmatched accounts.
 		int maxIdUnit = reOrderIdUnitFromVatRates(oldListAccountOrdered, accounts, vatRatesDouble, decimalGap);		
+		maxIdUnit = Math.max(maxIdUnit, vatRatesDouble.stream().mapToInt(OBPairValue::getKey).max().orElse(-1));
 		
 		// Second pass: unmatched accounts get new idUnits above every idUnit seen before, so they
 		// cannot collide with a VAT index unit.
