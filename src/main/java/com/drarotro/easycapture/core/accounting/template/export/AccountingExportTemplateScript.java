@@ -44,8 +44,8 @@ public class AccountingExportTemplateScript extends AccountingExportTemplate imp
     }
 
     /**
-     * Used for deserialization. Here timeout stays null until it is set, and getTimeout would
-     * throw on unboxing a null.
+     * Used for deserialization. Here timeout stays null until it is set, and getTimeout then
+     * falls back to 60 s.
      */
     public AccountingExportTemplateScript() {
         super(TYPE);
@@ -95,7 +95,7 @@ public class AccountingExportTemplateScript extends AccountingExportTemplate imp
 
     @Override
     public long getTimeout() {
-        return timeout;
+        return timeout != null ? timeout : 60000L;
     }
 //</editor-fold>
 
