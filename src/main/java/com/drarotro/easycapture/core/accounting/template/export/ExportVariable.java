@@ -166,9 +166,9 @@ public class ExportVariable extends ExportVariableModel {
 			// A fill string longer than one character can overshoot: with "AB", length 5 and fill
 			// "xy", the result is "ABxyxy", six characters.
 			while(newValue.length() < getFixLenght()) {
-				// A null fill position throws NullPointerException here; any value other than
-				// VALUE_FIX_POSITION_BEFORE pads on the right.
-				if(getFillPosition().equals("VALUE_FIX_POSITION_BEFORE")) {
+				// A null fill position, like any value other than
+				// VALUE_FIX_POSITION_BEFORE, pads on the right.
+				if("VALUE_FIX_POSITION_BEFORE".equals(getFillPosition())) {
 					newValue.insert(0, getFillChar());
 				}else {
 					newValue.append(getFillChar());
