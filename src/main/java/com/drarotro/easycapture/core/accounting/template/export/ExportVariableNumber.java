@@ -87,9 +87,8 @@ public class ExportVariableNumber  extends ExportVariable{
 		if(nbDecimal>-1) {
 			value=value.setScale(nbDecimal, RoundingMode.HALF_UP); //les montants sont arrondis au plus proche (moitié vers le haut)
 		}
-		// intValue keeps only the low 32 bits, so integer parts beyond the int range do not come
-		// out as the original value.
-		BigDecimal iPartLong=new BigDecimal(value.intValue());
+		// toBigInteger drops the fraction and keeps the whole integer part, whatever its size.
+		BigDecimal iPartLong=new BigDecimal(value.toBigInteger());
 		// Example: 12.35 gives an integer part of 12 and a fraction of 0.35.
 		BigDecimal fPartDouble=value.subtract(iPartLong);
 		String fPart=formatDoubleNumberPart(fPartDouble, pHostConfiguration);
