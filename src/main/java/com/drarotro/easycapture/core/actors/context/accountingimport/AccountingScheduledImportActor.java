@@ -92,9 +92,9 @@ public class AccountingScheduledImportActor
 
         /* Find template */
         AccountsTemplateImport templateImport = importTemplateService.getImportTemplateById(pCommand.getTimerKey());
-        // A template deleted since the timer was armed ends here without re-arming, so its
-        // schedule stops.
-        if (templateImport == null) {
+        // A template deleted, or left without a scheduling option, since the timer was armed ends
+        // here without re-arming, so its schedule stops.
+        if (templateImport == null || templateImport.getSchedulingOption() == null) {
             return this;
         }
 
@@ -135,8 +135,7 @@ public class AccountingScheduledImportActor
         else {
             getContext().getLog().info("[{}] - No buyers found for AccountingScheduledImportTimerTickCommand", hostContext.getDomain());
         }
-        // Called without a null check on the scheduling option, unlike the change handler, so a
-        // tick for a template without one would throw here.
+        // The scheduling option was checked for null above, as in the change handler.
         handleTimerForTemplate(templateImport);
         return this;
     }

@@ -97,8 +97,9 @@ public class AccountingScheduledImportActor extends AbstractBehavior<AccountingS
         this.logger.info("Receive AccountingScheduledImportTimerTickCommand");
 
         AccountsTemplateImport templateImport = importTemplateService.getImportTemplateById(pCommand.getTimerKey());
-        // A template deleted since scheduling ends here, and no new timer is started.
-        if (templateImport == null) {
+        // A template deleted, or left without a scheduling option, since scheduling ends here, and
+        // no new timer is started.
+        if (templateImport == null || templateImport.getSchedulingOption() == null) {
             return this;
         }
 
@@ -187,8 +188,7 @@ public class AccountingScheduledImportActor extends AbstractBehavior<AccountingS
      * @param pTemplate the template import to schedule
      */
     private void handleTimerForTemplate(AccountsTemplateImport pTemplate) {
-        // Callers must ensure the scheduling option is not null; the tick path calls this without
-        // checking.
+        // Callers ensure the scheduling option is not null.
         SchedulingOption<AccountingCustomScheduledOption> option = pTemplate.getSchedulingOption();
         Duration resultDuration = option.getNextActivation();
         // A null duration means no next activation, so no timer is started and the template stops

@@ -73,10 +73,10 @@ public class AccountingScheduledExportActor extends AbstractBehavior<AccountingS
      * ******************************** */
     private AccountingScheduledExportActor onTimerTick(AccountingScheduledExportTimerTickCommand pCommand) {
         getContext().getLog().info("[{}] - Receive AccountingScheduledExportTimerTickCommand", hostContext.getDomain());
-        // The timer key is the template id string; a template deleted since scheduling yields null
-        // and its timer is simply not renewed.
+        // The timer key is the template id string; a template deleted, or left without a scheduling
+        // option, since scheduling ends here and its timer is simply not renewed.
         AccountingExportTemplate templateExport = exportTemplateService.getByID(pCommand.getTimerKey());
-        if (templateExport == null) {
+        if (templateExport == null || templateExport.getSchedulingOption() == null) {
             return this;
         }
         // Get buyers for this template
