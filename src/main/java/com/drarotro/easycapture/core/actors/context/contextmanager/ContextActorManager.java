@@ -87,6 +87,7 @@ public class ContextActorManager extends AbstractBehavior<OBCommand> {
         // another path goes to the child as a forget command built by the factory, and a null
         // result is dropped.
         if(ref != null && request.getRecipientPath().equals(ref.path())){
+            getContext().unwatch(ref);
             actorTypeToActors.remove(request.getActorTypeID());
         } else if(ref != null){
             OBActorTypedCommand pCmd = ForgetTypedCommandFactory.create(request) ;
