@@ -17,6 +17,7 @@ import com.drarotro.easycapture.core.model.gateway.GatewayMessageError;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.pekko.NotUsed;
@@ -71,7 +72,7 @@ public class GatewayActor extends AbstractBehavior<GatewayCommand> {
 			String oldSessionToken) {
 		super(context);
 		this.timer = timer;
-		this.inProgressCommands = new ArrayList<>();
+		this.inProgressCommands = Collections.synchronizedList(new ArrayList<>());
 		this.logger = new OBLogger(this.getClass());
 		this.idGateway = idGateway;
 		this.hostContext = hostContext;
@@ -187,6 +188,7 @@ public class GatewayActor extends AbstractBehavior<GatewayCommand> {
 		// Unparseable messages with no recoverable id yield null and only trigger a readiness
 		// check.
 		if (gatewayMessage != null) {
+			synchronized (this.inProgressCommands) {
 			InternalInProgressGatewayCommand originalCommand = getCommandFromMessageID(gatewayMessage.getId());
 			if (originalCommand != null) {
 				originalCommand.add(gatewayMessage);
@@ -211,6 +213,7 @@ public class GatewayActor extends AbstractBehavior<GatewayCommand> {
 					isWaitingForNewMessages = true;
 				}
 
+			}
 			}
 		}
 		if (!isWaitingForNewMessages) {
