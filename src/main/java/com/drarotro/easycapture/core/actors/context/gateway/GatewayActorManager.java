@@ -129,11 +129,12 @@ public class GatewayActorManager extends AbstractBehavior<GatewayCommand> {
 
         boolean actorFound = false;
         for(String target : c.getTargetGateways()){
-            InterpretChild<GatewayCommand> actor = this.getGatewayCommandActorRefFromId(target);
+            InterpretChildGateway actor = this.getGatewayCommandActorRefFromId(target);
             // Remembers whether any target is known even if busy, which decides between queueing
             // and rejecting below.
             actorFound = actorFound || actor != null;
-            if(actor!=null && actor.isReady()) {
+            if(actor!=null && actor.isReady()
+                    && actor.getGatewayInstance().getVersion().isHigherThan(c.getGatewayFeature().getMinimalVersion())>=0) {
                 actor.setReady(false);
                 actor.getActorRef().tell(c);
                 return this;
