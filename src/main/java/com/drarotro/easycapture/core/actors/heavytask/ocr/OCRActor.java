@@ -73,6 +73,7 @@ public class OCRActor extends AClusterActor<OCRCommand, IOCRCommand, OCRDocument
 	private final InstanceConfiguration instanceConfiguration;
 
 	private final TimerScheduler<OCRCommand> timer;
+	private static final String CHECK_FILE_TIMER_KEY = "OCRCheckFile";
 	private Map<Integer, File> downloadDirectories;
 	private File fileToProcess;
 	private DocumentBean currentDocBean;
@@ -181,6 +182,7 @@ public class OCRActor extends AClusterActor<OCRCommand, IOCRCommand, OCRDocument
 		getContext().getLog().info("{} nbTry : {} for document : {} on OCRActor", getWorkerNameIdentifier(), nbTry, currentDocBean.getFilename());
 		// Partial downloads from the failed attempt are removed before asking a new worker, so
 		// manageOutputFiles never picks up a stale file.
+		timer.cancel(CHECK_FILE_TIMER_KEY);
 		cleanTempFiles();
 		getClusterWorker();
 	}
@@ -349,7 +351,7 @@ public class OCRActor extends AClusterActor<OCRCommand, IOCRCommand, OCRDocument
 			// The counter is reset on success and in cleanProcessObjects.
 			if (timeOutWaitingReceivedFile < instanceConfiguration.getActorConfiguration().getTimeOutReceivedFile()) {
 				timeOutWaitingReceivedFile += 1000;
-				timer.startSingleTimer(new OCRCheckFileCommand(hostContext, command), Duration.ofMillis(1000));
+				timer.startSingleTimer(CHECK_FILE_TIMER_KEY, new OCRCheckFileCommand(hostContext, command), Duration.ofMillis(1000));
 			} else {
 				onOCRFailed("Impossible to received complete file", DocumentState.OCR_ERROR);
 			}
@@ -517,6 +519,7 @@ public class OCRActor extends AClusterActor<OCRCommand, IOCRCommand, OCRDocument
 		if (fileToProcess != null && fileToProcess.exists()) {
 			fileToProcess.delete();
 		}
+		timer.cancel(CHECK_FILE_TIMER_KEY);
 		cleanTempFiles();
 		timeOutWaitingReceivedFile = 0;
 		errorAction = null;

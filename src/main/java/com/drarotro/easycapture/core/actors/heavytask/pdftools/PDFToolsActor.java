@@ -75,6 +75,7 @@ public class PDFToolsActor extends AClusterActor<PDFToolsCommand,IPDFUtilsComman
     private static final int MAX_NB_TRY = 3;
     private int nbTry;
     private final TimerScheduler<PDFToolsCommand> timer;
+    private static final String CHECK_FILE_TIMER_KEY = "PDFOperationCheckFile";
     private File tempDirectory;
     private final InstanceConfiguration instanceConfiguration;
     private int nbFileToDL;
@@ -408,8 +409,17 @@ static public class WrapperIResponse extends PDFToolsCommand
         if (pdfCommand instanceof PDFProcessOneThumbnailCommand)
         {
             PDFProcessOneThumbnailCommand processOneThumbnailCommand = (PDFProcessOneThumbnailCommand) pdfCommand;
-            // The caller always gets a reply. It is null when nothing was downloaded.
-            File singleThumbnail = (sortFiles.size() > 0) ? sortFiles.get(0) : null;
+            // The caller always gets a reply. It is null when nothing was downloaded or the copy
+            // out of the temp directory fails.
+            File singleThumbnail = null;
+            try
+            {
+                singleThumbnail = (sortFiles.size() > 0) ? OBFileUtil.copyFileInTempFolder(sortFiles.get(0)) : null;
+            }
+            catch (IOException e)
+            {
+                singleThumbnail = null;
+            }
             processOneThumbnailCommand.getReplyTo().tell(singleThumbnail);
         }
     }
@@ -496,7 +506,7 @@ static public class WrapperIResponse extends PDFToolsCommand
             timeOutWaitingReceivedFile += 1000;
             // The recheck carries the original finish message, so the same file number and
             // expected size are tested again later.
-            timer.startSingleTimer(new PDFOperationCheckFileCommand(currentCommand.getHostContext(),command), Duration.ofMillis(1000));
+            timer.startSingleTimer(CHECK_FILE_TIMER_KEY, new PDFOperationCheckFileCommand(currentCommand.getHostContext(),command), Duration.ofMillis(1000));
         }
         else
         {
@@ -686,6 +696,8 @@ static public class WrapperIResponse extends PDFToolsCommand
         return;
     }
 
+    timer.cancel(CHECK_FILE_TIMER_KEY);
+    timeOutWaitingReceivedFile = 0;
     cleanTempFiles();
     if (currentCommand != null)
         getClusterWorker();
@@ -751,6 +763,7 @@ static public class WrapperIResponse extends PDFToolsCommand
 
     this.filesToProcess = null;
     this.nbTry = 0;
+    timer.cancel(CHECK_FILE_TIMER_KEY);
     this.timeOutWaitingReceivedFile = 0;
     this.tempDirectory = null;
     // The download index is left at 1, not 0. onProcessImgSucess resets it before use.
