@@ -82,6 +82,7 @@ public class PreprocessActor extends AbstractBehavior<PreprocessCommand> {
 	private final ActorRef<OBCommand> captureActorManager;
 	
 	private PreprocessOCRCommand command;
+	private boolean waitingPageCount;
     private List<PreprocessOCRDocumentResponse> ocrResponses;
 	private File tempFileToSplit;
 	
@@ -199,11 +200,13 @@ public class PreprocessActor extends AbstractBehavior<PreprocessCommand> {
 	}
 
 	private void sendDocToOCR() {
-		// The adapter captures the current command, so the page-count reply is tied to the
-		// document it was asked for.
+		// The adapter captures the command being counted, so a reply arriving after the job has
+		// ended still builds; only the first reply while a count is awaited is handled.
+		final PreprocessOCRCommand countedCommand = command;
+		this.waitingPageCount = true;
 		heavyActorManager.tell(new PDFProcessCountPagesCommand(command.getHostContext(),
 				                                              HeavyTaskPriority.NORMAL,
-				                                              this.getContext().messageAdapter(Integer.class, nbPage -> new PreprocessCountPageResponse(command, nbPage)), 
+				                                              this.getContext().messageAdapter(Integer.class, nbPage -> new PreprocessCountPageResponse(countedCommand, nbPage)), 
 				                                              command.getFile()));
 	}
 
@@ -214,6 +217,11 @@ public class PreprocessActor extends AbstractBehavior<PreprocessCommand> {
      */
 	private Behavior<PreprocessCommand> onPreprocessCountPageResponse(final PreprocessCountPageResponse countPageResponse) {
 	    this.getContext().getLog().debug("{} Start preprocess onPreprocessCountPageResponse", this.getWorkerNameIdentifier());
+	    // A reply arriving after the job has ended, or once the count was taken, is ignored.
+	    if (command == null || !waitingPageCount) {
+	        return this;
+	    }
+	    waitingPageCount = false;
 	    HostContext hostContext = command.getHostContext();
 	    final HostConfigurationOCR hostConfigurationOCR = this.getConfigurationOCR(hostContext, command.getDocumentBean());
 		final int nbPages = countPageResponse.getNbPage();
@@ -253,7 +261,7 @@ public class PreprocessActor extends AbstractBehavior<PreprocessCommand> {
 				this.tempFileToSplit = OBFileUtil.copyFileInTempFolder(command.getFile());
 				this.heavyActorManager.tell(new PDFProcessSplitCommand(hostContext,
 						                                               command.getPriority(),
-						                                               this.getContext().messageAdapter(PDFProcessSplitResponse.class, s -> new PreprocessSplitResponse(this.command, s, pagesToSplit, docsToOCR)),
+						                                               this.getContext().messageAdapter(PDFProcessSplitResponse.class, s -> new PreprocessSplitResponse(countPageResponse, s, pagesToSplit, docsToOCR)),
 						                                               pagesToSplit,
 						                                               tempFileToSplit));
 			} catch (IOException e) {
@@ -277,7 +285,9 @@ public class PreprocessActor extends AbstractBehavior<PreprocessCommand> {
 	public static OBPairValue<List<Integer>, int[][]> getPageBundlesWithOCRStatus(final HostConfigurationOCR hostConfigurationOCR, final int nbPages) {
         // Without an OCR configuration, the bundle size is 10 and the start/end counts are -1. The
         // value -1 disables the begin-and-end case below.
-        int nbMaxPageBeforeSplit = hostConfigurationOCR != null ? hostConfigurationOCR.getNbMaxPageBeforeSplit() : 10;
+        // A non-positive configured bundle size means no limit.
+        int nbMaxPageBeforeSplit = hostConfigurationOCR != null ?
+                (hostConfigurationOCR.getNbMaxPageBeforeSplit() > 0 ? hostConfigurationOCR.getNbMaxPageBeforeSplit() : Integer.MAX_VALUE) : 10;
 
 		// NbPageTOOCRFromStart and NbPageToOCRFromEnd starts at one by one
 		int nbPageToOCRFromStart = hostConfigurationOCR != null ? hostConfigurationOCR.getNbPageToOCRFromStart() : -1;
@@ -439,6 +449,10 @@ public class PreprocessActor extends AbstractBehavior<PreprocessCommand> {
 	 */
 	private Behavior<PreprocessCommand> onPreprocessSplitResponse(final PreprocessSplitResponse splitResponse) {
         this.getContext().getLog().debug("{} Start onPreprocessSplitResponse document", this.getWorkerNameIdentifier());
+		// A reply arriving after the job has ended is ignored.
+		if (command == null) {
+			return this;
+		}
 		final List<File> splitFiles = splitResponse.getResponse().getSplitFiles();
 		int[][] pages = splitResponse.getPagesToSplit();
 
