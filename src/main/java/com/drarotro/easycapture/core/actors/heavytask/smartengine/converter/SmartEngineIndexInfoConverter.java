@@ -73,17 +73,18 @@ public class SmartEngineIndexInfoConverter {
             // The template is expected to hold a DocIndexArticleLine for this ID; if it does not,
             // getDocIndexName below throws.
             final DocIndexArticleLine captureExtractor = template.getExtractorByIdByClass(multipleIndexInfo.getIndexID(), DocIndexArticleLine.class);
-            // Each line goes through the single-index conversion, which can return null, so the
-            // list may contain null entries.
+            // Each line goes through the single-index conversion, which can return null, and
+            // such null entries are dropped from the list.
             final List<IndexInfo> lineInfos = multipleIndexInfo.getIndexInfoList().stream()
                     .map(this::convertIndexInfo)
+                    .filter(Objects::nonNull)
                     .collect(Collectors.toList());
             // An article with no lines is dropped, and the check must come before the get(0)
             // below, which would throw on an empty list.
             if (lineInfos.isEmpty()) {
                 return null;
             }
-            // The article takes its page from its first line, so a null first line throws here.
+            // The article takes its page from its first line.
             return new ArticleLineInfo(
                     multipleIndexInfo.getIndexID(),
                     multipleIndexInfo.getIdUnit(),
