@@ -14,6 +14,7 @@ import com.drarotro.easycapture.core.template.GenericTemplate;
 
 import java.util.List;
 import java.util.Objects;
+import java.util.UUID;
 
 import org.bson.codecs.pojo.annotations.BsonDiscriminator;
 import org.bson.codecs.pojo.annotations.BsonIgnore;
@@ -151,7 +152,8 @@ public abstract class DocIndexExtractor implements IOBRecordableTypedObject
 		if (this.id != null && !this.id.isEmpty())
 			return;
 		
-		// The parent is looked up with the id, which is still null or empty at this point.
+		// The parent is looked up with a temporary unique id, since the index has no id yet.
+		this.id = UUID.randomUUID().toString();
 		final DocIndexExtractor group = (pTemplate != null ? pTemplate.getParentByExtractorID(id): null); 
 		
 		// Example: the name "Due date" with no group gives "DUE_DATE_INDEX", and with group id
