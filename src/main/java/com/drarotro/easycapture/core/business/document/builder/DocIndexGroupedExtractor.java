@@ -62,6 +62,7 @@ public abstract class DocIndexGroupedExtractor extends DocIndexExtractor {
         // id is null.
         docIndexExtractors.removeIf(e -> e.getId() == null || e.getId().equals(extractor.getId()));
         docIndexExtractors.add(extractor);
+        nonTextIndexToSearch = null; cacheDocIndexExtractorImplsActivated = null;
     }
 
     /**
@@ -70,6 +71,7 @@ public abstract class DocIndexGroupedExtractor extends DocIndexExtractor {
      * shared ids are updated in place and new ones are appended.
      */
     private void updateIndexExtractors(DocIndexGroupedExtractor other) {
+        nonTextIndexToSearch = null; cacheDocIndexExtractorImplsActivated = null;
         if (other.getDocIndexExtractors() == null || other.getDocIndexExtractors().isEmpty()) {
             docIndexExtractors = new ArrayList<>();
         } else if (docIndexExtractors == null || docIndexExtractors.isEmpty()) {
@@ -110,6 +112,7 @@ public abstract class DocIndexGroupedExtractor extends DocIndexExtractor {
 
     public boolean removeIndexByID(String indexID) {
         if (docIndexExtractors == null) return false;
+        nonTextIndexToSearch = null; cacheDocIndexExtractorImplsActivated = null;
         // Children with a null id are removed along with the match, so the result can be true even
         // if indexID was absent.
         return docIndexExtractors.removeIf(e -> e.getId() == null || e.getId().equals(indexID));
@@ -147,6 +150,7 @@ public abstract class DocIndexGroupedExtractor extends DocIndexExtractor {
 
     public void setDocIndexExtractors(List<SimpleDocIndexExtractor> docIndexExtractors) {
         this.docIndexExtractors = docIndexExtractors;
+        nonTextIndexToSearch = null; cacheDocIndexExtractorImplsActivated = null;
     }
 
     @JsonIgnore
