@@ -27,7 +27,7 @@ public class Unifier extends Detector {
 
     @Override
     public boolean splitBetween(List<ValueExtended> previousValues, List<ValueExtended> currentValues) {
-        return keepUnified(previousValues, currentValues);
+        return !keepUnified(previousValues, currentValues);
     }
 
     /**
