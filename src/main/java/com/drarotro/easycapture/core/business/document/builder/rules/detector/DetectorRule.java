@@ -86,6 +86,7 @@ public class DetectorRule extends ARule<AElementRule>
         // B and C", the split is at the second "and".
         int valueLowerOperator = Integer.MAX_VALUE;
         int positionLowerOperator = -1;
+        int firstGroupEnd = -1;
         for (int i = 0; i < elementRules.size(); i++)
         {
             if (elementRules.get(i) instanceof LogicalOperatorElement ope)
@@ -97,6 +98,10 @@ public class DetectorRule extends ARule<AElementRule>
                 else if (ope.getROperator() == LogicalOperators.ClosingBrace)
                 {
                     nbOpenParenthesis--;
+                    if (nbOpenParenthesis == 0 && firstGroupEnd < 0)
+                    {
+                        firstGroupEnd = i;
+                    }
                 }
                 else if (nbOpenParenthesis == 0)
                 {
@@ -112,6 +117,7 @@ public class DetectorRule extends ARule<AElementRule>
             }
         }
 
+        boolean startsWithGroup = firstElement instanceof LogicalOperatorElement && ((LogicalOperatorElement) firstElement).getROperator() == LogicalOperators.OpeningBrace && firstGroupEnd > 0;
         // A split at position 0 is not taken, so a leading operator falls through to the negation
         // or brace branches.
         if (positionLowerOperator > 0)
@@ -127,15 +133,17 @@ public class DetectorRule extends ARule<AElementRule>
         {
             return LogicalOperators.Negation.calculate(evaluate(elementRules.subList(1, elementRules.size()), pDetectorValues));
         }
-        else if (firstElement instanceof LogicalOperatorElement && ((LogicalOperatorElement) firstElement).getROperator() == LogicalOperators.OpeningBrace && ((LogicalOperatorElement)elementRules.get(elementRules.size()-1)).getROperator() == LogicalOperators.ClosingBrace)
+        else if (startsWithGroup && firstGroupEnd == elementRules.size()-1)
         {
             return evaluate(elementRules.subList(1, elementRules.size()-1), pDetectorValues);
         }
         else
         {
+            // A leading group is kept whole and linked with 'and' to what follows it.
+            int splitPosition = startsWithGroup ? firstGroupEnd + 1 : 1;
             return LogicalOperators.And.calculate(
-                    evaluate(elementRules.subList(0, 1), pDetectorValues),
-                    evaluate(elementRules.subList(1, elementRules.size()), pDetectorValues)
+                    evaluate(elementRules.subList(0, splitPosition), pDetectorValues),
+                    evaluate(elementRules.subList(splitPosition, elementRules.size()), pDetectorValues)
             );
         }
     }
