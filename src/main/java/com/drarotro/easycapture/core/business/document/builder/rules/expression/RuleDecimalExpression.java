@@ -113,6 +113,7 @@ public class RuleDecimalExpression extends ARuleIndexExpression {
         // it, where the operator with the lowest priority is applied last.
         int valueLowerOperator = Integer.MAX_VALUE;
         int positionLowerOperator = -1;
+        int firstGroupEnd = -1;
         for (int i = 0; i < elementRules.size(); i++) {
             if (elementRules.get(i) instanceof OperatorElement) {
                 OperatorElement ope = (OperatorElement) elementRules.get(i);
@@ -123,6 +124,9 @@ public class RuleDecimalExpression extends ARuleIndexExpression {
                 }
                 else if (ope.getROperator() == RuleOperators.ClosingBrace) {
                     nbOpenParenthesis--;
+                    if (nbOpenParenthesis == 0 && firstGroupEnd < 0) {
+                        firstGroupEnd = i;
+                    }
                 }
 
                 // Otherwise we take the lowest operator.
@@ -150,18 +154,20 @@ public class RuleDecimalExpression extends ARuleIndexExpression {
         }
 
         // If we have a pair of parentheses encapsulated the result we apply calculation on them.
-        if (elementRules.get(0) instanceof OperatorElement &&
+        boolean startsWithGroup = elementRules.get(0) instanceof OperatorElement &&
                 ((OperatorElement) elementRules.get(0)).getROperator() == RuleOperators.OpeningBrace &&
-                ((OperatorElement) elementRules.get(elementRules.size() - 1)).getROperator() == RuleOperators.ClosingBrace) {
+                firstGroupEnd > 0;
+        if (startsWithGroup && firstGroupEnd == elementRules.size() - 1) {
 
             return calculRule(elementRules.subList(1, elementRules.size() - 1), indexInfos);
         }
 
         // Otherwise we no have operator separate group in two and link them with 'x'
+        int splitPosition = startsWithGroup ? firstGroupEnd + 1 : 1;
         return RuleOperatorsHelper.calculate(
                 RuleOperators.Multiplier,
-                calculRule(elementRules.subList(0, 1), indexInfos),
-                calculRule(elementRules.subList(1, elementRules.size()), indexInfos));
+                calculRule(elementRules.subList(0, splitPosition), indexInfos),
+                calculRule(elementRules.subList(splitPosition, elementRules.size()), indexInfos));
     }
 
     /**
