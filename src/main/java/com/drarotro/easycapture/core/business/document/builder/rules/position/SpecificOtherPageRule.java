@@ -25,7 +25,7 @@ public class SpecificOtherPageRule extends ASpecificPageRule {
 
 	@Override
 	protected boolean check(List<DecimalConstantElement> decimalConstantElements, List<PageConstantElement> pageConstantElements, IndexInfo info) {
-		return checkPageElements(pageConstantElements, info) || checkDecimalConstant(decimalConstantElements, info);
+		return checkPageElements(pageConstantElements, info) && checkDecimalConstant(decimalConstantElements, info);
 	}
 
 	private boolean checkDecimalConstant(List<DecimalConstantElement> decimalConstantElements, IndexInfo info) {
