@@ -32,13 +32,13 @@ public class ZoneDifferentRule extends ARuleIndexZone {
 		if(rectangles == null) {
 			return true;
 		}
-		// Each unordered pair is compared once (j > i). contains is only tested as i contains j,
-		// so a later zone enclosing an earlier one is not caught here.
+		// Each unordered pair is compared once (j > i). contains is tested in both directions,
+		// so either zone enclosing the other is caught here.
 		for (int i=0; i<rectangles.size(); i++) {
 			for (int j=i+1; j<rectangles.size(); j++) {
 				// Casting to Object makes the call use plain equals(Object), so how IOBZone
 				// defines equality decides what counts as a duplicate zone.
-				if(((Object) rectangles.get(i)).equals(rectangles.get(j)) || rectangles.get(i).contains(rectangles.get(j))){
+				if(((Object) rectangles.get(i)).equals(rectangles.get(j)) || rectangles.get(i).contains(rectangles.get(j)) || rectangles.get(j).contains(rectangles.get(i))){
 					return false;
 				}
 			}
