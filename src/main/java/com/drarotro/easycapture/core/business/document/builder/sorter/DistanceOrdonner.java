@@ -40,8 +40,7 @@ public class DistanceOrdonner extends ElementProcessor implements IOBComparator<
 
     /**
      * Pairs with a key sort before pairs without one. The distance ordering needs key and value to
-     * be ValueExtended and the value rectangle to be set. Two null-keyed pairs return 1 both ways,
-     * so their relative order is not stable.
+     * be ValueExtended and the value rectangle to be set. Two null-keyed pairs compare equal.
      */
     @Override
     public int compare(PairValue o1, PairValue o2) {
@@ -49,7 +48,7 @@ public class DistanceOrdonner extends ElementProcessor implements IOBComparator<
 
         if(o1.getKey() != null && o2.getKey()==null) return -1;
         if(o1.getKey() == null && o2.getKey()!=null) return 1;
-        if(o1.getKey() == null && o2.getKey()==null) return 1;
+        if(o1.getKey() == null && o2.getKey()==null) return 0;
 
 
        if((((ValueExtended)o1.getKey()).rectangle != null && ((ValueExtended)o2.getKey()).rectangle != null)){
@@ -58,8 +57,9 @@ public class DistanceOrdonner extends ElementProcessor implements IOBComparator<
            // Distances are truncated before subtracting, so 3.9 and 3.1 compare equal.
            return distanceO1.intValue() - distanceO2.intValue();
        }
-        // A key with a rectangle sorts before a key without one; otherwise the result is 1.
+        // A key with a rectangle sorts before a key without one; two keys without one compare equal.
         if((((ValueExtended)o1.getKey()).rectangle != null && ((ValueExtended)o2.getKey()).rectangle == null)) return -1;
+        if((((ValueExtended)o1.getKey()).rectangle == null && ((ValueExtended)o2.getKey()).rectangle == null)) return 0;
         return 1;
     }
 
