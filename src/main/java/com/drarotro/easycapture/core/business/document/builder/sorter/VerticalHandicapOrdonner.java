@@ -58,7 +58,7 @@ public class VerticalHandicapOrdonner extends ElementProcessor implements IOBCom
 
         if(o1.getKey() != null && o2.getKey()==null) return -1;
         if(o1.getKey() == null && o2.getKey()!=null) return 1;
-        if(o1.getKey() == null && o2.getKey()==null) return 1;
+        if(o1.getKey() == null && o2.getKey()==null) return 0;
 
 
        if((((ValueExtended)o1.getKey()).rectangle != null && ((ValueExtended)o2.getKey()).rectangle != null)){
@@ -76,7 +76,7 @@ public class VerticalHandicapOrdonner extends ElementProcessor implements IOBCom
            return distHand01.intValue() - distHand02.intValue();
        }
         if((((ValueExtended)o1.getKey()).rectangle != null && ((ValueExtended)o2.getKey()).rectangle == null)) return -1;
-        return 1;
+        return ((ValueExtended)o2.getKey()).rectangle != null ? 1 : 0;
     }
 
     /**
