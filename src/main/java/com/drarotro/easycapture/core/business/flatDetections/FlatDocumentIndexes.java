@@ -169,6 +169,7 @@ public class FlatDocumentIndexes {
                 if (pID.equals(info.getId()) && pClass.isInstance(info)) result.add(pClass.cast(info));
             } else if ( info instanceof ArticleLineInfo) {
                 ArticleLineInfo articleLine = (ArticleLineInfo) info;
+                if (articleLine.getIndexInfos() == null) continue;
                  result.addAll( articleLine.getIndexInfosFromAllByID(pID, pClass));
             }
         }
@@ -185,6 +186,7 @@ public class FlatDocumentIndexes {
                 if (pID.equals(info.getId())) return (IndexInfo) info;
             } else if ( info instanceof ArticleLineInfo) {
                 ArticleLineInfo articleLine = (ArticleLineInfo) info;
+                if (articleLine.getIndexInfos() == null) continue;
                 for(IndexInfo infoLine: articleLine.getIndexInfos()){
                     if (pID.equals(infoLine.getId())) return infoLine;
                 }
