@@ -43,8 +43,8 @@ public class ArticleLineInfo extends AIndexInfo {
 
 
     /**
-     * Filled on first read and never stored; updateIndexInfo clears it, while addIndexInfo and
-     * setIndexInfos leave it as it was.
+     * Filled on first read and never stored; updateIndexInfo and addIndexInfo clear it, while
+     * setIndexInfos leaves it as it was.
      */
     @JsonIgnore
     @BsonIgnore
@@ -170,8 +170,8 @@ public class ArticleLineInfo extends AIndexInfo {
 
 
     /**
-     * Holds only children that have a rectangle and non-empty text; like the other cache it is
-     * built once and not cleared when the list changes.
+     * Holds only children that have a rectangle and non-empty text; it is built once and only
+     * cleared when addIndexInfo adds a child.
      */
     @JsonIgnore
     @BsonIgnore
@@ -194,7 +194,7 @@ public class ArticleLineInfo extends AIndexInfo {
     @JsonIgnore
     @BsonIgnore
     public int getNbAlignedValueWithMarker() {
-        // Counted once, then cached; later changes to the children do not update the count.
+        // Counted once, then cached until addIndexInfo adds a child; other changes do not update the count.
         if (nbAlignedValueWithMarker < 0) {
             nbAlignedValueWithMarker = 0;
             for (DocumentIndexInfo idx : getNonEmptyIndexInfoValue()) {
@@ -223,6 +223,9 @@ public class ArticleLineInfo extends AIndexInfo {
         // The new child takes this line's idUnit before it is appended.
         indexInfo.setIdUnit(getIdUnit());
         indexInfos.add(indexInfo);
+        cacheDocumentIndexInfos = null;
+        cacheNonEmptyIndexInfoValue = null;
+        nbAlignedValueWithMarker = -1;
     }
 
     @Override
