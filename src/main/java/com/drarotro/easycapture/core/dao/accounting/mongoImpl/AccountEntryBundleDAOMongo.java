@@ -67,9 +67,9 @@ public class AccountEntryBundleDAOMongo extends GenericMongoDAO<AccountEntryBund
 	 */
 	@Override
 	public Iterable<AccountEntryBundle> getBuyerBundles(String pBuyerID, String pLimit, String pPage, FinancialPeriod pFinancialPeriod, Ledger pLedger, AccountEntryBundle.STATE state) {
-		// The state list always holds exactly one value here; a null state or EMPTY drops the
+		// The state list holds the given state; a null state (no list) or EMPTY drops the
 		// state filter entirely, so every state for the buyer is returned.
-		Bson findRequest = getFindRequest(pBuyerID, pFinancialPeriod, pLedger, Collections.singletonList(state), null, false);
+		Bson findRequest = getFindRequest(pBuyerID, pFinancialPeriod, pLedger, state == null ? null : Collections.singletonList(state), null, false);
 		FindIterable<AccountEntryBundle> request = this.mongoDatabaseCollection.find(findRequest);
 
 		// "_" means "not given". Skip is limit times page, so pages count from zero: limit 20,
