@@ -361,11 +361,13 @@ public class DocumentBeanDaoMongo extends GenericMongoDAO<DocumentBean> implemen
         /*Free ressources*/
         List<DetailTemplate> buyerTemplates = null;
         List<TemplateAccountEntry> thirdPartTemplateAccountEntry = null;
+        List<DetailTemplate> thirdPartTemplates = null;
 
         ThirdPart thirdPart = bean.getThirdPart();
         Buyer buyer = bean.getBuyer();
         if(thirdPart != null){
             thirdPartTemplateAccountEntry = thirdPart.getTemplateAccountEntry();
+            thirdPartTemplates = thirdPart.getDetailsTemplates();
             thirdPart.setDetailsTemplates(null);
             thirdPart.setTemplateAccountEntry(null);
         }
@@ -378,6 +380,9 @@ public class DocumentBeanDaoMongo extends GenericMongoDAO<DocumentBean> implemen
 
         if(thirdPart != null && thirdPartTemplateAccountEntry != null){
             thirdPart.setTemplateAccountEntry(thirdPartTemplateAccountEntry);
+        }
+        if(thirdPart != null && thirdPartTemplates != null){
+            thirdPart.setDetailsTemplates(thirdPartTemplates);
         }
         if(buyer != null && buyerTemplates != null){
             buyer.setDetailsTemplates(buyerTemplates);
@@ -503,7 +508,7 @@ public class DocumentBeanDaoMongo extends GenericMongoDAO<DocumentBean> implemen
         return (int) mongoDatabaseCollection.updateMany(Filters.and(
                 Filters.ne("state", DocumentState.REINTERPRETATION.name()),
                 Filters.eq("locked", true),
-                Filters.eq("userEditingID", clientID.replace("\\", "\\\\")),
+                Filters.eq("userEditingID", clientID),
                 Filters.eq("userEditingName", login)
         ), getUnlockUpdate())
         .getModifiedCount();
