@@ -84,9 +84,9 @@ public abstract class KeywordDAOMongo<KS extends AKeywords, K extends IKeyword> 
             return false;
         }
 
-        // addEachToSet skips entries already present, so re-adding identical keywords modifies
-        // nothing and falls through to save below.
-        long result = mongoDatabaseCollection.updateMany(Filters.eq("buyerId", pBuyerId), Updates.addEachToSet("keywords", pKeywords)).getModifiedCount();
+        // addEachToSet skips entries already present; the matched count tells whether the buyer
+        // already has a document, so only a missing document falls through to save below.
+        long result = mongoDatabaseCollection.updateMany(Filters.eq("buyerId", pBuyerId), Updates.addEachToSet("keywords", pKeywords)).getMatchedCount();
         if (result == 0)
         {
             // no existing document for this buyer: create one
