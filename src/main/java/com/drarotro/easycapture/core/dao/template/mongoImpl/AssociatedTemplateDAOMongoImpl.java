@@ -12,6 +12,7 @@ import com.drarotro.easycapture.core.dao.template.AssociatedTemplateDAO;
 import com.drarotro.easycapture.core.model.part.buyer.Buyer;
 import com.drarotro.easycapture.core.template.Template;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -84,7 +85,8 @@ public class AssociatedTemplateDAOMongoImpl extends GenericMongoDAO<Template> im
 		// Groups on the pair so each row keeps parentID, documentType and a count, for example
 		// three templates sharing parent A and type X give count 3.
 		return mongoDatabaseCollection.aggregate(
-			Collections.singletonList(Aggregates.group(Filters.and(Filters.eq("parentID", idAttribute),
+			Arrays.asList(Aggregates.match(Filters.eq("documentType", pDocumentType)),
+				Aggregates.group(Filters.and(Filters.eq("parentID", idAttribute),
 				Filters.eq("documentType", documentTypeAttribute)),
 				Accumulators.first("parentID", idAttribute),
 				Accumulators.first("documentType", documentTypeAttribute),
