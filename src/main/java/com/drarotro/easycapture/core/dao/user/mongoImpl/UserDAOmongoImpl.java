@@ -125,7 +125,7 @@ public class UserDAOmongoImpl extends GenericMongoDAO<OBUser> implements UserDAO
 	@Override
 	public void deleteDocTypeFromProfil(String id) {
 		if(id != null && !id.isEmpty()) {
-			mongoDatabaseCollection.updateMany(Filters.elemMatch("customDisplays", Filters.eq("idType", id)), Updates.pull("customDisplays.idType", id));
+			mongoDatabaseCollection.updateMany(Filters.elemMatch("profil.docTypeDisplays", Filters.eq("idType", id)), Updates.pull("profil.docTypeDisplays", Filters.eq("idType", id)));
 		}
 	}
 
