@@ -93,7 +93,7 @@ public class InvoiceWorkflowFacade  implements IInvoiceWorkflowFacade {
                     toReturn=true;
                 }
             }else{
-                if(!pBean.getUserEditingID().equals("SYSTEM_CAPTURE_SERVER")){
+                if(!"SYSTEM_CAPTURE_SERVER".equals(pBean.getUserEditingID())){
                     toReturn=true;
                 }
             }
