@@ -72,6 +72,7 @@ public class DMSConfig extends OBRecordableObject {
 
 	public void setDmsVersion(OBVersion dmsVersion) {
 		this.dmsVersion = dmsVersion;
+		this.hashCode = -1;
 	}
 
 	public DMSConfig() {
@@ -84,6 +85,7 @@ public class DMSConfig extends OBRecordableObject {
 
 	public void setProtocol(String protocol) {
 		this.protocol = protocol;
+		this.hashCode = -1;
 	}
 
 	public String getAddress() {
@@ -92,6 +94,7 @@ public class DMSConfig extends OBRecordableObject {
 
 	public void setAddress(String address) {
 		this.address = address;
+		this.hashCode = -1;
 	}
 
 	public String getPort() {
@@ -100,6 +103,7 @@ public class DMSConfig extends OBRecordableObject {
 
 	public void setPort(String port) {
 		this.port = port;
+		this.hashCode = -1;
 	}
 
 	public String getLogin() {
@@ -108,6 +112,7 @@ public class DMSConfig extends OBRecordableObject {
 
 	public void setLogin(String login) {
 		this.login = login;
+		this.hashCode = -1;
 	}
 
 	public boolean getAutoScan() {
@@ -116,6 +121,7 @@ public class DMSConfig extends OBRecordableObject {
 
 	public void setAutoScan(boolean autoScan) {
 		this.autoScan = autoScan;
+		this.hashCode = -1;
 	}
 
 	public String getPassword() {
@@ -124,6 +130,7 @@ public class DMSConfig extends OBRecordableObject {
 
 	public void setPassword(String password) {
 		this.password = password;
+		this.hashCode = -1;
 	}
 
 	public boolean getCrypted() {
@@ -132,6 +139,7 @@ public class DMSConfig extends OBRecordableObject {
 
 	public void setCrypted(boolean crypted) {
 		this.crypted = crypted;
+		this.hashCode = -1;
 	}
 
 	public DMSConnectionType getDmsConnectionType() {
@@ -140,6 +148,7 @@ public class DMSConfig extends OBRecordableObject {
 
 	public void setDmsConnectionType(DMSConnectionType dmsConnectionType) {
 		this.dmsConnectionType = dmsConnectionType;
+		this.hashCode = -1;
 	}
 
 	public String getApiKey() {
@@ -148,6 +157,7 @@ public class DMSConfig extends OBRecordableObject {
 
 	public void setApiKey(String apiKey) {
 		this.apiKey = apiKey;
+		this.hashCode = -1;
 	}
 
 	public void crypt(OBCrypto obCrypto) {
@@ -157,6 +167,7 @@ public class DMSConfig extends OBRecordableObject {
 		password = obCrypto.encrypt(password);
 		apiKey = obCrypto.encrypt(apiKey);
 		crypted = true;
+		hashCode = -1;
 	}
 
 	public DMSListMapping getDmsListMapping() {
@@ -165,6 +176,7 @@ public class DMSConfig extends OBRecordableObject {
 
 	public void setDmsListMapping(DMSListMapping dmsListMapping) {
 		this.dmsListMapping = dmsListMapping;
+		this.hashCode = -1;
 	}
 
 	public void unCrypt(OBCrypto obCrypto) {
@@ -174,6 +186,7 @@ public class DMSConfig extends OBRecordableObject {
 		password = obCrypto.decrypt(password);
 		apiKey = obCrypto.decrypt(apiKey);
 		crypted = false;
+		hashCode = -1;
 	}
 
 	public boolean getDeleteDMS() {
@@ -182,6 +195,7 @@ public class DMSConfig extends OBRecordableObject {
 
 	public void setDeleteDMS(boolean deleteDMS) {
 		this.deleteDMS = deleteDMS;
+		this.hashCode = -1;
 	}
 	
 	@Override
@@ -210,6 +224,7 @@ public class DMSConfig extends OBRecordableObject {
 
 	public void setRefreshDocumentIndexFromDMS(boolean refreshDocumentIndexFromDMS) {
 		this.refreshDocumentIndexFromDMS = refreshDocumentIndexFromDMS;
+		this.hashCode = -1;
 	}
 	
 	public String generateDocumentLink(String iddms){
@@ -237,5 +252,6 @@ public class DMSConfig extends OBRecordableObject {
 
 	public void setName(String name) {
 		this.name = name;
+		this.hashCode = -1;
 	}
 }
