@@ -1,5 +1,6 @@
 package com.drarotro.easycapture.core.model.output.dms;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
@@ -17,7 +18,7 @@ public class DMSDocument extends DMSItem {
 	private HashMap<String, String> metadatas;
 	private String typeId;
 	
-	@JsonIgnore
+	@JsonCreator
 	public DMSDocument(@JsonProperty("IDDMS")String pIDDMS, @JsonProperty("name")String name, @JsonProperty("dmsConfigID") String dmsConfigID, @JsonProperty("breadCrumb") List<String> breadCrumb, @JsonProperty("extension")String extension, @JsonProperty("typeId")String typeId) {
 		super(TYPE, pIDDMS, name, dmsConfigID, breadCrumb);
 		this.extension = extension;
