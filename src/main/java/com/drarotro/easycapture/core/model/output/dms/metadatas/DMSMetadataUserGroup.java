@@ -39,6 +39,10 @@ public class DMSMetadataUserGroup extends DMSMetadata {
         this(idDMSMetadata, null, DocIndexType.DMS_USER_GROUP, false, false, Collections.emptyList(), Collections.emptyList(),null);
     }
 
+    public DMSMetadataUserGroup(){
+        this((String) null);
+    }
+
     public boolean getHasRestrictedUsers() {return hasRestrictedUsers;}
     public void setHasRestrictedUsers(boolean hasRestrictedUsers) {this.hasRestrictedUsers = hasRestrictedUsers;}
     public List<String> getUserRestriction() {return userRestriction;}
