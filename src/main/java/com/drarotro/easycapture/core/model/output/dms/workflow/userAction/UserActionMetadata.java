@@ -58,7 +58,7 @@ public class UserActionMetadata extends DMSTaskUserAction
   		json.put("type", "METADATA_INPUT");
   		if(metadatas != null) {
 	  	    ArrayNode metadatasNode = json.putArray("metadatas");
-	  	    metadatas.forEach(m -> metadatasNode.add(m.buildJsonObject(pDecimalFormat)));
+	  	    metadatas.forEach(m -> { if (m != null) metadatasNode.add(m.buildJsonObject(pDecimalFormat)); });
   		}
   		return json;
 	}
