@@ -47,7 +47,7 @@ public class ScriptConnector extends AOutputConnector implements IOBScriptedObj 
 	}
 	
 	/**
-	 * This constructor leaves timeout null, so getTimeout fails when unboxing until a timeout is
+	 * This constructor leaves timeout null, so getTimeout returns 60000 until a timeout is
 	 * set.
 	 */
 	public ScriptConnector() {
@@ -83,7 +83,7 @@ public class ScriptConnector extends AOutputConnector implements IOBScriptedObj 
 
 	@Override
 	public long getTimeout() {
-		return this.timeout;
+		return this.timeout == null ? 60000L : this.timeout;
 	}
 	
 	@BsonIgnore
