@@ -208,9 +208,9 @@ public abstract class ARLine<T extends RWord> extends RContainerList implements 
 	                	{
 		                	Pair<Integer, RWord> last = list.get(list.size()-1);
 		                	// Example: "ab" at 0 puts the next word at 0 + 2 + 1 = 3. This uses
-		                	// getElement().length(), which must match the length of RWord.text()
-		                	// for wordsIn to stay aligned.
-		                	length= last.getKey() + last.getValue().getElement().length() + TEXT_DELIMITER.length();
+		                	// the length of RWord.text(), as text() and wordsIn do, so offsets
+		                	// stay aligned.
+		                	length= last.getKey() + last.getValue().text().length() + TEXT_DELIMITER.length();
 	                	}
 	                	list.add(Pair.of(length, word));
 	          	};
