@@ -41,7 +41,7 @@ public class RDocument implements ISourceInformation {
 
 
 	// Only this constructor creates the page cache; after the no-arg constructor it stays null
-	// until getPage creates it.
+	// until getPage or addNewRPage creates it.
 	public RDocument(Rectangle pRectangle, String beanID, int nbPage) {
 		this.rectangle = pRectangle;
 		this.beanID = beanID;
@@ -68,11 +68,11 @@ public class RDocument implements ISourceInformation {
 		this.rectangle = rectangle;
 	}
 
-	// Adding needs the cache list, so on an instance built with the no-arg constructor this throws
-	// unless getPage ran first.
+	// Adding needs the cache list, so it is created here when the no-arg constructor was used.
 	public void addNewRPage(RPage rP) {
 		if (rP == null)
 			return;
+		if (cachedPages == null) cachedPages = new ArrayList<>();
 		cachedPages.add(rP);
 		saveRpage(rP);
 		unCachePageIfNeeded();
@@ -124,7 +124,9 @@ public class RDocument implements ISourceInformation {
 				return cachedRPage;
 			}
 		}
-		// A cache miss needs a DAO; with none set this throws.
+		// A cache miss needs a DAO; with none set no page is returned.
+		if (documentDetectionDao == null)
+			return null;
 		RPage rPage = documentDetectionDao.getPageByDocumentBeanId(this.beanID, pageNumber);
 		if (rPage != null) {
 			this.cachedPages.add(rPage);
