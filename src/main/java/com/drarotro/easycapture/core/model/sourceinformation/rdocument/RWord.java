@@ -140,6 +140,8 @@ extends RContainer implements IZonedWord {
       final double letterSize = getAvgLetterWidth();
       final double lengthSelectedLetters  = Math.min(area.getX2(), wordRect.getX2()) -
                                             Math.max(area.getX1(), wordRect.getX1());
+      // No horizontal overlap means no letter falls in the area.
+      if (lengthSelectedLetters <= 0) return null;
       final double delta          = area.getX1() - wordRect.getX1();
       // Math.ceil keeps a partially covered letter.
       final int nbLetterToKeep = (int) Math.ceil(lengthSelectedLetters / letterSize);
