@@ -43,7 +43,7 @@ public class Group extends OBRecordableObject
 
     /**
      * Only this constructor creates the right lists; the other two may leave them null, and the
-     * add methods then throw.
+     * page and action add methods then throw.
      */
     public Group(String name, boolean system)
     {
@@ -130,8 +130,7 @@ public class Group extends OBRecordableObject
 
     public List<BuyerRight> getBuyerRights()
     {
-        // Returns an immutable empty list when unset, so add(BuyerRight) then throws instead of
-        // creating the list.
+        // Returns an immutable empty list when unset; add(BuyerRight) creates the list itself.
         if(buyerRights==null)
         {
             return Collections.emptyList();
@@ -146,6 +145,8 @@ public class Group extends OBRecordableObject
 
     public boolean add(BuyerRight buyerRights)
     {
+        if(this.buyerRights==null)
+            this.buyerRights = new ArrayList<>();
         return getBuyerRights().add(buyerRights);
     }
 
