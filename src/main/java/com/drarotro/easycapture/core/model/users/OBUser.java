@@ -133,7 +133,7 @@ public abstract class OBUser extends OBRecordableTypedObject{
     @BsonIgnore
     public List<BuyerRight> getNotAccessibleBuyerRights(){
         List<BuyerRight> buyers = new ArrayList<>();
-        for(Group group : groups) {
+        for(Group group : getGroups()) {
             for(BuyerRight buyerR : group.getBuyerRights()) {
                 if(buyers.stream().noneMatch(e -> e.getIdentifier().equals(buyerR.getIdentifier()))) {
                     buyers.add(buyerR);
@@ -143,7 +143,7 @@ public abstract class OBUser extends OBRecordableTypedObject{
         
         List<BuyerRight> toRemove = new ArrayList<>();
         for(BuyerRight buyerR : buyers) {
-            for(Group group : groups) {
+            for(Group group : getGroups()) {
                 if(group.getBuyerRights().stream().noneMatch(e -> e.getIdentifier().equals(buyerR.getIdentifier()))) {
                     toRemove.add(buyerR);
                     break;
@@ -161,7 +161,7 @@ public abstract class OBUser extends OBRecordableTypedObject{
     @JsonIgnore
     @BsonIgnore
     public boolean canAccessPage(PAGE_RIGHT pPage) {
-        return groups.stream().anyMatch(g->!g.containPageRight(pPage));
+        return getGroups().stream().anyMatch(g->!g.containPageRight(pPage));
     }
     
     /**
@@ -171,7 +171,7 @@ public abstract class OBUser extends OBRecordableTypedObject{
     @JsonIgnore
     @BsonIgnore
     public boolean canMakeAction(ACTION_RIGHT pAction) {
-        return groups.stream().anyMatch(g->!g.containActionRight(pAction));
+        return getGroups().stream().anyMatch(g->!g.containActionRight(pAction));
     }
     
     /**
@@ -238,7 +238,7 @@ public abstract class OBUser extends OBRecordableTypedObject{
     }
 
     public boolean removeGroupById(ObjectId groupID){
-        for (int i = 0 ; i < groups.size() ; i++){
+        for (int i = 0 ; i < getGroups().size() ; i++){
             if (groups.get(i).getId().equals(groupID)){
                 groups.remove(i);
                 return true;
