@@ -3,7 +3,9 @@ package com.drarotro.easycapture.core.model.users.agreement;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
+import org.bson.codecs.pojo.annotations.BsonCreator;
 import org.bson.codecs.pojo.annotations.BsonDiscriminator;
+import org.bson.codecs.pojo.annotations.BsonProperty;
 
 @BsonDiscriminator(key = "type", value = ActionAgreement.TYPE)
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, property = "type")
@@ -16,7 +18,9 @@ public class ActionAgreement extends AAgreement<ActionAgreementType> {
    private final String detail;
 
    @JsonCreator
-   public ActionAgreement(final ActionAgreementType agreementType, final String targetID, String detail) {
+   @BsonCreator
+   public ActionAgreement(@BsonProperty("agreementType") final ActionAgreementType agreementType,
+         @BsonProperty("targetID") final String targetID, @BsonProperty("detail") String detail) {
       super(TYPE, agreementType);
       this.targetID = targetID;
       this.detail = detail;
