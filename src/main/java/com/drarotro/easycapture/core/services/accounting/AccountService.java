@@ -607,9 +607,9 @@ public class AccountService implements IAccountService {
 	}
 
 	private void setBindingFromOldTemplate(TemplateAEPart pNewTemplateAE, TemplateAEPart pOldTemplateAE, List<DocumentIndexInfo> pVatRateList) {
-		// This copies only when the old ID is null, so the new part keeps its generated ID in
-		// every other case.
-		if (pOldTemplateAE.getId() == null)
+		// This copies the old ID when it is set, so the new part keeps its generated ID only
+		// when the old part has none.
+		if (pOldTemplateAE.getId() != null)
 			pNewTemplateAE.setId(pOldTemplateAE.getId());
 
     	ArrayList<IndexAccount> missingIndexAccount = new ArrayList<>();
@@ -644,10 +644,13 @@ public class AccountService implements IAccountService {
 		// 4, so they cannot collide with units just detected.
 		if (!missingIndexAccount.isEmpty()) {
 			int maxIDUnit = pVatRateList.size();
+			int[] oldIDUnits = missingIndexAccount.stream().mapToInt(IndexAccount::getIdUnit).toArray();
 			for (int oldIDUnit : missingIndexAccount.stream().mapToInt(IndexAccount::getIdUnit).distinct().toArray()) {
 				maxIDUnit++;
 				int newIDUnit = maxIDUnit;
-				missingIndexAccount.stream().filter(a -> a.getIdUnit() == oldIDUnit).forEach(a -> a.setIdUnit(newIDUnit));
+				for (int j = 0; j < oldIDUnits.length; j++)
+					if (oldIDUnits[j] == oldIDUnit)
+						missingIndexAccount.get(j).setIdUnit(newIDUnit);
 			}
 		}
 
