@@ -170,17 +170,28 @@ public class AccountingImportService implements IAccountingImportService {
         // the queue.
         if (!importParameter.getBuyerID().isEmpty()) {
             String nextBuyerID = importParameter.getBuyerID().get(0);
+            int remainingBuyers = importParameter.getBuyerID().size();
             try {
                 logger.debug("handleImportFinished start next buyer");
-                // Recursion through startImportAccounts removes the next buyer ID; any exception
-                // there ends the chain without terminating the indicator.
+                // The shared indicator is ended first so that the next buyer's start() can succeed.
+                progressionIndicator.terminate();
+                // Recursion through startImportAccounts removes the next buyer ID; an exception
+                // there moves on to the remaining buyers, or terminates the indicator.
                 startImportAccounts(importParameter);
             } catch (Exception e) {
                 logger.error("Error when try to import account for buyer: " + nextBuyerID, e);
+                if (importParameter.getBuyerID().size() < remainingBuyers) {
+                    handleImportFinished(false, progressionIndicator, importParameter, pCurrent);
+                } else {
+                    progressionIndicator.terminate();
+                    if (importParameter.isScheduled()) {
+                        hostContext.deleteProgressionIndicatorFromSpecificID(importParameter.getSessionID());
+                    }
+                }
             }
         } else {
             logger.debug("handleImportFinished all buyers done");
-            // The indicator is terminated only once the buyer queue is empty.
+            // The indicator is finally terminated once the buyer queue is empty.
             progressionIndicator.terminate();
             // Scheduled runs have no user session to read the final state, so their indicator is
             // dropped.
