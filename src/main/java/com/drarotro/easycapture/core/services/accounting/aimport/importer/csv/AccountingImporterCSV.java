@@ -211,8 +211,12 @@ public class AccountingImporterCSV extends AAccountingImporter implements IAccou
 				result = prepareImportAccountsInternal( importParameter, pCurrentBuyer ).getFilesForScheduledImport();
 			}
 			// Each remote file is downloaded to its own temporary file, keyed by import type.
-			filesToImport.putAll( result.entrySet().stream().collect( Collectors.toMap( Entry::getKey,
-							item -> getFileFromFTP( item.getValue() ) ) ) );
+			result.forEach( ( importType, remoteName ) -> {
+				final File downloaded = getFileFromFTP( remoteName );
+				if ( downloaded != null ) {
+					filesToImport.put( importType, downloaded );
+				}
+			} );
 		}
 		return filesToImport;
 	}
@@ -355,6 +359,10 @@ public class AccountingImporterCSV extends AAccountingImporter implements IAccou
 			service.downloadFile( importFileAccount, fileName );
 		} catch ( final Exception e ) {
 			this.logger.error( "Can not download file to import account : " + fileName, e );
+			if ( importFileAccount != null ) {
+				importFileAccount.delete();
+				importFileAccount = null;
+			}
 		} finally {
 			try {
 				service.closeConnexion();
