@@ -420,7 +420,7 @@ public class BundleService implements IBundleService {
 			AccountEntryBundle errorBundle = new AccountEntryBundle(originalBundle);
 
 			// Reuse the original bundle ID when all entries share this state, otherwise use a new one
-			if (AllAEInSameState && originalBundle.getState() != STATE.EXPORTED) {
+			if (AllAEInSameState && originalBundle.isNotExported() && originalBundle.getState() != STATE.EXPORTED) {
 				errorBundle.setId(originalBundle.getId());
 			} else {
 				errorBundle.setId(ObjectId.get());
@@ -447,7 +447,7 @@ public class BundleService implements IBundleService {
 			AccountEntryBundle notExportedBundle = new AccountEntryBundle(originalBundle);
 
 			// Reuse the original bundle ID when all entries share this state, otherwise use a new one
-			if (AllAEInSameState && originalBundle.getState() != STATE.EXPORTED) {
+			if (AllAEInSameState && originalBundle.isNotExported() && originalBundle.getState() != STATE.EXPORTED) {
 				notExportedBundle.setId(originalBundle.getId());
 			} else {
 				notExportedBundle.setId(ObjectId.get());
