@@ -310,7 +310,10 @@ public class ExportAccountingServiceSageOM extends ExportAccountingGatewayServic
             // removed; the caller's list is left empty.
             final List<AccountEntryOM> sendingAEs = pAccountEntryOmList.remove(0);
 
-            return this.exportAccountEntryPart(sendingAEs).thenCompose(importResult -> {
+            return this.exportAccountEntryPart(sendingAEs).exceptionally(ex -> {
+                this.logger.error("Error on export bundle from OM", ex);
+                return null;
+            }).thenCompose(importResult -> {
                 try {
                     // Any reply that is not an export message, including null, is treated as
                     // having no per-entry results.
