@@ -5,6 +5,7 @@ import com.google.inject.assistedinject.Assisted;
 import com.drarotro.common.utils.ListOperationUtils;
 import com.drarotro.common.utils.PROGRESSION_STATUS;
 import com.drarotro.common.utils.log.OBLogger;
+import com.drarotro.common.utils.progression.ProgressionError;
 import com.drarotro.common.utils.progression.ProgressionIndicator;
 import com.drarotro.easycapture.context.HostContext;
 import com.drarotro.easycapture.core.accounting.bundle.AccountEntryBundle;
@@ -147,8 +148,8 @@ public class ExportAccountingServiceScript extends ExportAccountingGatewayServic
                                                              .filter(Objects::nonNull)
                                                              .toArray(String[]::new);
                                    // Entries without a document bean id are left out of this
-                                   // check. Note, though, that buildExportScriptParameters calls
-                                   // equals on getDocumentBeanId for every entry.
+                                   // check. Note, though, that buildExportScriptParameters looks
+                                   // up the resume for every entry.
                                    return this.documentService.checkAccountingExport(idBeans)
                                               .thenCompose(resume -> {
                                                   final GeneralAccountingConfiguration accountingConfiguration = this.accountingConfigurationService.getConfig();
@@ -158,7 +159,13 @@ public class ExportAccountingServiceScript extends ExportAccountingGatewayServic
                                                                                                                                              resume,
                                                                                                                                              accountingConfiguration,
                                                                                                                                              pUser,
-                                                                                                                                             manageExportBundleResult);
+                                                                                                                                             manageExportBundleResult)
+                                                          .exceptionally(e -> {
+                                                              logger.error("Exception occured during script export => ", e);
+                                                              abortExportBundle(bundle, manageExportBundleResult);
+                                                              getProgressionIndicator().terminateOnError(ProgressionError.INTERNAL_ERROR, e.getMessage());
+                                                              return this.exportedBundle;
+                                                          });
 
                                                   // When pSynchroWithEnd is false, the returned stage
                                                   // completes with this.exportedBundle as soon as the
@@ -171,6 +178,7 @@ public class ExportAccountingServiceScript extends ExportAccountingGatewayServic
                                               .exceptionally(e -> {
                                                   logger.error("Exception occured during checkAccountingExport => ",e);
                                                   abortExportBundle(bundle, manageExportBundleResult);
+                                                  getProgressionIndicator().terminateOnError(ProgressionError.INTERNAL_ERROR, e.getMessage());
                                                   return this.exportedBundle;
                                               });
                                }
@@ -209,6 +217,11 @@ public class ExportAccountingServiceScript extends ExportAccountingGatewayServic
                                                          this.buildExportScriptParameters(resume, aeExport, accountingConfiguration, pUser),
                                                          HeavyTaskPriority.HIGH,
                                                          null)
+                                     // A failed evaluation counts as a failed export of this entry.
+                                     .exceptionally(e -> {
+                                         logger.error("Exception occured during script export => ", e);
+                                         return null;
+                                     })
                                      .thenCompose(result -> {
                                          // Build the result.
                                          GatewayAEExportResult exportResult = new GatewayAEExportResult(aeExport.getIdString(),
@@ -257,7 +270,7 @@ public class ExportAccountingServiceScript extends ExportAccountingGatewayServic
         aeParameter.setUser(pUser);
 
         // Getting the documentWFStatus
-        final ExportStatusResume statutsResume = ListOperationUtils.firstOrDefault(resume, r -> aeExport.getDocumentBeanId().equals(r.getIdDocument()));
+        final ExportStatusResume statutsResume = ListOperationUtils.firstOrDefault(resume, r -> aeExport.getDocumentBeanId() != null && aeExport.getDocumentBeanId().equals(r.getIdDocument()));
         if (statutsResume != null) {
             aeParameter.setDocumentWFStatus(statutsResume.getExportStatus().name());
         }
