@@ -329,6 +329,9 @@ public class ThirdPartService implements IThirdPartService {
 
     private void changePersonalAccountInTAE(TemplateAccountEntry templateAccountEntry, final Buyer buyer, PersonalAccount personalAccount) {
        // The third parameter is the third part's current personal account.
+       if (templateAccountEntry == null) {
+           return;
+       }
        templateAccountEntry.getTemplateAEParts().forEach(t -> changePersonalAccountInTAEP(t, personalAccount));
     }
 

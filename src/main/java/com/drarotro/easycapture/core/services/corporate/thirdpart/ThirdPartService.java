@@ -409,6 +409,7 @@ public class ThirdPartService implements IThirdPartService
 	}
 
 	private void changePersonalAccountInTAE(TemplateAccountEntry templateAccountEntry, PersonalAccount personalAccount) {
+		if(templateAccountEntry==null) return;
 		templateAccountEntry.getTemplateAEParts().forEach(t-> changePersonalAccountInTAEP(t, personalAccount));
 	}
 
