@@ -150,6 +150,7 @@ public class ThirdPartTypeService extends ProgressionIndicatorService implements
             getProgressionIndicator().terminate();
             return;
         }
+        try {
         ThirdPartType thirdPartType = thirdPartTypeDAO.getByID(idThirdPartType);
         if (thirdPartType == null) {
             getProgressionIndicator().terminate();
@@ -177,6 +178,10 @@ public class ThirdPartTypeService extends ProgressionIndicatorService implements
         thirdPartTypeDAO.delete(idThirdPartType);
         logService.sendAddLog(new Log(messageI18n.getMessage("log.message.thirdPartType.delete") + " : " + thirdPartType.getName(), Log.ACTION.DELETE, Log.TOPIC.THIRDPART_TYPE, idThirdPartType, dUser.getLogin()));
         getProgressionIndicator().terminate();
+        } catch (RuntimeException e) {
+            getProgressionIndicator().terminate();
+            throw e;
+        }
 
     }
 
