@@ -104,10 +104,11 @@ public class ThirdPartTypeService extends ProgressionIndicatorService<Progressio
 	@Override
 	public void sendDelete(String idThirdPartType, OBUser pUser, String pSessionID) throws OBAlreadyProcessingException {
 		// Claiming the indicator first means a second delete request fails fast while one is still
-		// running; the indicator stays claimed until delete() calls terminate().
+		// running; the indicator stays claimed until delete() calls terminate() or the setup below fails.
 		if (!getProgressionIndicator().start()) {
 			throw new OBAlreadyProcessingException("Already processing thirdPartType change");
 		}
+		try {
 		// With ID_ALL the type ids are read now, so types created after this call are not deleted
 		// by this run.
 		List<String> idThirdParts = ID_ALL.equals(idThirdPartType) ?
@@ -130,6 +131,10 @@ public class ThirdPartTypeService extends ProgressionIndicatorService<Progressio
 		captureActorSystem.tell(new ThirdPartTypeCommand(hostContext, () -> delete(
 				idThirdParts,
 				pUser)));
+		} catch (RuntimeException e) {
+			getProgressionIndicator().terminate();
+			throw e;
+		}
 	}
 
 	private void delete(List<String> idThirdPartTypes, OBUser dUser) {
@@ -139,6 +144,7 @@ public class ThirdPartTypeService extends ProgressionIndicatorService<Progressio
 			getProgressionIndicator().terminate();
 			return;
 		}
+		try {
 		for (String idThirdPartType : idThirdPartTypes) {
 			ThirdPartType thirdPartType = thirdPartTypeDAO.getByID(idThirdPartType);
 			// A type removed since the request was queued is skipped without a log entry.
@@ -172,8 +178,10 @@ public class ThirdPartTypeService extends ProgressionIndicatorService<Progressio
 					+ thirdPartType.getName(), Log.ACTION.DELETE, Log.TOPIC.THIRDPART_TYPE, idThirdPartType,
 					dUser.getLogin()));
 		}
-		// Reached only when no step above throws; an exception leaves the indicator started.
+		} finally {
+		// Runs whether or not a step above throws, so the indicator is always released.
 		getProgressionIndicator().terminate();
+		}
 	}
 
 	@Override
