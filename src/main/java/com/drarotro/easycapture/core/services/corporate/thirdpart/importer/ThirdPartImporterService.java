@@ -206,8 +206,10 @@ public class ThirdPartImporterService extends ProgressionIndicatorService<Progre
                             pUser.getLogin()
                     )
             );
-            // terminate is reached only when the file has at least one line. An empty file leaves
-            // the indicator still in progress.
+            // terminate is reached once every line has been read. An empty file terminates the
+            // indicator below without writing an import log.
+            getProgressionIndicator().terminate();
+        } else {
             getProgressionIndicator().terminate();
         }
     }
