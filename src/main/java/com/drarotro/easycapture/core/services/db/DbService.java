@@ -334,19 +334,23 @@ public class DbService extends ProgressionIndicatorService<ProgressionIndicatorA
         if (!getProgressionIndicator().start()) {
             throw new OBAlreadyProcessingException("Already processing archiving");
         }
-        ElementRegistered elemRegistered = hostContext.getAuthenticationContext().getUserAlreadyConnected(pToken);
-        // elemRegistered is not null-checked; on this throw the indicator has already been started
-        // and is not terminated here.
-        if ( elemRegistered.getUser() == null || elemRegistered.getSessionID() == null) {
-            throw new OBException("Problem occured with your session");
+        try {
+            ElementRegistered elemRegistered = hostContext.getAuthenticationContext().getUserAlreadyConnected(pToken);
+            // The indicator has already been started here, so any throw below terminates it.
+            if ( elemRegistered == null || elemRegistered.getUser() == null || elemRegistered.getSessionID() == null) {
+                throw new OBException("Problem occured with your session");
+            }
+            Map<String, Integer> statCollections = initStatCollection();
+            getProgressionIndicator().setUserSessionID(elemRegistered.getSessionID());
+            // Each collection contributes up to 100 percent, e.g. 12 collections give a maximum of
+            // 1200.
+            getProgressionIndicator().setMaxItems(statCollections.size() * 100L);
+            getProgressionIndicator().setStatus(PROGRESSION_STATUS.IN_PROGRESS);
+            this.captureActorManager.tell(new DBCommand(hostContext, () -> saveDBpriv(elemRegistered, statCollections)));
+        } catch (Exception e) {
+            getProgressionIndicator().terminateOnError(ProgressionError.INTERNAL_ERROR, e.getMessage());
+            throw e;
         }
-        Map<String, Integer> statCollections = initStatCollection();
-        getProgressionIndicator().setUserSessionID(elemRegistered.getSessionID());
-        // Each collection contributes up to 100 percent, e.g. 12 collections give a maximum of
-        // 1200.
-        getProgressionIndicator().setMaxItems(statCollections.size() * 100L);
-        getProgressionIndicator().setStatus(PROGRESSION_STATUS.IN_PROGRESS);
-        this.captureActorManager.tell(new DBCommand(hostContext, () -> saveDBpriv(elemRegistered, statCollections)));
     }
 
     private void saveDBpriv(ElementRegistered pElemRegistered, Map<String, Integer> pStatCollections) {
