@@ -497,7 +497,7 @@ public class DMSService extends ADMSService implements IDMSService {
         DMSFolderInputWay dmsFolderInputWay = (DMSFolderInputWay)documentBean.getInputWay();
         // The document created for the capture folder is deleted only when the option is FORCE or
         // when no other bean shares it; otherwise it stays in place for the other beans.
-        deleteFromID(dmsFolderInputWay.getDmsFolder().getDmsConfigID(), dmsFolderInputWay.getCreatedDocumentIDDMS(), forceB);
+        deleteFromID(dmsFolderInputWay.getDmsConfigID(), dmsFolderInputWay.getCreatedDocumentIDDMS(), forceB);
       }
     }
   }
