@@ -45,6 +45,11 @@ public class DetectionUnitSource extends DetectionUnit {
     	this.textPropositionByCapture = textPropositionByCapture;
     }
 
+    public DetectionUnitSource(final DetectionUnitSource pOther){
+    	this(pOther.getText(), pOther.getRectangle(), pOther.getSourceValue(), pOther.getTextPropositionByCapture());
+    	this.state = pOther.getState();
+    }
+
     public String getSourceValue() {
         return sourceValue;
     }

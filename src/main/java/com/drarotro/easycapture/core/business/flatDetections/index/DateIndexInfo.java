@@ -138,7 +138,9 @@ public class DateIndexInfo extends DocumentIndexInfo<Date> {
 			// Compares calendar days only, so a DMS value that differs only in time of day leaves
 			// the text untouched.
 			if (DateTimeComparator.getDateOnlyInstance().compare(lOtherValue, getFormattedValue(lHostConfiguration)) != 0) {
-				// The text is rewritten in capture format, not in the DMS format it arrived in.
+				// The text is rewritten in capture format, not in the DMS format it arrived in. The
+				// value may be shared with the index this one was cloned from, so a copy changes.
+				setValue(new DetectionUnitSource(getValue()));
 				getValue().updateTextFromDMS(DateUtil.format(lOtherValue, false));
 			}
 		}

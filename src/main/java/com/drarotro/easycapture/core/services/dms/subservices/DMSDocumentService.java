@@ -912,6 +912,7 @@ public class DMSDocumentService extends ADMSService implements IDMSDocumentServi
         DocumentIndexInfo newIndexInfo = documentIndexInfos.stream()
                 .filter(d -> d.getIdUnit() == idUnit)
                 .findFirst()
+                .map(DocumentIndexInfo::cloneIndex)
                 .orElse(simpleDocIndexExtractor.buildIndexInfo());
 
         newIndexInfo.changeIndexInfoPropertiesFromDMS(value, idUnit, this.hostContext, pLock,
