@@ -69,6 +69,7 @@ public class DMSWorkflowService extends ADMSService implements IDMSWorkflowServi
 
     private final IDocumentBeanServiceFactory documentBeanServiceFactory;
     AccountEntryDAOFactory accountEntryDAOFactory;
+    private final Map<String, String> typeWorkflowIDs = Collections.synchronizedMap(new HashMap<>());
 
     @SuppressWarnings("unused")
     @Inject
@@ -370,10 +371,11 @@ public class DMSWorkflowService extends ADMSService implements IDMSWorkflowServi
 
     // Looks up (and caches) the id of the "workflow" task taxonomy
     private String getTypeIDWorkflow(String dmsConfigID) {
-        // Once set, the cached taxonomy id is returned whatever dmsConfigID is passed. A failed
+        // Once set, the cached taxonomy id of each dmsConfigID is returned. A failed
         // lookup leaves it null, so the next call queries again.
-        if (typeWorkflowID != null)
-            return typeWorkflowID;
+        String cachedTypeWorkflowID = typeWorkflowIDs.get(dmsConfigID);
+        if (cachedTypeWorkflowID != null)
+            return cachedTypeWorkflowID;
 
         try {
             WSRequest request = getWSV3DMSRequest("/tasks/ws/taxonomies", dmsConfigID);
@@ -391,6 +393,7 @@ public class DMSWorkflowService extends ADMSService implements IDMSWorkflowServi
                             String name = jsonTaxonomy.findValue("name").asText();
                             if ("workflow".equalsIgnoreCase(name)) {
                                 typeWorkflowID = jsonTaxonomy.findValue("idTaxonomy").asText();
+                                typeWorkflowIDs.put(dmsConfigID, typeWorkflowID);
                                 return typeWorkflowID;
                             }
                         }
