@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -412,11 +413,12 @@ public class DocumentEditionService implements IDocumentEditionService {
 
         String newSavedDocumentFileID = null;
         try {
-            // The split file is deleted after upload. If saving fails, the bean is still saved,
-            // with a null fileId.
+            // The split file is deleted after upload. If saving fails, the split stage fails and
+            // the original is kept.
             newSavedDocumentFileID = saveDocumentFile(newDocumentBean, splitFile, true);
         } catch (IOException e) {
             logger.error("can not save preview file of document in split method", e);
+            throw new UncheckedIOException(e);
         }
 
         newDocumentBean.setFileId(newSavedDocumentFileID);
@@ -632,11 +634,12 @@ public class DocumentEditionService implements IDocumentEditionService {
         try (FileInputStream inputStream = new FileInputStream(mergedFile)) {
             newSavedDocumentFileID = documentBeanService.saveFile(newDocumentFileInfo, inputStream);
             // The merged file's whole parent directory is removed only after a successful upload.
-            // On failure the save is logged at debug level, and the bean ends up with a null
-            // fileId.
+            // On failure the error is logged and the merge stage fails, so the source documents
+            // are kept.
             com.drarotro.common.utils.file.OBFileUtil.deleteFileAndChildren(mergedFile.getParentFile());
         } catch (IOException e) {
-            logger.debug("Can not save merged File for document " + newDocumentBean.getIdString(), e);
+            logger.error("Can not save merged File for document " + newDocumentBean.getIdString(), e);
+            throw new UncheckedIOException(e);
         }
 
         newDocumentBean.setFileId(newSavedDocumentFileID);
