@@ -197,7 +197,10 @@ public class DocumentErrorService implements IDocumentErrorService {
         String fileName = docsInfos.getFilename();
         if (inputWay instanceof DMSFolderInputWay) {
             DMSFolderInputWay dmsFolderInputWay = (DMSFolderInputWay) inputWay;
-            return dmsService.getFileFromDMS(dmsFolderInputWay.getDmsConfigID(), dmsFolderInputWay.getCreatedDocumentIDDMS(), fileName).thenApply(dmsFile -> this.buildDocumentFile(fileName, dmsFile));
+            return dmsService.getFileFromDMS(dmsFolderInputWay.getDmsConfigID(), dmsFolderInputWay.getCreatedDocumentIDDMS(), fileName).thenApply(dmsFile -> {
+                DocumentFile docFile = this.buildDocumentFile(fileName, dmsFile);
+                return docFile != null ? docFile : getStoredDocumentFile(docsInfos);
+            });
         }
 
         if (inputWay instanceof LocalFolderInputWay) {
@@ -223,6 +226,16 @@ public class DocumentErrorService implements IDocumentErrorService {
         }
 
         // The caller receives null, not a completed stage, when nothing can be found.
+        return null;
+    }
+
+    private DocumentFile getStoredDocumentFile(DocumentInformation pDocInfos) {
+        if (pDocInfos.getState() != DocumentState.MISSING_BEAN_ERROR) {
+            DocumentBean docbean = documentBeanService.getDocById(pDocInfos.getID());
+            if (docbean != null && docbean.getFileId() != null && !docbean.getFileId().isEmpty()) {
+                return this.documentFileDao.getById(docbean.getFileId());
+            }
+        }
         return null;
     }
 
