@@ -226,7 +226,7 @@ public class DocumentOCRService implements IDocumentOCRService {
         int nbPage = 0;
         for (final Element ocrPage : ocrPages) {
             nbPage++;
-            final Elements ocrAreas = ocrPage.select(".ocr_page");
+            final Elements ocrAreas = ocrPage.select(".ocr_carea");
             final List<RCArea> careas = extractCAreas(ocrAreas);
             final String title = ocrPage.attr(TITLE);
             final String imagePath = getImagePathFromTitle(title);
