@@ -301,19 +301,15 @@ public class DocumentService implements IDocumentService {
         List<String> foundBeanIdsList = pText != null
                 ? Arrays.stream(pText.split("\\s"))
                 .map(txt -> handleSubTextSearch(dmsIDsWithConfig, beans, txt))
-                .reduce(new ArrayList<>(), (total, current) -> {
+                .reduce((total, current) -> {
                     // The first sub-term's matches seed the accumulator; every later term keeps
                     // only IDs also found for it, so the result is the intersection across all
-                    // whitespace-separated terms. If the first term matches nothing, the
-                    // accumulator stays empty and the next term's matches seed it instead.
-                    if (total.isEmpty()) {
-                        total.addAll(current);
-                    } else {
-                        //noinspection SuspiciousMethodCalls
-                        total.removeIf(t -> !current.contains(t));
-                    }
+                    // whitespace-separated terms.
+                    //noinspection SuspiciousMethodCalls
+                    total.removeIf(t -> !current.contains(t));
                     return total;
                 })
+                .orElse(new ArrayList<>())
                 : Collections.emptyList();
 
 
