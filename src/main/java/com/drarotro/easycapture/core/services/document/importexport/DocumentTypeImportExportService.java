@@ -245,7 +245,7 @@ public class DocumentTypeImportExportService extends ProgressionIndicatorService
 	private List<AOutputConnector> getCleanConnectors(final List<CompletableFuture<? extends AOutputConnector>> outputConnectorList)
 	{
 		// cleanForExport runs through peek on each connector that is kept.
-		return outputConnectorList.stream().map(f -> f.getNow(null)).filter(Objects::nonNull).peek(AOutputConnector::cleanForExport).<AOutputConnector>map(c -> c).toList();
+		return outputConnectorList.stream().filter(f -> !f.isCompletedExceptionally()).map(f -> f.getNow(null)).filter(Objects::nonNull).peek(AOutputConnector::cleanForExport).<AOutputConnector>map(c -> c).toList();
 	}
 
 	private OBVersion getCaptureVersion()
