@@ -97,8 +97,8 @@ public abstract class DocumentAbsorptionService {
 		DocumentBean bean = new DocumentBean(newFile, inputWay);
 
 		try {
-			// If saving the file or the bean throws IOException, only the message is logged and
-			// the bean still goes on to the extension check and preprocessing without a file id.
+			// If saving the file or the bean throws IOException, the message is logged and the
+			// file goes to the error folder with PROCESS_ERROR instead of preprocessing.
 			bean.setFileId(documentEditionService.saveDocumentFile(bean, newFile,false));
 			documentBeanService.saveDocumentBean(bean);
 
@@ -106,6 +106,12 @@ public abstract class DocumentAbsorptionService {
 			bean.setCreation(null);
 		} catch (IOException e) {
 			logger.error("Error occured when trying to save documentFile {}", e.getMessage());
+			// The action still names the bean and its input way, which the error move uses.
+			if(action!=null) {
+				bean = action.apply(bean);
+			}
+			moveFileToErrorFolder(new WrapperErrorParamAction(bean, DocumentState.PROCESS_ERROR, newFile));
+			return;
 		}
 
 		if(action!=null) {
