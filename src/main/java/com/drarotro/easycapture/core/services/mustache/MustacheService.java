@@ -145,7 +145,9 @@ public class MustacheService implements IMustacheService {
 	public String generateAccountEntries(final AccountEntryBundle bundle, final String pModel, final List<ExportVariable> pVariables,
 	        final AAnalyticalBreakdown analyticalBreakdown, final ArrayList<Account> accounts, final int pNBStartPieceNumber) throws IOException {
 		this.nbStartPieceNumber = pNBStartPieceNumber;
+		this.nbLineCounter = 0;
 		this.listVATAccounts = accounts != null ? accounts.stream().filter(a -> a instanceof VATAccount).map(a -> (VATAccount) a).collect(Collectors.toList()) : Collections.emptyList();
+		final ArrayList<Account> accountList = accounts != null ? accounts : new ArrayList<>();
 		final MustacheFactory mf = new DefaultMustacheFactory();
 		final Mustache mustache = mf.compile(new StringReader(pModel), "template");
 
@@ -154,12 +156,12 @@ public class MustacheService implements IMustacheService {
 		final HashMap<String, Object> scopes = new HashMap<>(getBundleInformation(pVariables, bundle, buyer));
 
 		// gestion des écritures comptables
-		scopes.put("accountEntries", getAccountEntries(pVariables, bundle, buyer, analyticalBreakdown, accounts));
+		scopes.put("accountEntries", getAccountEntries(pVariables, bundle, buyer, analyticalBreakdown, accountList));
 
 		// gestion des comptes
-		scopes.put("personalAccounts", getPersonalAccounts(pVariables, accounts, bundle));
-		scopes.put("vatAccounts", getVATAccounts(pVariables, accounts, bundle));
-		scopes.put("simpleAccounts", getSimpleAccounts(pVariables, accounts, bundle));
+		scopes.put("personalAccounts", getPersonalAccounts(pVariables, accountList, bundle));
+		scopes.put("vatAccounts", getVATAccounts(pVariables, accountList, bundle));
+		scopes.put("simpleAccounts", getSimpleAccounts(pVariables, accountList, bundle));
 
 		final StringWriter writer = new StringWriter();
 		mustache.execute(writer, scopes).flush();
@@ -489,8 +491,7 @@ public class MustacheService implements IMustacheService {
 						accountEntries.add(line);
 						// The counter is incremented after the line is built, so
 						// LINE_NUMBER_IN_BUNDLE, computed as counter + 1, is 1-based. The field is
-						// never reset, so a second call on the same instance keeps counting from
-						// the previous total.
+						// reset at the start of each export.
 						nbLineCounter++;
 						isFirstAccountEntryLine = false;
 					}
@@ -1150,6 +1151,9 @@ public class MustacheService implements IMustacheService {
 	 */
 	private String getBuyerAdditionalInformation(final ExportVariable exportVariable, final Buyer buyer) {
 		String value = "";
+		if (buyer == null) {
+			return value;
+		}
 		final List<AdditionalInformation> additionalInformations = buyer.getAdditionalInformations();
 		// Standard buyer fields are returned directly and may be null. Any other id is looked up
 		// among the additional informations, with "" when nothing matches.
