@@ -119,11 +119,13 @@ public class OutputDMS implements IOutputDMS {
 
     @Override
     public Map<DocumentBean, DocumentOutput> apply(List<DocumentBean> bean, OBUser pUser, DMSConnector outputConnector) {
-        // A null list gives null, not an empty map. Collectors.toMap rejects null values, so a
-        // document whose apply returns null makes the whole batch throw NullPointerException, and
-        // duplicate beans throw IllegalStateException.
+        // A null list gives null, not an empty map. A document whose apply returns null is left
+        // out of the map, and a duplicate bean keeps the last result.
         if (bean == null) return null;
-        return bean.stream().collect(Collectors.toMap(b -> b, b -> apply(b, pUser, outputConnector)));
+        return bean.stream().collect(LinkedHashMap::new, (m, b) -> {
+            DocumentOutputDMS output = apply(b, pUser, outputConnector);
+            if (output != null) m.put(b, output);
+        }, Map::putAll);
     }
 
     private DocumentOutputDMS applyPriv(DocumentBean bean, OBUser pUser, DMSConnector outputConnector) throws IOException {
