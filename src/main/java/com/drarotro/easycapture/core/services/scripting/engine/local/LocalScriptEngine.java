@@ -93,8 +93,13 @@ public class LocalScriptEngine implements ILocalScriptEngine {
             // Failures become an error result instead of failing the returned stage.
             return new JSE_Result(null, ex.getClass() + " " + ex.getMessage() + " " + Arrays.toString(ex.getStackTrace()));
         } catch (TimeoutException e) {
-            // On timeout the wait stops, but the script task keeps its dispatcher thread until it
-            // finishes.
+            // On timeout the context is closed, which cancels the running script and frees its
+            // dispatcher thread; a new engine is built on the next call.
+            ScriptEngine timedOutEngine = engine;
+            engine = null;
+            if (timedOutEngine instanceof GraalJSScriptEngine) {
+                ((GraalJSScriptEngine) timedOutEngine).getPolyglotContext().close(true);
+            }
             return new JSE_Result(null, "TimeoutException (after " + timeout + " milliseconds)");
         }
     }
