@@ -674,7 +674,11 @@ public class AssociatedTemplateService extends ProgressionIndicatorService<Progr
         } else {
             List<String> idS = new ArrayList<>();
             Buyer buyer = this.buyerDAO.getByID(pBuyerID);
-            // buyer is not null-checked, so an unknown buyer id fails here inside the actor task.
+            // An unknown buyer id ends the task with nothing edited.
+            if (buyer == null) {
+                this.getProgressionIndicator().terminate();
+                return;
+            }
             DetailTemplate detailTemplate = buyer.getDetailTemplateFromParentID(pTemplate.getParentID());
             if (detailTemplate != null) {
                 idS.add(detailTemplate.getId());
