@@ -51,8 +51,7 @@ public class BarcodeExtractorService extends RegexService implements IBarcodeExt
             int start = mres.start(1);
             final String valstr;
             if (regex.getGroupsReplacement() != null && !regex.getGroupsReplacement().isEmpty()) {
-                m = regex.getPatternCompiled().matcher(m.group(0));
-                valstr = m.replaceAll(regex.getGroupsReplacement());
+                valstr = regex.getPatternCompiled().matcher(m.group(0)).replaceAll(regex.getGroupsReplacement());
             } else {
                 valstr = mres.group(1);
             }
