@@ -101,8 +101,7 @@ public class RegexService implements IRegexService {
             int start = mres.start(1);
             final String valstr;
             if (regex.getGroupsReplacement() != null && !regex.getGroupsReplacement().isEmpty()) {
-                m = regex.getPatternCompiled().matcher(m.group(0));
-                valstr = m.replaceAll(regex.getGroupsReplacement());
+                valstr = regex.getPatternCompiled().matcher(mres.group(0)).replaceAll(regex.getGroupsReplacement());
             } else {
                 valstr = mres.group(1);
             }
