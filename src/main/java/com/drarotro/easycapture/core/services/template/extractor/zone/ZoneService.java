@@ -83,8 +83,8 @@ public class ZoneService implements IZoneService {
     private IOBZone getLimitZone(IOBZone pLimitZone, IOBZone pZonePage) {
         // Adds a 50-unit margin expressed as a percent of the page size: on a page 1000 wide it is
         // 5%, so X 10..40 becomes 5..45.
-        double marginXPercent = 50 / pZonePage.getX2();
-        double marginYPercent = 50 / pZonePage.getY2();
+        double marginXPercent = 50 * 100.0 / pZonePage.getX2();
+        double marginYPercent = 50 * 100.0 / pZonePage.getY2();
         return DataUtil.percentageToFixedValues(new Rectangle(pLimitZone.getX1() - marginXPercent,
                         pLimitZone.getY1() - marginYPercent,
                         pLimitZone.getX2() + marginXPercent,
