@@ -37,7 +37,7 @@ public class OBAPIKeyService implements IOBAPIKeyService{
 		else if(obapiKeyDAO.isAPIKeyNameExistForUser(pUser.getIdString(), pName)) {
 			throw new OBException("APIKEY NAME already exist");
 		}
-		if (pExpirationDate > 0 && pExpirationDate < 1e12) {
+		if (pExpirationDate != null && pExpirationDate > 0 && pExpirationDate < 1e12) {
 			throw new OBException("EXPIRATION DATE must be in milliseconds");
 		}
 
@@ -58,7 +58,7 @@ public class OBAPIKeyService implements IOBAPIKeyService{
 		calendar.add(Calendar.MONTH, 6);
 		final Date maxExpirationDate = calendar.getTime();
 		
-		if(pExpirationDate > 0) {
+		if(pExpirationDate != null && pExpirationDate > 0) {
 			final Date expirationDate = new Date(pExpirationDate);
 			return expirationDate.before(maxExpirationDate) ? expirationDate: maxExpirationDate;
 		}else 
