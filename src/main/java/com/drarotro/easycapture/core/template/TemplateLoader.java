@@ -448,8 +448,9 @@ public class TemplateLoader extends ProgressionIndicatorService<ProgressionIndic
                 template = buyerTemplate;
                 template.setId(null);
                 associatedTemplateDAO.save(template);
-                // The clone is linked to the third part object, which is not saved in this method.
+                // The clone is linked to the third part object, which is then saved.
                 thirdPart.addAssociatedTemplate(new DetailTemplate(template, buyer.getTranscodExistForChild(template.getParentID())));
+                thirdPartDAO.save(thirdPart);
             }
         }
         else {
@@ -484,13 +485,15 @@ public class TemplateLoader extends ProgressionIndicatorService<ProgressionIndic
             extractor.setState(DocIndexExtractor.STATE.CUSTOMIZED);
             Rectangle rectangle = zoneIndexCustomization.getZone();
             OBExtractorZoneType searchZone = zoneIndexCustomization.getExtractorZoneType();
-            // Zone types match exactly, by case and spelling. "Marker" and "MarkerAndValue" assume
-            // both element extractors exist, while "Value" checks each one for null.
+            // Zone types match exactly, by case and spelling. "MarkerAndValue" assumes both
+            // element extractors exist, "Marker" assumes the marker one does, while "Value"
+            // checks each one for null.
             if (zoneIndexCustomization.getZoneType().equals("Marker")) {
                 IElementExtractor markerExtractor = extractor.getMarkerExtractor();
                 markerExtractor.SetZoneInfo(new ZoneExtractorInfo(rectangle, searchZone));
                 IElementExtractor valueExtractor = extractor.getValueExtractor();
-                valueExtractor.SetZoneInfo(null);
+                if (valueExtractor != null)
+                    valueExtractor.SetZoneInfo(null);
             }
             if (zoneIndexCustomization.getZoneType().equals("Value")) {
                 IElementExtractor markerExtractor = extractor.getMarkerExtractor();
@@ -845,14 +848,15 @@ public class TemplateLoader extends ProgressionIndicatorService<ProgressionIndic
     {
         // start() fails while another template update holds the indicator, so only one async
         // update runs per host. Note that the indicator is started before the template check
-        // below. When the template is missing, this returns with the indicator still started and
-        // without calling terminate.
+        // below. When the template is missing, the indicator is terminated before returning.
         if (!getProgressionIndicator().start())
             throw new OBAlreadyProcessingException("Already processing update Messages");
         logger.debug("---- Start updateMessagesBuyersAndThirdPartsTemplate ----");
         Template generic = templateDao.getByID(pTemplateID);
-        if (generic == null)
+        if (generic == null) {
+            getProgressionIndicator().terminate();
             return;
+        }
 
         getProgressionIndicator().setUserSessionID(pSessionID);
         getProgressionIndicator().setCurrentItem(0L);
@@ -1053,7 +1057,7 @@ public class TemplateLoader extends ProgressionIndicatorService<ProgressionIndic
         }
         // Runs after the save above so every third part sharing the template receives the same
         // transcod flags for the extractors touched here.
-        this.manageSaveSharedThirdPart(detailTemplate, extractorsChanged, sourceThirdParts);
+        this.manageSaveSharedThirdPart(detailTemplate, extractorsChanged, Streams.stream(sourceThirdParts).filter(tp -> !thirdPart.getIdString().equals(tp.getIdString())).collect(Collectors.toList()));
     }
 
     /**
