@@ -79,9 +79,12 @@ public class CombinationCursor {
             cursor.set(lastCursElement, cursor.get(lastCursElement) + 1);
         }
 
+        if(elementsToCombine.isEmpty()){
+            return;
+        }
         // find which special value is at the end of the list
         int indexOffset = elementsToCombine.get(lastCursElement).getElementNumber() - cursor.get(lastCursElement);
-        if(indexOffset == 0 && elementsToCombine.get(lastCursElement).canBeGenerated()){
+        if(indexOffset == 0 && canDeduceValues && elementsToCombine.get(lastCursElement).canBeGenerated()){
             indexDeducedValue = lastCursElement;
         } else if (indexOffset <= 0){
             indexDeducedValue = -1;
