@@ -239,7 +239,7 @@ public class CombinationFinder implements ICombinationFinder {
                             // Deduced values are computed again on the full combination, because
                             // their inputs may have been placed after them.
                             combination = calculDeducedIndex(sourceValues, combination);
-                            if (checkRulesIndex(combination, ruleExpression.get(cursorPosition))) {
+                            if (checkRulesIndex(combination, ruleExpression.stream().flatMap(List::stream).distinct().collect(Collectors.toList()))) {
                                 finalCombination.add(combination);
                             }
                         } else {
@@ -362,10 +362,10 @@ public class CombinationFinder implements ICombinationFinder {
     }
 
     /**
-     * compare if newCombination is better than the combination
+     * compare if the combination is as good as newCombination or better
      * @param combination reference combination
      * @param newCombination combination to compare
-     * @return true if it's same or better (a better value is found at the same place and distance from marker)
+     * @return true if the reference is same or better (the same values at the same or a shorter distance from marker)
      */
     private boolean compareCombinations(List<DocumentIndexInfo> combination, List<DocumentIndexInfo> newCombination){
         // Compared as multisets of formatted values; a null value never matches.
@@ -375,7 +375,7 @@ public class CombinationFinder implements ICombinationFinder {
         for(DocumentIndexInfo idxA : newCombination){
             boolean found = false;
             for(DocumentIndexInfo idxB : combination){
-                if(idxA.getFormattedValue() != null && idxA.getFormattedValue().equals(idxB.getFormattedValue()) && idxA.getDistanceWithMarker() <= idxB.getDistanceWithMarker() ){
+                if(idxA.getFormattedValue() != null && idxA.getFormattedValue().equals(idxB.getFormattedValue()) && idxB.getDistanceWithMarker() <= idxA.getDistanceWithMarker() ){
                     found = true;
                     break;
                 }
