@@ -63,17 +63,25 @@ public class ScriptedIndexesFinder implements IScriptedIndexesFinder {
     try {
       // Waits for every script future; results are grouped by index ID so each group is written
       // with the extractor it belongs to.
-      CompletableFuture.allOf(collect.toArray(new CompletableFuture[collect.size()])).thenRun(() -> {
+      CompletableFuture.allOf(collect.toArray(new CompletableFuture[collect.size()])).handle((r, t) -> {
+        if (t != null) {
+          logger.error("error in script execution to fill index", new ExecutionException(t));
+        }
         collect.stream()
+                .filter(f -> !f.isCompletedExceptionally())
                 .map(CompletableFuture::join)
                 .collect(Collectors.groupingBy(AIndexInfo::getId))
                 .forEach((id, info) -> {
                   updateFlatDocumentIndexes(pDocumentIndexes, template, id, info);
                 });
+        return null;
       }).get();
     } catch (InterruptedException | ExecutionException e) {
-      // A failed or interrupted script is only logged, and the indexes are returned with whatever
-      // updates were made before the failure.
+      // A failed script is logged and skipped, and the indexes are returned with whatever updates
+      // were made; an interrupt is logged and the thread's interrupt flag is kept.
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
       logger.error("error in script execution to fill index", e);
     }
 

@@ -96,7 +96,12 @@ public class ScriptedIndexesFinder implements IScriptedIndexesFinder
     }
     catch (InterruptedException | ExecutionException e)
     {
-      // Failures are logged and the partly filled indexes are still returned.
+      // Failures are logged and the partly filled indexes are still returned; an interrupt keeps
+      // the thread's interrupt flag.
+      if (e instanceof InterruptedException)
+      {
+        Thread.currentThread().interrupt();
+      }
       logger.error("error in script execution to fill index", e);
     }
     return pDocumentIndexes;
@@ -371,6 +376,10 @@ public class ScriptedIndexesFinder implements IScriptedIndexesFinder
     }
     catch (InterruptedException | ExecutionException | TimeoutException | CompletionException e)
     {
+      if (e instanceof InterruptedException)
+      {
+        Thread.currentThread().interrupt();
+      }
       logger.error("Article line script exception", e);
       return Stream.empty();
     }
