@@ -145,17 +145,21 @@ public class ScriptedIndexesFinder implements IScriptedIndexesFinder
     List<CompletableFuture<DocumentIndexInfo<?>>> indexS =
       calculateScriptIndex(template, copyOfIndexInfo, scriptNode.getExtractor(), bean, pDocumentType, pPriority).collect(Collectors.toList());
 
-    return CompletableFuture.allOf(indexS.toArray(new CompletableFuture[]{})).thenCompose((u) ->
+    return CompletableFuture.allOf(indexS.toArray(new CompletableFuture[]{})).handle((u, ex) ->
     {
+      if (ex != null)
+      {
+        logger.error("error in script execution to fill index", ex);
+      }
       // Results are stored before the dependencies are resolved, so a dependent script started by
       // the next launch sees them in its snapshot.
       updateFlatDocumentIndexes(pDocumentIndexes, template, scriptNode.getExtractor().getId(),
-        indexS.stream().map(CompletableFuture::join).collect(Collectors.toList()));
+        indexS.stream().filter(f -> !f.isCompletedExceptionally()).map(CompletableFuture::join).collect(Collectors.toList()));
       orchestrator.resolveDependencies(scriptNode);
       // Each finished node starts a new wave without purge; if nothing is ready, it completes at
       // once.
       return launchScriptByOrchestrator(orchestrator, pDocumentIndexes, template, bean, pDocumentType, pPriority, false);
-    });
+    }).thenCompose(f -> f);
   }
 
   private void updateFlatDocumentIndexes(FlatDocumentIndexes pDocumentIndexes, Template template, String id, List<? extends DocumentIndexInfo<?>> infos)
