@@ -213,12 +213,12 @@ public abstract class AWorker<T extends ICommand> extends AbstractBehavior<IComm
 
 
 	private Behavior<ICommand> onWorkCommand(final WorkCommand pWorkCommand) {
-		cancelTimer();
 		getContext().getLog().debug("{} Receive work command",getWorkerNameIdentifier());
 		if(pWorkCommand.getCommand() == null || pWorkCommand.getMasterSender() == null ){
 			return this;
 		}
 		if(pWorkCommand.getMasterSender().equals(lastWorkProvider)){
+			cancelTimer();
 			if (operationID == null &&  !amIBusy() ) {
 				isIdle = false;
 				operationID = pWorkCommand.getCommand().getOperationID();
@@ -228,6 +228,9 @@ public abstract class AWorker<T extends ICommand> extends AbstractBehavior<IComm
 				getContext().getLog().debug("{} Receive work command but worker is busy. send back command to master",getWorkerNameIdentifier());
 				sendBackToMaster(pWorkCommand.getCommand());
 			}
+		} else {
+			getContext().getLog().debug("{} Receive work command from another master. send back command to it",getWorkerNameIdentifier());
+			pWorkCommand.getMasterSender().tell(pWorkCommand.getCommand());
 		}
 		return this;
 	}
