@@ -76,6 +76,7 @@ public abstract class ADownloadFilesCommand extends AOBClusterMessage {
         isResult = file.createNewFile();
       } catch (IOException e) {
         errorHandler.handle(e);
+        break;
       }
     } while (!isResult);
     return file.toPath();
