@@ -75,13 +75,15 @@ public class SendOCRFileCommand extends ASendFileCommand
   @JsonIgnore
   public Optional<OBOCRLanguage> getOcrLanguage()
   {
-    // Written as the enum constant but read as String: after a JSON round trip the value arrives
-    // as its name, so valueOf rebuilds it; before serialization the stored enum is not a String
-    // and this returns empty. An unknown name makes valueOf throw.
+    // Written as the enum constant and read back as is; after a JSON round trip the value arrives
+    // as its name, so valueOf rebuilds it. An unknown name makes valueOf throw.
     return getSpecialOCRParameter(
         OBOCRParamKey.OCR_LANGUAGE,
+        OBOCRLanguage.class
+    ).or(() -> getSpecialOCRParameter(
+        OBOCRParamKey.OCR_LANGUAGE,
         String.class
-    ).map(OBOCRLanguage::valueOf);
+    ).map(OBOCRLanguage::valueOf));
   }
 
   @JsonIgnore
@@ -211,12 +213,15 @@ public class SendOCRFileCommand extends ASendFileCommand
   @JsonIgnore
   public Optional<OBPDFAFormat> getPdfToPDFAFormat()
   {
-    // Same String round trip as the language: a freshly set enum reads back empty until
-    // serialized.
+    // Same round trip as the language: a freshly set enum is read as is, a name through
+    // valueOf.
     return getSpecialOCRParameter(
         OBOCRParamKey.PDF_EXPORT_PDFA,
+        OBPDFAFormat.class
+    ).or(() -> getSpecialOCRParameter(
+        OBOCRParamKey.PDF_EXPORT_PDFA,
         String.class
-    ).map(OBPDFAFormat::valueOf);
+    ).map(OBPDFAFormat::valueOf));
   }
 
   @JsonIgnore
@@ -304,11 +309,14 @@ public class SendOCRFileCommand extends ASendFileCommand
   @JsonIgnore
   public Optional<OBReceiptMode> getReceiptMode()
   {
-    // Same String round trip as the language; an unrecognised mode name throws from valueOf.
+    // Same round trip as the language; an unrecognised mode name throws from valueOf.
     return getSpecialOCRParameter(
         OBOCRParamKey.RECEIPT_MODE,
+        OBReceiptMode.class
+    ).or(() -> getSpecialOCRParameter(
+        OBOCRParamKey.RECEIPT_MODE,
         String.class
-    ).map(OBReceiptMode::valueOf);
+    ).map(OBReceiptMode::valueOf));
   }
 
   @JsonIgnore
