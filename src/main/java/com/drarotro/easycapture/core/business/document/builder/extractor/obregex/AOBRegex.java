@@ -124,10 +124,15 @@ public abstract class AOBRegex implements IOBRecordableTypedObject {
     }
 
     // Equality depends only on the pattern text; priority, type and replacement are ignored, and
-    // hashCode is not overridden to match.
+    // hashCode follows it.
     @Override
     public boolean equals(Object obj) {
         return obj instanceof AOBRegex && Objects.equals(pattern, ((AOBRegex) obj).pattern);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.pattern);
     }
 
 }

@@ -86,4 +86,9 @@ public abstract class AOBRegex implements IAOBRegex{
     public boolean equals(Object obj) {
         return (obj instanceof AOBRegex && Objects.equals(this.pattern, ((AOBRegex)obj).pattern));
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.pattern);
+    }
 }
