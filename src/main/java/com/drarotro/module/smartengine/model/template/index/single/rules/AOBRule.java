@@ -97,10 +97,10 @@ public abstract class AOBRule<T extends IAElementRule> implements IAOBRule<T> {
     @Override
     public boolean equals(Object obj) {
         AOBRule other;
-        if (!(obj instanceof AOBRuleIndex)) {
+        if (!(obj instanceof AOBRule)) {
             return false;
         }
-        other = (AOBRuleIndex) obj;
+        other = (AOBRule) obj;
         // Two rules whose lists are both null are equal. A null list never equals an empty one,
         // because the size check below is only reached when both lists are non-null.
         if (elementsRule == null && other.elementsRule == null) {
