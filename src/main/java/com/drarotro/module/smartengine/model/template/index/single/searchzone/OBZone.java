@@ -146,6 +146,7 @@ public class OBZone implements IOBZone{
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(x1, y1, x2, y2);
+		// Equality is approximate and not transitive, so no coordinate-based hash can agree with it.
+		return Objects.hash(getClass());
 	}
 }
