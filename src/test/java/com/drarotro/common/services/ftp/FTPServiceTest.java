@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -69,5 +70,11 @@ class FTPServiceTest {
 
         assertArrayEquals(content, Files.readAllBytes(root.resolve("out/2024/a.csv")));
         assertArrayEquals(content, Files.readAllBytes(root.resolve("out/2025/b.csv")));
+    }
+
+    @Test
+    void openConnexionFailsWhenTheServerRejectsTheLogin() {
+        FTPService ftp = new FTPService(new FTPOption("capture", "wrong", "127.0.0.1", "", port, false, false));
+        assertThrows(OBFTPException.class, ftp::openConnexion);
     }
 }

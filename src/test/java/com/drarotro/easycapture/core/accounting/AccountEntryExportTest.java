@@ -1,7 +1,9 @@
 package com.drarotro.easycapture.core.accounting;
 
 import com.drarotro.easycapture.TestApplication;
+import com.drarotro.common.utils.DataUtil;
 import com.drarotro.easycapture.context.HostContext;
+import com.drarotro.easycapture.context.configuration.HostConfiguration;
 import com.drarotro.easycapture.context.OBContextManager;
 import com.drarotro.easycapture.core.accounting.accountingEnvironment.FinancialPeriod;
 import com.drarotro.easycapture.core.accounting.accountingEnvironment.Ledger;
@@ -15,13 +17,17 @@ import com.drarotro.easycapture.core.accounting.accounts.personal.SupplierAccoun
 import com.drarotro.easycapture.core.accounting.bundle.AccountEntryBundle;
 import com.drarotro.easycapture.core.accounting.entries.AccountEntry;
 import com.drarotro.easycapture.core.accounting.entries.AccountEntryLine;
+import com.drarotro.easycapture.core.accounting.entries.DivisionLineByPeriod;
+import com.drarotro.easycapture.core.accounting.entries.GenerationType;
 import com.drarotro.easycapture.core.accounting.entries.Meaning;
 import com.drarotro.easycapture.core.accounting.entries.TemplateAEPart;
 import com.drarotro.easycapture.core.accounting.entries.TemplateAccountEntry;
 import com.drarotro.easycapture.core.accounting.template.export.AccountingExportTemplateTxtCSV;
 import com.drarotro.easycapture.core.accounting.template.export.AccountsTemplateExportDefault;
+import com.drarotro.easycapture.core.accounting.template.export.ExportVariable;
 import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
 import com.drarotro.easycapture.core.business.flatDetections.FlatDocumentIndexes;
+import com.drarotro.easycapture.core.business.flatDetections.index.DateIndexInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.DecimalIndexInfo;
 import com.drarotro.easycapture.core.dao.accounting.AccountDAOFactory;
 import com.drarotro.easycapture.core.dao.accounting.LedgerTypeDAOFactory;
@@ -50,6 +56,7 @@ import com.drarotro.easycapture.core.template.Template;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -68,6 +75,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -133,6 +141,32 @@ class AccountEntryExportTest {
                     rows.subList(1, 4).stream().map(r -> String.join(";", r[0], r[1], r[2], r[6], r[8], r[13])).collect(Collectors.toList()));
         } finally {
             ftp.stop();
+        }
+    }
+
+    @Test
+    void yearlyDivisionOfAFractionalAmountEndsWhenTheHostGivesNoDisplaySettings() {
+        HostConfiguration noDisplay = new HostConfiguration();
+        noDisplay.setHostConfigurationDisplay(null);
+        FlatDocumentIndexes indexes = new FlatDocumentIndexes();
+        indexes.addInfos(new DateIndexInfo("START_DATE_INDEX", new DetectionUnitSource("01/01/2020")));
+        indexes.addInfos(new DateIndexInfo("END_DATE_INDEX", new DetectionUnitSource("30/06/2021")));
+        DivisionLineByPeriod yearly = new DivisionLineByPeriod("START_DATE_INDEX", "END_DATE_INDEX", 0, 31, 12, false, true);
+        AccountEntryLine line = new AccountEntryLine("607000", "Rent", 100.5, Meaning.DEBIT, GenerationType.NONE, "AMOUNT_EX_VAT_INDEX", 1, null);
+
+        List<AccountEntryLine> parts = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> yearly.divideLine(line, indexes, noDisplay));
+        assertEquals(2, parts.size());
+        assertEquals(DataUtil.amountRounded(100.5, 0), parts.stream().mapToDouble(AccountEntryLine::getAmount).sum());
+    }
+
+    @Test
+    void sage1000AmountBeyondTheIntRangeKeepsItsDigits() throws Exception {
+        try (TestApplication app = TestApplication.start()) {
+            HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("accounting");
+            AccountingExportTemplateTxtCSV template = (AccountingExportTemplateTxtCSV) AccountsTemplateExportDefault.getDefaultExportTemplates().stream()
+                    .filter(t -> "Sage 1000".equals(t.getName())).findFirst().orElseThrow();
+            ExportVariable montant = template.getExportVariableList().stream().filter(v -> "montant".equals(v.getName())).findFirst().orElseThrow();
+            assertEquals("3000000000,50", montant.format("3000000000.5", hostContext.getHostConfiguration()));
         }
     }
 

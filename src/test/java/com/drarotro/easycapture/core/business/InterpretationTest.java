@@ -1,5 +1,6 @@
 package com.drarotro.easycapture.core.business;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
@@ -7,15 +8,22 @@ import com.drarotro.easycapture.TestApplication;
 import com.drarotro.easycapture.context.HostContext;
 import com.drarotro.easycapture.context.OBContextManager;
 import com.drarotro.easycapture.core.actors.heavytask.HeavyTaskPriority;
+import com.drarotro.easycapture.core.business.document.builder.extractor.ElementExtractorRegex;
+import com.drarotro.easycapture.core.business.document.builder.extractor.obregex.OBRegex;
+import com.drarotro.easycapture.core.business.document.builder.extractor.obregex.OBRegexManager;
 import com.drarotro.easycapture.core.business.flatDetections.FlatDocumentIndexes;
 import com.drarotro.easycapture.core.dao.bean.DocumentBeanDao;
 import com.drarotro.easycapture.core.dao.bean.DocumentBeanDaoFactory;
 import com.drarotro.easycapture.core.dao.bean.DocumentTypeDAOFactory;
 import com.drarotro.easycapture.core.dao.corporate.ThirdPartDAOFactory;
 import com.drarotro.easycapture.core.dao.corporate.buyer.BuyerDAOFactory;
+import com.drarotro.easycapture.core.dao.corporate.keyword.TemplateKeywordDAO;
+import com.drarotro.easycapture.core.dao.corporate.keyword.TemplateKeywordDAOFactory;
 import com.drarotro.easycapture.core.dao.template.AssociatedTemplateDAOFactory;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
 import com.drarotro.easycapture.core.model.bean.DocumentState;
+import com.drarotro.easycapture.core.model.docData.Value;
+import com.drarotro.easycapture.core.model.docData.ValueExtended;
 import com.drarotro.easycapture.core.model.part.DetailTemplate;
 import com.drarotro.easycapture.core.model.part.STATUS_CORPORATE;
 import com.drarotro.easycapture.core.model.part.ThirdPart;
@@ -30,8 +38,14 @@ import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RLine;
 import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RPage;
 import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RParagraph;
 import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RWord;
+import com.drarotro.easycapture.core.model.users.CaptureUser;
+import com.drarotro.easycapture.core.model.users.Group;
+import com.drarotro.easycapture.core.model.users.USER_DISPLAY;
+import com.drarotro.easycapture.core.services.document.IDocumentService;
+import com.drarotro.easycapture.core.services.document.IDocumentServiceFactory;
 import com.drarotro.easycapture.core.services.keyword.ITemplateKeywordServiceFactory;
 import com.drarotro.easycapture.core.services.keyword.IThirdPartKeywordServiceFactory;
+import com.drarotro.easycapture.core.services.template.extractor.regex.IRegexServiceFactory;
 import com.drarotro.easycapture.core.template.CustomType;
 import com.drarotro.easycapture.core.template.DocumentType;
 import com.drarotro.easycapture.core.template.ITemplateLoaderFactory;
@@ -49,6 +63,7 @@ import com.google.inject.TypeLiteral;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
@@ -108,6 +123,67 @@ class InterpretationTest {
             assertEquals(List.of("2024-117", "15/03/2024", "120.00", "EUR"), Stream.of("INVOICE_NUMBER_INDEX", "DATE_INDEX", "AMOUNT_INCLUDING_VAT_INDEX", "DEVISE_INDEX")
                     .map(indexes::getIndexInfoValueById).collect(Collectors.toList()));
             assertEquals(DocumentState.WORKFLOW_DONE, bean.getState());
+        }
+    }
+
+    @Test
+    void regexWithGroupsReplacementGivesEveryMatchOfALine() throws Exception {
+        try (TestApplication app = TestApplication.start()) {
+            HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("interpretation");
+            DocumentBean bean = scannedDocument(app, hostContext, null, "Orders PO-117 PO-118");
+            OBRegexManager regexManager = new OBRegexManager(new ArrayList<>(List.of(new OBRegex("PO-(\\d+)", 0, "$1"))));
+
+            List<ValueExtended> values = app.instanceOf(IRegexServiceFactory.class).create(hostContext, new ElementExtractorRegex("ORDER", regexManager, null))
+                    .extract(bean.getRdocument().getPage(1), List.of(new Rectangle(0, 0, 2480, 3508)));
+
+            assertEquals(List.of("117", "118"), values.stream().map(Value::getText).collect(Collectors.toList()));
+        }
+    }
+
+    @Test
+    void savingKeywordsTheBuyerAlreadyHasKeepsOneDocumentForTheBuyer() throws Exception {
+        try (TestApplication app = TestApplication.start()) {
+            HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("interpretation");
+            scannedInvoice(app, hostContext);
+            TemplateKeywordDAO keywordDAO = app.instanceOf(TemplateKeywordDAOFactory.class).create(hostContext);
+            String servicesID = buyer.getDetailsTemplates().get(1).getId();
+
+            keywordDAO.updateBuyerKeyword(buyer.getIdString(), servicesID,
+                    new ArrayList<>(List.of(new TemplateKeyword("Delivery of goods", goods.getIdString(), invoiceType.getIdString(), null, false))));
+
+            assertEquals(1, StreamSupport.stream(keywordDAO.getKeywordsByBuyerId(List.of(buyer.getIdString())).spliterator(), false).count());
+        }
+    }
+
+    @Test
+    void updateOfAllTemplatesWithAnUnknownTemplateCanBeRequestedAgain() throws Exception {
+        try (TestApplication app = TestApplication.start()) {
+            HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("interpretation");
+            String unknownTemplateID = ObjectId.get().toString();
+
+            app.instanceOf(ITemplateLoaderFactory.class).create(hostContext).sendUpdateAllTemplates(null, "session", unknownTemplateID, null, true);
+
+            assertDoesNotThrow(() -> app.instanceOf(ITemplateLoaderFactory.class).create(hostContext)
+                    .sendUpdateAllTemplates(null, "session", unknownTemplateID, null, true));
+        }
+    }
+
+    @Test
+    void searchWhoseFirstWordIsFoundNowhereFindsNoDocument() throws Exception {
+        try (TestApplication app = TestApplication.start()) {
+            HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("search");
+            Buyer globex = new Buyer();
+            globex.setName("Globex");
+            app.instanceOf(BuyerDAOFactory.class).create(hostContext).save(globex);
+            scannedDocument(app, hostContext, globex, "Acme Supplies Ltd", "Invoice 2024-117");
+            CaptureUser user = new CaptureUser("anna", "s3cret-pass", false);
+            user.addGroup(new Group("all", false));
+            IDocumentService documentService = app.instanceOf(IDocumentServiceFactory.class).create(hostContext);
+
+            assertEquals(1, documentService.getFilteredInvoiceDocs(user, 10, 0, globex.getIdString(), "_", "HOCR_DONE", USER_DISPLAY.CAPTURE,
+                    "Acme Invoice", null, null, true, false).toCompletableFuture().get(30, TimeUnit.SECONDS).getCountDocuments());
+            assertEquals(0, documentService.getFilteredInvoiceDocs(user, 10, 0, globex.getIdString(), "_", "HOCR_DONE", USER_DISPLAY.CAPTURE,
+                    "Receipt Invoice", null, null, true, false).toCompletableFuture().get(30, TimeUnit.SECONDS).getCountDocuments());
         }
     }
 

@@ -22,6 +22,8 @@ import com.drarotro.easycapture.core.model.part.buyer.Buyer;
 import com.drarotro.easycapture.core.model.users.OBUser;
 import com.drarotro.easycapture.core.services.document.IDocumentBeanServiceFactory;
 import com.drarotro.easycapture.core.services.document.IDocumentEditionServiceFactory;
+import com.drarotro.easycapture.core.services.document.IDocumentService;
+import com.drarotro.easycapture.core.services.document.IDocumentServiceFactory;
 import com.drarotro.easycapture.core.services.output.dms.IOutputDMSFactory;
 import com.drarotro.easycapture.core.services.output.folder.IOutputFolderFactory;
 
@@ -39,6 +41,7 @@ import stubs.dms.DMSStandIn;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -91,6 +94,22 @@ class DocumentOutputTest {
             assertEquals("T-invoice", sent.typeId);
             assertEquals("Buyer", sent.metadatas.get("m-buyer"));
             assertEquals(Long.toString(bean.getDocumentNumber()), sent.metadatas.get("m-number"));
+        }
+    }
+
+    @Test
+    void documentLockedFromAWindowsClientIsUnlockedForItsUser() throws Exception {
+        try (TestApplication app = TestApplication.start()) {
+            HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("cio-unlock");
+            DocumentBean bean = storedBean(app, hostContext);
+            bean.setLocked(true);
+            bean.setUserEditingID("PC\\capture");
+            bean.setUserEditingName("anna");
+            app.instanceOf(IDocumentBeanServiceFactory.class).create(hostContext).saveDocumentBean(bean);
+
+            IDocumentService documentService = app.instanceOf(IDocumentServiceFactory.class).create(hostContext);
+            assertEquals(1, documentService.unlockFromUser("anna", "PC\\capture"));
+            assertFalse(documentService.getDocument(bean.getIdString()).isLocked());
         }
     }
 
