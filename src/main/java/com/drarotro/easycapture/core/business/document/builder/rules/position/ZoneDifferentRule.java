@@ -36,9 +36,8 @@ public class ZoneDifferentRule extends ARuleIndexZone {
 		// so either zone enclosing the other is caught here.
 		for (int i=0; i<rectangles.size(); i++) {
 			for (int j=i+1; j<rectangles.size(); j++) {
-				// Casting to Object makes the call use plain equals(Object), so how IOBZone
-				// defines equality decides what counts as a duplicate zone.
-				if(((Object) rectangles.get(i)).equals(rectangles.get(j)) || rectangles.get(i).contains(rectangles.get(j)) || rectangles.get(j).contains(rectangles.get(i))){
+				// How IOBZone defines equality decides what counts as a duplicate zone.
+				if(rectangles.get(i).equals(rectangles.get(j)) || rectangles.get(i).contains(rectangles.get(j)) || rectangles.get(j).contains(rectangles.get(i))){
 					return false;
 				}
 			}
