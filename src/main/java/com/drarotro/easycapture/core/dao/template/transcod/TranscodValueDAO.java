@@ -51,11 +51,11 @@ public interface TranscodValueDAO extends IGenericMongoDAO<TranscodValue> {
 
 	/**
 	 * Check if TranscodValue exist for a parent template and a transcod source in a transcod system
-	 * @param parentTemplateID transcod parent template ID
 	 * @param sourceTranscodBean transcod source
+	 * @param parentTemplateID transcod parent template ID
 	 * @param transcodSystemID transcod system ID
 	 */
-	boolean isTranscodExist(String parentTemplateID, String sourceTranscodBean,
+	boolean isTranscodExist(String sourceTranscodBean, String parentTemplateID,
 			String transcodSystemID);
 
 	/**

@@ -41,7 +41,7 @@ public interface ITranscodValueService {
 
     void removeByParentTemplateAndSource(String parentTemplateID, String sourceID);
 
-    boolean isTranscodExist(String parentTemplateID, String sourceID, String transcodID);
+    boolean isTranscodExist(String sourceID, String parentTemplateID, String transcodID);
 
     /**
      * Makes one source's transcoding values shared with the listed sources. unSharedTranscodFor
