@@ -123,7 +123,7 @@ public class Log extends ChecksumTree  {
 	
 	@JsonIgnore
 	@BsonIgnore
-	public boolean messageContains(String text) {
-		return this.message!=null && text !=null && this.message.matches(text); 
+	public boolean messageMatches(String regex) {
+		return this.message!=null && regex !=null && this.message.matches(regex); 
 	}
 }

@@ -338,12 +338,12 @@ public class LogService extends ProgressionIndicatorService<ProgressionIndicator
 		// Send and absorption logs that have a target and mention one of the ids pull in every log
 		// of that target, keyed by target.
 		result.putAll(Streams.stream(logDAO.getLogsByActions(Arrays.asList(Log.ACTION.ABSORPTION,Log.ACTION.SEND))).
-				filter(l ->  ( l.getTargetID() != null && !l.getTargetID().isEmpty() ) && l.messageContains("((.+DMS.+\\[("+strIDs+")\\])|(\\[.+\\].+DMS.+(\\s"+strIDs+"))$)")  ).
+				filter(l ->  ( l.getTargetID() != null && !l.getTargetID().isEmpty() ) && l.messageMatches("((.+DMS.+\\[("+strIDs+")\\])|(\\[.+\\].+DMS.+(\\s"+strIDs+"))$)")  ).
 			  map(Log::getTargetID).distinct().collect(Collectors.toMap(t -> t , t ->
 			  Streams.stream(logDAO.getLogsByTargetID(t)).collect(Collectors.toList())))) ;			
 		
 		List<Log> deleteLogs = Streams.stream(logDAO.getLogsByActions(Collections.singletonList(Log.ACTION.DELETE))).
-				filter(l -> ( l.getTargetID() == null  || l.getTargetID().isEmpty()) && l.messageContains("(.+DMS.+\\[("+strIDs+")\\]$)")).
+				filter(l -> ( l.getTargetID() == null  || l.getTargetID().isEmpty()) && l.messageMatches("(.+DMS.+\\[("+strIDs+")\\]$)")).
 				collect(Collectors.toList()) ;
 
 		
