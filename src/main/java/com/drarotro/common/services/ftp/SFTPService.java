@@ -132,15 +132,8 @@ public class SFTPService extends AFTPService implements ISFTPService {
             
             sftp = (ChannelSftp) channel;
 		} catch (JSchException e) {
-			if (channel != null) {
-				channel.disconnect();
-			}
-			if (session != null) {
-				session.disconnect();
-			}
-			channel = null;
-			session = null;
-			sftp = null;
+			// What was opened is closed and cleared, so a retry connects again.
+			closeConnexion();
 			throw new OBFTPException("Can not open connexion",e);
 		}
     }
