@@ -1,9 +1,10 @@
 package com.drarotro.easycapture.core.actors.heavytask;
 
-import akka.actor.typed.ActorRef;
-import akka.actor.typed.javadsl.ActorContext;
-import akka.actor.typed.receptionist.Receptionist;
+import org.apache.pekko.actor.typed.ActorRef;
+import org.apache.pekko.actor.typed.javadsl.ActorContext;
+import org.apache.pekko.actor.typed.receptionist.Receptionist;
 
+import com.drarotro.easycapture.core.actors.commands.forget.IForgetActorCommand;
 import com.drarotro.easycapture.core.actors.heavytask.command.HeavyTaskCommand;
 import com.drarotro.easycapture.core.actors.heavytask.queue.IHeavyTaskQueue;
 import com.drarotro.module.command.ICommand;
@@ -16,7 +17,7 @@ import java.util.List;
  * Manager that also tracks master nodes found through the receptionist and passes them on to every
  * child.
  */
-public abstract class AActorClusterManager<T extends HeavyTaskCommand, M extends T> extends AActorManager<T, M> {
+public abstract class AActorClusterManager<T extends HeavyTaskCommand, M extends T, F extends IForgetActorCommand<T>> extends AActorManager<T, M, F> {
 
     /**
      * Null until the first listing arrives, so children spawned before then are sent a null list.
