@@ -44,5 +44,10 @@ public final class OBConfigurationKey {
 	 * Holds a key name only; the key itself comes from configuration.
 	 */
 	public final static String KEY_QLM_SERVER_PRODUCT_PUBLIC_RSA_KEY = "qlm.server.productPublicRSAKey";
+
+	/** AES keys (16 characters) of the stored import templates, export templates and DMS configurations. */
+	public final static String KEY_CRYPTO_ACCOUNTING_IMPORT = "crypto.accounting.import.key";
+	public final static String KEY_CRYPTO_ACCOUNTING_EXPORT = "crypto.accounting.export.key";
+	public final static String KEY_CRYPTO_DMS = "crypto.dms.key";
 	
 }

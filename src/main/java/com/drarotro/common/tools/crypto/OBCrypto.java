@@ -1,8 +1,10 @@
 package com.drarotro.common.tools.crypto;
 
+import com.drarotro.common.utils.ConfigurationFactory;
 import com.drarotro.easycapture.core.model.exceptions.OBRuntimeException;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.PrivateKey;
@@ -19,6 +21,13 @@ public class OBCrypto {
 
     public OBCrypto(Key secretKey) {
         this(secretKey, "AES/ECB/PKCS5Padding");
+    }
+
+    /**
+     * AES with the key held by the given setting (tools.conf), so no key is written in the code.
+     */
+    public static OBCrypto fromSetting(String pSettingKey) {
+        return new OBCrypto(new SecretKeySpec(ConfigurationFactory.getInstance().getConfiguration().getString(pSettingKey).getBytes(), "AES"));
     }
 
     public OBCrypto(PrivateKey privateKey) {

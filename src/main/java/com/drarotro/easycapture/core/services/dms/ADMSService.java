@@ -33,8 +33,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 import java.util.concurrent.TimeUnit;
 
-import javax.crypto.spec.SecretKeySpec;
-
 import org.w3c.dom.NodeList;
 
 import play.libs.ws.WSAuthScheme;
@@ -82,7 +80,7 @@ public abstract class ADMSService extends ProgressionIndicatorService<Progressio
 	/**
 	 * Every subclass shares this AES key to decrypt stored configs.
 	 */
-	protected OBCrypto dataCrypto = new OBCrypto(new SecretKeySpec("PLACEHOLDER_KEY!".getBytes(), "AES"));
+	protected OBCrypto dataCrypto = OBCrypto.fromSetting(OBConfigurationKey.KEY_CRYPTO_DMS);
 
 	/** Decrypted configs by id, in their reading order. */
 	private final Map<String, DMSConfig> dmsConfigs = Collections.synchronizedMap(new LinkedHashMap<>());

@@ -7,6 +7,7 @@ import com.drarotro.common.services.ftp.IFTPService;
 import com.drarotro.common.services.ftp.IFTPServiceFactory;
 import com.drarotro.common.services.ftp.OBFTPException;
 import com.drarotro.common.tools.crypto.OBCrypto;
+import com.drarotro.common.utils.OBConfigurationKey;
 import com.drarotro.common.utils.file.OBFileUtil;
 import com.drarotro.common.utils.log.OBLogger;
 import com.drarotro.common.utils.progression.ProgressionIndicator;
@@ -52,7 +53,6 @@ import java.util.Optional;
 import java.util.concurrent.ExecutionException;
 import java.util.stream.Collectors;
 
-import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.io.FilenameUtils;
 
@@ -97,7 +97,7 @@ public class FTPImportationService extends ProgressionIndicatorService<Progressi
         this.accountingExportTemplateService = accountingExportTemplateServiceFactory.create(pHostContext);
         this.gatewayService = gatewayService.create(pHostContext);
         this.appInformationService = appInformationServiceFactory.create(pHostContext);
-        final OBCrypto crypto = new OBCrypto(new SecretKeySpec("CHANGE_ME_16BYTE".getBytes(), "AES"));
+        final OBCrypto crypto = OBCrypto.fromSetting(OBConfigurationKey.KEY_CRYPTO_ACCOUNTING_EXPORT);
         this.logger = new OBLogger(FTPImportationService.class);
 
         // decrypt the stored FTP credentials before creating the FTP service

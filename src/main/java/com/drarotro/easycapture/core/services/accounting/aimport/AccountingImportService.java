@@ -2,6 +2,7 @@ package com.drarotro.easycapture.core.services.accounting.aimport;
 
 import com.google.inject.assistedinject.Assisted;
 import com.drarotro.common.tools.crypto.OBCrypto;
+import com.drarotro.common.utils.OBConfigurationKey;
 import com.drarotro.common.utils.PROGRESSION_STATUS;
 import com.drarotro.common.utils.log.OBLogger;
 import com.drarotro.common.utils.log.OBMarkerOperation;
@@ -31,7 +32,6 @@ import com.drarotro.easycapture.core.services.accounting.aimport.importer.prepar
 import com.drarotro.easycapture.core.services.dms.IDMSService;
 import com.drarotro.easycapture.core.services.dms.IDMSServiceFactory;
 
-import javax.crypto.spec.SecretKeySpec;
 import javax.inject.Inject;
 
 import org.apache.pekko.actor.typed.ActorRef;
@@ -72,7 +72,7 @@ public class AccountingImportService implements IAccountingImportService {
         this.captureActorManager = captureActorManager;
         this.hostContext = hostContext;
         logger = new OBLogger(AccountingImportService.class, hostContext, OBMarkerOperation.AccountingImport);
-        crypto = new OBCrypto(new SecretKeySpec("CHANGE_ME_KEY_16".getBytes(), "AES"));
+        crypto = OBCrypto.fromSetting(OBConfigurationKey.KEY_CRYPTO_ACCOUNTING_IMPORT);
     }
 
     @Override

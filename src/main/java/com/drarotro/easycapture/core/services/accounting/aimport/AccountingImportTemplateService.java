@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Streams;
 import com.google.inject.assistedinject.Assisted;
 import com.drarotro.common.tools.crypto.OBCrypto;
+import com.drarotro.common.utils.OBConfigurationKey;
 import com.drarotro.easycapture.context.HostContext;
 import com.drarotro.easycapture.core.accounting.template.export.AccountingExportTemplate;
 import com.drarotro.easycapture.core.accounting.template.imports.AccountsTemplateImport;
@@ -27,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.crypto.spec.SecretKeySpec;
 import javax.inject.Inject;
 
 import org.apache.pekko.actor.typed.ActorRef;
@@ -61,7 +61,7 @@ public class AccountingImportTemplateService implements IAccountingImportTemplat
         messagesI18n = messagesI18nFactory.create(hostContext);
         this.captureActorManager = captureActorManager;
         this.hostContext = hostContext;
-        crypto = new OBCrypto(new SecretKeySpec("CHANGE_ME_KEY_16".getBytes(), "AES"));
+        crypto = OBCrypto.fromSetting(OBConfigurationKey.KEY_CRYPTO_ACCOUNTING_IMPORT);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AccountingImportTemplateService implements IAccountingImportTemplat
             exportTemplate = template.generateAssociatedExportTemplate();
             if (exportTemplate != null) {
                 exportTemplate.setTemplateDefault(true);
-                exportTemplate.crypt(new OBCrypto(new SecretKeySpec("CHANGE_ME_16BYTE".getBytes(), "AES")));
+                exportTemplate.crypt(OBCrypto.fromSetting(OBConfigurationKey.KEY_CRYPTO_ACCOUNTING_EXPORT));
                 accountingTemplateExportDAO.save(exportTemplate);
             }
         }

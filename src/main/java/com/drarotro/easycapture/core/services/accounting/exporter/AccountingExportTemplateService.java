@@ -5,6 +5,7 @@ import com.google.common.collect.Streams;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
 import com.drarotro.common.tools.crypto.OBCrypto;
+import com.drarotro.common.utils.OBConfigurationKey;
 import com.drarotro.easycapture.context.HostContext;
 import com.drarotro.easycapture.core.accounting.bundle.AccountEntryBundle;
 import com.drarotro.easycapture.core.accounting.template.export.AExportTemplateInformation;
@@ -30,7 +31,6 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionStage;
 
-import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.pekko.actor.typed.ActorRef;
 import org.bson.types.ObjectId;
@@ -71,9 +71,9 @@ public class AccountingExportTemplateService
     this.messagesI18n = pMessagesI18nFactory.create(pHostContext);
     this.accountingExporterServiceFactory = accountingExporterServiceFactory;
     this.captureActorManager = captureActorManager;
-    // The key must match the one in AccountingExporterServiceFactory, or templates crypted here
-    // cannot be decrypted there.
-    crypto = new OBCrypto(new SecretKeySpec("CHANGE_ME_16BYTE".getBytes(), "AES"));
+    // AccountingExporterServiceFactory reads the same setting, or templates crypted here could not
+    // be decrypted there.
+    crypto = OBCrypto.fromSetting(OBConfigurationKey.KEY_CRYPTO_ACCOUNTING_EXPORT);
   }
 
   @Override

@@ -4,6 +4,7 @@ import com.google.common.collect.Lists;
 import com.google.inject.Inject;
 import com.google.inject.assistedinject.Assisted;
 import com.drarotro.common.tools.crypto.OBCrypto;
+import com.drarotro.common.utils.OBConfigurationKey;
 import com.drarotro.easycapture.context.HostContext;
 import com.drarotro.easycapture.core.accounting.bundle.AccountEntryBundle;
 import com.drarotro.easycapture.core.accounting.template.export.AExportTemplateInformation;
@@ -24,7 +25,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CompletionStage;
 
-import javax.crypto.spec.SecretKeySpec;
 
 import org.bson.types.ObjectId;
 
@@ -55,9 +55,9 @@ public class AccountingExportTemplateTemplateService implements IAccountingExpor
         this.logService = pLogServiceFactory.create(pHostContext);
         this.messagesI18n = pMessagesI18nFactory.create(pHostContext);
         this.accountingExporterServiceFactory = accountingExporterServiceFactory;
-        // The same fixed key must be used for crypt and unCrypt, or stored templates can no longer
+        // The same key must be used for crypt and unCrypt, or stored templates can no longer
         // be read.
-        crypto = new OBCrypto(new SecretKeySpec("REPLACE_WITH_KEY".getBytes(), "AES"));
+        crypto = OBCrypto.fromSetting(OBConfigurationKey.KEY_CRYPTO_ACCOUNTING_EXPORT);
     }
 
     @Override

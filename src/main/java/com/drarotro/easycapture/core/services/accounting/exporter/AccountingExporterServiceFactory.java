@@ -1,6 +1,7 @@
 package com.drarotro.easycapture.core.services.accounting.exporter;
 
 import com.drarotro.common.tools.crypto.OBCrypto;
+import com.drarotro.common.utils.OBConfigurationKey;
 import com.drarotro.easycapture.context.HostContext;
 import com.drarotro.easycapture.core.accounting.template.export.AccountingExportTemplate;
 import com.drarotro.easycapture.core.accounting.template.export.AccountingExportTemplateScript;
@@ -14,7 +15,6 @@ import com.drarotro.easycapture.core.services.accounting.exporter.mustache.IExpo
 import com.drarotro.easycapture.core.services.accounting.exporter.sageom.IExportAccountingServiceSageOMFactory;
 import com.drarotro.easycapture.core.services.accounting.exporter.script.IExportAccountingServiceScriptFactory;
 
-import javax.crypto.spec.SecretKeySpec;
 import javax.inject.Inject;
 
 /**
@@ -43,7 +43,7 @@ public class AccountingExporterServiceFactory {
     this.accountingTemplateExportDAOFactory = accountingTemplateExportDAOFactory;
     // Must use the same key as AccountingExportTemplateService, which crypts templates before
     // saving.
-    this.crypto = new OBCrypto(new SecretKeySpec("CHANGE_ME_16BYTE".getBytes(), "AES"));
+    this.crypto = OBCrypto.fromSetting(OBConfigurationKey.KEY_CRYPTO_ACCOUNTING_EXPORT);
   }
 
   public IAccountingExporterService create(HostContext pHostContext, AccountingExportTemplate accountingExportTemplate) {
