@@ -106,6 +106,8 @@ public class SmartEngineActor
                         given0 -> onWorkersAlive((IOBClusterWorkersAliveCommand) given0))
                 .onMessage(WrapperIResponse.class,
                         given0 -> onWrapperIResponse((WrapperIResponse) given0))
+                .onMessage(IndexInfosReceived.class,
+                        given0 -> onIndexInfosReceived((IndexInfosReceived) given0))
                 .build();
     }
 
@@ -192,7 +194,8 @@ public class SmartEngineActor
 
     /**
      * The index infos arrive as a stream. They are collected in full before conversion, and a
-     * stream failure counts as an empty result.
+     * stream failure counts as an empty result. The stream completes on another thread, so its
+     * outcome comes back to this actor as a message tagged with this operation ID.
      */
     private void onInterpretationSuccess(InterpretationSuccess pResponse) {
         getContext().getLog().debug("{} Smart engine Interpretation finished",getWorkerNameIdentifier());
@@ -202,25 +205,34 @@ public class SmartEngineActor
                 .getSource()
                 .runWith(Sink.seq(), getContext().getSystem());
 
-        indexInfoCompletionStage
-                .exceptionally(t -> {
-            getContext().getLog().debug(getWorkerNameIdentifier() + " Smart engine Interpretation finished fail To getIndexes ",t);
-            return Collections.emptyList();
-        })
-        .thenAccept(list -> {
-            List<AIndexInfo> indexInfos = Collections.emptyList();
-            try {
-                indexInfos  = new SmartEngineIndexInfoConverter(
-                        list,
-                        currentCommand.getInterpreterWrapper().getTemplate()).convert();
-            } catch (Exception e) {
-                getContext().getLog().debug(getWorkerNameIdentifier() + " Smart engine Interpretation finished. GetException in converting result",e);
-                return;
-            } finally {
-                endOfInterpretation(indexInfos);
-            }
-        });
+        String streamOperationID = operationID;
+        getContext().pipeToSelf(indexInfoCompletionStage, (list, t) -> new IndexInfosReceived(streamOperationID, list, t));
 
+    }
+
+    /**
+     * Index infos of another operation than the current one (a later run, or none) are dropped.
+     */
+    private Behavior<SmartEngineCommand> onIndexInfosReceived(IndexInfosReceived received) {
+        if(operationID == null || !operationID.equals(received.getOperationID())) {
+            return this;
+        }
+        List<OBIndexInfoWrapper> list = received.indexInfos;
+        if(received.failure != null) {
+            getContext().getLog().debug(getWorkerNameIdentifier() + " Smart engine Interpretation finished fail To getIndexes ",received.failure);
+            list = Collections.emptyList();
+        }
+        List<AIndexInfo> indexInfos = Collections.emptyList();
+        try {
+            indexInfos  = new SmartEngineIndexInfoConverter(
+                    list,
+                    currentCommand.getInterpreterWrapper().getTemplate()).convert();
+        } catch (Exception e) {
+            getContext().getLog().debug(getWorkerNameIdentifier() + " Smart engine Interpretation finished. GetException in converting result",e);
+        } finally {
+            endOfInterpretation(indexInfos);
+        }
+        return this;
     }
 
     /**
@@ -414,6 +426,27 @@ public class SmartEngineActor
 
         public IResponse getResponse() {
             return response;
+        }
+    }
+
+    /**
+     * The outcome of collecting the index infos of one operation, delivered back to the actor.
+     */
+    private static class IndexInfosReceived extends SmartEngineCommand {
+        private final String operationID;
+        private final List<OBIndexInfoWrapper> indexInfos;
+        private final Throwable failure;
+
+        IndexInfosReceived(String pOperationID, List<OBIndexInfoWrapper> pIndexInfos, Throwable pFailure) {
+            super(null,null);
+            operationID = pOperationID;
+            indexInfos = pIndexInfos;
+            failure = pFailure;
+        }
+
+        @Override
+        public String getOperationID() {
+            return operationID;
         }
     }
 }
