@@ -160,6 +160,8 @@ public class SmartEngineActor
         }
         // The list is materialized before streaming, so at most sourceInformationMaxBundleSize
         // items are held in memory. Termination is watched only for logging.
+        org.slf4j.Logger log = getContext().getLog();
+        String workerName = getWorkerNameIdentifier();
         SourceRef<OBSourceInfoWrapper> sourceInfoRef =
                 Source
                         .from(
@@ -167,13 +169,14 @@ public class SmartEngineActor
                         )
                         .watchTermination((notUsed, completionStage) -> {
                             // This callback runs on a stream thread, not the actor's thread, so it
-                            // should only log and never touch actor state.
+                            // only logs, through the logger and name taken on the actor's thread,
+                            // and never touches the actor context or state.
                             completionStage
                                     .whenComplete((notUsed1, exception) -> {
                                         if (exception != null) {
-                                            getContext().getLog().error(getWorkerNameIdentifier() + " Sending informationPart failed",exception);
+                                            log.error(workerName + " Sending informationPart failed",exception);
                                         } else {
-                                            getContext().getLog().info(getWorkerNameIdentifier() + " Sending informationPart completed");
+                                            log.info(workerName + " Sending informationPart completed");
                                         }
                                     });
                             return notUsed;
