@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -78,8 +79,9 @@ public class FTPService extends AFTPService {
         try {
             this.ftpClient.disconnect();
             // Cleared only after a successful disconnect, so a failed disconnect leaves the client
-            // set.
+            // set. A new session starts at the login root, so the breadcrumb is emptied too.
             this.ftpClient = null;
+            this.breadCrumb = new ArrayList<>();
         } catch (final IOException e) {
             throw new OBFTPException("Can not open ftp connexion", e);
         }

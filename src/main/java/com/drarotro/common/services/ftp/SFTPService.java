@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -152,10 +153,11 @@ public class SFTPService extends AFTPService implements ISFTPService {
         if (session != null) {
         	session.disconnect();
         }
-        // Cleared so that a later openConnexion connects again.
+        // Cleared so that a later openConnexion connects again, starting at the login root.
         channel = null;
         session = null;
         sftp = null;
+        breadCrumb = new ArrayList<>();
     }
     
     /**
