@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -70,6 +71,18 @@ class FTPServiceTest {
 
         assertArrayEquals(content, Files.readAllBytes(root.resolve("out/2024/a.csv")));
         assertArrayEquals(content, Files.readAllBytes(root.resolve("out/2025/b.csv")));
+    }
+
+    @Test
+    void aReopenedConnexionListsTheLoginRootWithAnEmptyBreadcrumb() throws Exception {
+        FTPService ftp = new FTPService(new FTPOption("capture", "secret", "127.0.0.1", "", port, false, false));
+        ftp.openConnexion();
+        ftp.createBreadcrumb("out/2024", true);
+        ftp.closeConnexion();
+        ftp.openConnexion();
+        // the server lists the login root again: "out" is at "/out"
+        assertEquals("/out", ftp.listChildren().get(0).getNameWithBreadCrumb());
+        ftp.closeConnexion();
     }
 
     @Test
