@@ -66,8 +66,10 @@ public abstract class AFTPService implements IFTPService {
             if (this.listChildren().stream().noneMatch(c -> c.getName() != null && (c.getName().equals(dirName))))
                 this.createDirectory(dirName);
 
-            // change into this directory
-            this.changeDirectory(dirName, false);
+            // change into this directory; a failed creation shows here too, and stops the chain
+            // before anything is made at the wrong level
+            if (!this.changeDirectory(dirName, false))
+                throw new OBFTPException("Can not change directory to : " + dirName);
         }
     }
 

@@ -86,6 +86,15 @@ class FTPServiceTest {
     }
 
     @Test
+    void createBreadcrumbFailsWhenAFileStandsWhereAFolderIsExpected() throws Exception {
+        Files.writeString(root.resolve("out"), "not a folder");
+        FTPService ftp = new FTPService(new FTPOption("capture", "secret", "127.0.0.1", "", port, false, false));
+        ftp.openConnexion();
+        assertThrows(OBFTPException.class, () -> ftp.createBreadcrumb("out/2024", true));
+        ftp.closeConnexion();
+    }
+
+    @Test
     void openConnexionFailsWhenTheServerRejectsTheLogin() {
         FTPService ftp = new FTPService(new FTPOption("capture", "wrong", "127.0.0.1", "", port, false, false));
         assertThrows(OBFTPException.class, ftp::openConnexion);
