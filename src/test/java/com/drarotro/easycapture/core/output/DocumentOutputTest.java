@@ -13,6 +13,9 @@ import com.drarotro.easycapture.core.model.bean.output.DocumentOutput;
 import com.drarotro.easycapture.core.model.bean.output.DocumentOutputDMS;
 import com.drarotro.easycapture.core.model.bean.output.DocumentOutputFolder;
 import com.drarotro.easycapture.core.model.connectors.output.WindowsFolderConnector;
+import com.drarotro.easycapture.core.model.output.ftp.FTPOption;
+import com.drarotro.easycapture.core.model.output.gateway.ADocumentConnector;
+import com.drarotro.easycapture.core.model.output.gateway.FileConnector;
 import com.drarotro.easycapture.core.model.output.dms.DMSConfig;
 import com.drarotro.easycapture.core.model.output.dms.DMSConnectionType;
 import com.drarotro.easycapture.core.model.output.dms.DMSConnector;
@@ -24,6 +27,7 @@ import com.drarotro.easycapture.core.services.document.IDocumentBeanServiceFacto
 import com.drarotro.easycapture.core.services.document.IDocumentEditionServiceFactory;
 import com.drarotro.easycapture.core.services.document.IDocumentService;
 import com.drarotro.easycapture.core.services.document.IDocumentServiceFactory;
+import com.drarotro.easycapture.core.services.output.document.IOutputFileFactory;
 import com.drarotro.easycapture.core.services.output.dms.IOutputDMSFactory;
 import com.drarotro.easycapture.core.services.output.folder.IOutputFolderFactory;
 
@@ -33,6 +37,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.bson.types.ObjectId;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -110,6 +120,40 @@ class DocumentOutputTest {
             IDocumentService documentService = app.instanceOf(IDocumentServiceFactory.class).create(hostContext);
             assertEquals(1, documentService.unlockFromUser("anna", "PC\\capture"));
             assertFalse(documentService.getDocument(bean.getIdString()).isLocked());
+        }
+    }
+
+    @Test
+    void documentFileIsSentByFTPUnderItsPathWithTheConnectorEncoding() throws Exception {
+        FtpServerFactory serverFactory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        serverFactory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("capture");
+        user.setPassword("secret");
+        user.setHomeDirectory(Files.createDirectory(dir.resolve("ftp")).toString());
+        user.setAuthorities(List.of(new WritePermission()));
+        serverFactory.getUserManager().save(user);
+        FtpServer server = serverFactory.createServer();
+        server.start();
+        try (TestApplication app = TestApplication.start()) {
+            HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("cio-ftp");
+            DocumentBean bean = storedBean(app, hostContext);
+            FileConnector connector = new FileConnector();
+            connector.setId(new ObjectId());
+            connector.setDestinationOutput(ADocumentConnector.DESTINATION_OUTPUT.FTP);
+            connector.setFtpOption(new FTPOption("capture", "secret", "127.0.0.1", "", ((DefaultFtpServer) server).getListener("default").getPort(), false, false));
+            connector.setPathModel("out/invoice.pdf");
+            connector.setEncoding("UTF-16");
+
+            DocumentOutput output = app.instanceOf(IOutputFileFactory.class).create(hostContext).apply(bean, OBUser.getSystemUser(), connector);
+
+            assertEquals(DocumentOutput.STATE.SENT, output.getState());
+            assertArrayEquals(PDF, Files.readAllBytes(dir.resolve("ftp/out/invoice.pdf")));
+        } finally {
+            server.stop();
         }
     }
 

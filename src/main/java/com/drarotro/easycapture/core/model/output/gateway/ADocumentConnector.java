@@ -145,12 +145,14 @@ public abstract class ADocumentConnector extends ABundledConnector implements IG
 	}
 	
 	/**
-	 * Decodes with the platform default charset, so the result differs from the input whenever the
-	 * connector's encoding is not the default. For example, "é" encoded in UTF-16 comes back as
-	 * different characters.
+	 * Decodes with the charset getBytesWithCharset encoded with, so only the characters that
+	 * charset cannot hold change (for example "€" in ISO-8859-1 comes back as "?").
 	 */
 	public String getStringWithCharset(String pStr) {
-		return new String(getBytesWithCharset(pStr));
+		if(encoding == null || encoding.isEmpty() || !Charset.isSupported(encoding)) {
+			return new String(getBytesWithCharset(pStr));
+		}
+		return new String(getBytesWithCharset(pStr), Charset.forName(encoding));
 	}
 
 	/**
