@@ -68,10 +68,10 @@ public class ValueInfo extends AValueInfo {
     }
 
     /**
-     * Calls trim on the argument, so passing null throws a NullPointerException.
+     * Trims the argument; null is kept as null.
      */
     public void setValue(String value) {
-        this.value = value.trim();
+        this.value = value == null ? null : value.trim();
     }
 
     public String getValue() {
@@ -93,8 +93,7 @@ public class ValueInfo extends AValueInfo {
     }
 
     /**
-     * The raw value is copied first because setValue throws on a null value and would leave the
-     * copy half done.
+     * Copies both the raw value and the value; a null value is copied as null.
      */
     @Override
     public void updateWholeValue(Object otherValueInfo) {
