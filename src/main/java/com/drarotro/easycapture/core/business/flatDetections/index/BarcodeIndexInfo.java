@@ -25,13 +25,13 @@ public class BarcodeIndexInfo extends VarcharIndexInfo {
 
     @Override
     public DocumentIndexInfo<String> cloneIndex() {
-        // Keeps the barcode subtype on clone; marker and value are passed by reference.
+        // Keeps the barcode subtype on clone; the marker is passed by reference, the value is copied.
         return new BarcodeIndexInfo(getId(),
                 getIdUnit(),
                 getName(),
                 getNumPage(),
                 getMarker(),
-                getValue(),
+                getValue() == null ? null : new DetectionUnitSource(getValue()),
                 getDocIndexType(),
                 getLockValue(),
                 getSource());

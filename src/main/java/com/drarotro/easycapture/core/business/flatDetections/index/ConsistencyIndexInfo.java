@@ -43,9 +43,9 @@ public class ConsistencyIndexInfo extends DocumentIndexInfo<ConsistencyValue> {
     }
 
     public DocumentIndexInfo cloneIndex() {
-        // The consistency value is cloned when present; marker and value are shared with the
-        // original.
-        return new ConsistencyIndexInfo(getId(), getIdUnit(), getName(), getDescription(), getNumPage(), getMarker(), getValue(), getDocIndexType(), getSource(), getLockValue(), getConsistencyValue() == null ? null : getConsistencyValue().clone());
+        // The value and the consistency value are copied when present; the marker is shared with
+        // the original.
+        return new ConsistencyIndexInfo(getId(), getIdUnit(), getName(), getDescription(), getNumPage(), getMarker(), getValue() == null ? null : new DetectionUnitSource(getValue()), getDocIndexType(), getSource(), getLockValue(), getConsistencyValue() == null ? null : getConsistencyValue().clone());
 
 
     }

@@ -104,7 +104,7 @@ public class DateIndexInfo extends DocumentIndexInfo<Date> {
                 getNumPage(),
                 getMarker(),
 
-                getValue(),
+                getValue() == null ? null : new DetectionUnitSource(getValue()),
                 getDocIndexType(),
                 getLockValue(),
                 getSource()
@@ -138,8 +138,8 @@ public class DateIndexInfo extends DocumentIndexInfo<Date> {
 			// Compares calendar days only, so a DMS value that differs only in time of day leaves
 			// the text untouched.
 			if (DateTimeComparator.getDateOnlyInstance().compare(lOtherValue, getFormattedValue(lHostConfiguration)) != 0) {
-				// The text is rewritten in capture format, not in the DMS format it arrived in. The
-				// value may be shared with the index this one was cloned from, so a copy changes.
+				// The text is rewritten in capture format, not in the DMS format it arrived in. A
+				// copy changes, so any other holder of the same value object keeps its text.
 				setValue(new DetectionUnitSource(getValue()));
 				getValue().updateTextFromDMS(DateUtil.format(lOtherValue, false));
 			}

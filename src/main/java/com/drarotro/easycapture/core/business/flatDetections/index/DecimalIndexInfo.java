@@ -95,7 +95,7 @@ public class DecimalIndexInfo extends DocumentIndexInfo<Double> {
                 getNumPage(),
                 getMarker(),
 
-                getValue(),
+                getValue() == null ? null : new DetectionUnitSource(getValue()),
                 getDocIndexType(),
                 getLockValue(),
                 getSource()

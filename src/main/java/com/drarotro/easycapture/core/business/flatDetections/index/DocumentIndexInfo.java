@@ -241,7 +241,7 @@ public abstract class DocumentIndexInfo<T> extends IndexInfo {
 			// An unparseable DMS value always overwrites the text, so invalid input is not
 			// silently dropped.
 			if (lOtherValue==null || !lOtherValue.equals(getFormattedValue(pHostContext.getHostConfiguration()))) {
-				// The value may be shared with the index this one was cloned from, so a copy changes.
+				// A copy changes, so any other holder of the same value object keeps its text.
 				setValue(new DetectionUnitSource(getValue()));
 				getValue().updateTextFromDMS(pValue);
 				formattedValueisFormatted= false;

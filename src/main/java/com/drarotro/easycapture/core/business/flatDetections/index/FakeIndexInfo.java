@@ -43,7 +43,7 @@ public class FakeIndexInfo extends DocumentIndexInfo<Object> {
                 getNumPage(),
                 getMarker(),
 
-                getValue(),
+                getValue() == null ? null : new DetectionUnitSource(getValue()),
                 getDocIndexType(),
                 false,
                 getSource()

@@ -75,7 +75,7 @@ public class NumericIndexInfo extends DocumentIndexInfo<Long> {
                 getNumPage(),
                 getMarker(),
 
-                getValue(),
+                getValue() == null ? null : new DetectionUnitSource(getValue()),
                 getDocIndexType(),
                 getLockValue(),
                 getSource()
