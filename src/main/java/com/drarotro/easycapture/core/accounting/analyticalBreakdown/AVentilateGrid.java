@@ -47,7 +47,7 @@ public abstract class AVentilateGrid extends OBTypedObject {
 	@JsonIgnore
 	public abstract boolean isEmpty();
 
-	public abstract void switchSectionModelToFixValue(double pAmount);
+	public abstract void switchSectionModelToFixValue(double pAmount, int pNbDecimal);
 
 	public abstract IVentilated createVentilated(double pAmount, AAnalyticalBreakdown pAnalyticalBreakdown, GeneralAccountingConfiguration pAccountingConfiguration, int pNbDecimal, double pDecimalGap);
 }

@@ -504,7 +504,8 @@ public class AccountEntryBuilderService implements IAccountEntryBuilderService {
                                         .getFormattedValue(hostContext.getHostConfiguration()) instanceof Double)) {
                                         ventilateGrids.addAll(((ArticleValueTranscoder) e.getValueTranscoder())
                                                 .getVentilateGrid(i.getValue().getText(),
-                                                        (Double) amountInfo.getFormattedValue(hostContext.getHostConfiguration())));
+                                                        (Double) amountInfo.getFormattedValue(hostContext.getHostConfiguration()),
+                                                        hostContext.getHostConfiguration().getHostConfigurationDisplay().getDisplayDecimal().getNbDecimal()));
                                     }
                             } else {
                                 ventilateGrids.addAll(e.getValueTranscoder()

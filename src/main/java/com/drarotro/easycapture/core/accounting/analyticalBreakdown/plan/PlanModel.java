@@ -98,13 +98,22 @@ public class PlanModel extends APlan<SectionModel> {
     }
 
     /**
-     * Every section becomes a fixed UNIT amount equal to pAmount, not a share of pAmount.
+     * Every section becomes the fixed UNIT amount createVentilatedPlan would give it out of
+     * pAmount: a PERCENT section its percentage, a UNIT section its value, the REST sections an
+     * equal part of what the others leave.
      */
-    public void switchSectionModelToFixValue(double pAmount) {
+    public void switchSectionModelToFixValue(double pAmount, int pNbDecimal) {
         if (this.getSections() == null) return;
-        getSections().forEach(s -> {
+        long nbRest = getSections().stream().filter(SectionModel::isRest).count();
+        getSections().stream().filter(s -> !s.isRest()).forEach(s -> {
+            s.setValue(s.getTypeValue() == ISectionModelValue.TYPEVALUE.PERCENT ? DataUtil.amountRounded(pAmount * (s.getValue() / 100), pNbDecimal)
+                    : s.getTypeValue() == ISectionModelValue.TYPEVALUE.UNIT ? s.getValue() : 0);
             s.setTypeValue(ISectionModelValue.TYPEVALUE.UNIT);
-            s.setValue(pAmount);
+        });
+        double rest = DataUtil.amountRounded(pAmount - getSections().stream().filter(s -> !s.isRest()).mapToDouble(SectionModel::getValue).sum(), pNbDecimal);
+        getSections().stream().filter(SectionModel::isRest).forEach(s -> {
+            s.setValue(DataUtil.amountRounded(rest / nbRest, pNbDecimal));
+            s.setTypeValue(ISectionModelValue.TYPEVALUE.UNIT);
         });
     }
 

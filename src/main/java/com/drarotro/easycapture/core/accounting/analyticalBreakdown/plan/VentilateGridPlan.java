@@ -64,9 +64,9 @@ public class VentilateGridPlan extends AVentilateGrid {
 		return plans==null || plans.isEmpty() || plans.stream().allMatch(p -> p.isEmpty());
 	}
 	
-	public void switchSectionModelToFixValue(double pAmount) {
+	public void switchSectionModelToFixValue(double pAmount, int pNbDecimal) {
 		if (plans==null) return;
-		plans.forEach(p -> p.switchSectionModelToFixValue(pAmount));
+		plans.forEach(p -> p.switchSectionModelToFixValue(pAmount, pNbDecimal));
 	}
 	
 	/**

@@ -80,16 +80,24 @@ public class VentilateGridBySection extends AVentilateGrid {
 	}
 
 	@Override
-	public void switchSectionModelToFixValue(double pAmount) {
+	public void switchSectionModelToFixValue(double pAmount, int pNbDecimal) {
 		if (sectionModels == null) {
 			return;
 		}
 
-		// Every model, REST and PERCENT included, becomes a fixed amount equal to pAmount.
-		this.sectionModels.forEach(s -> {
+		// Every model becomes the fixed amount createVentilated would give it out of pAmount: a
+		// PERCENT model its percentage, a UNIT model its value, the REST models an equal part of
+		// what the others leave.
+		long nbRest = this.sectionModels.stream().filter(MultipleSectionModel::isRest).count();
+		this.sectionModels.stream().filter(s -> !s.isRest()).forEach(s -> {
 			// change value to be fix
+			s.setValue(s.createMultipleVentilatedLine(pAmount, pNbDecimal).getAllocatedAmount());
 			s.setTypeValue(ISectionModelValue.TYPEVALUE.UNIT);
-			s.setValue(pAmount);
+		});
+		double rest = DataUtil.amountRounded(pAmount - this.sectionModels.stream().filter(s -> !s.isRest()).mapToDouble(MultipleSectionModel::getValue).sum(), pNbDecimal);
+		this.sectionModels.stream().filter(MultipleSectionModel::isRest).forEach(s -> {
+			s.setValue(DataUtil.amountRounded(rest / nbRest, pNbDecimal));
+			s.setTypeValue(ISectionModelValue.TYPEVALUE.UNIT);
 		});
 	}
 

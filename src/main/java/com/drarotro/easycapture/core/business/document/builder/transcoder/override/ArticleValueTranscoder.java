@@ -63,12 +63,13 @@ public class ArticleValueTranscoder extends AValueTranscoder{
 
 
 	@JsonIgnore
-	public List<AVentilateGrid> getVentilateGrid(String pValue,Double amount) {
+	public List<AVentilateGrid> getVentilateGrid(String pValue,Double amount,int pNbDecimal) {
 		List<AVentilateGrid> grid = getVentilateGrid(pValue);
 		// A NaN amount is ignored like a null one, so the grids keep their section model.
 		if(amount!=null && !amount.isNaN()){
-			// Changes the grids returned by the override objects themselves, not copies made here.
-			grid.forEach(g->g.switchSectionModelToFixValue(amount));
+			// Changes copies, so the override's own grid keeps its model for the next article line.
+			grid.replaceAll(AVentilateGrid::clone);
+			grid.forEach(g->g.switchSectionModelToFixValue(amount, pNbDecimal));
 		}
 		return grid;
 	}
