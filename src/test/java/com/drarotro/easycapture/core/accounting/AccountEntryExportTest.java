@@ -7,6 +7,15 @@ import com.drarotro.easycapture.context.configuration.HostConfiguration;
 import com.drarotro.easycapture.context.OBContextManager;
 import com.drarotro.easycapture.core.accounting.accountingEnvironment.FinancialPeriod;
 import com.drarotro.easycapture.core.accounting.accountingEnvironment.Ledger;
+import com.drarotro.easycapture.core.accounting.analyticalBreakdown.ISectionModelValue;
+import com.drarotro.easycapture.core.accounting.analyticalBreakdown.Section;
+import com.drarotro.easycapture.core.accounting.analyticalBreakdown.section.GroupSectionDetails;
+import com.drarotro.easycapture.core.accounting.analyticalBreakdown.section.MultipleSectionModel;
+import com.drarotro.easycapture.core.accounting.analyticalBreakdown.section.MultipleVentilatedLine;
+import com.drarotro.easycapture.core.accounting.analyticalBreakdown.section.SectionCombination;
+import com.drarotro.easycapture.core.accounting.analyticalBreakdown.section.VentilateGridBySection;
+import com.drarotro.easycapture.core.accounting.analyticalBreakdown.section.VentilatedBySection;
+import com.drarotro.easycapture.core.accounting.analyticalBreakdown.section.VentilationBySection;
 import com.drarotro.easycapture.core.accounting.accounts.Account;
 import com.drarotro.easycapture.core.accounting.accounts.IndexAccount;
 import com.drarotro.easycapture.core.accounting.accounts.SimpleAccount;
@@ -25,10 +34,18 @@ import com.drarotro.easycapture.core.accounting.entries.TemplateAccountEntry;
 import com.drarotro.easycapture.core.accounting.template.export.AccountingExportTemplateTxtCSV;
 import com.drarotro.easycapture.core.accounting.template.export.AccountsTemplateExportDefault;
 import com.drarotro.easycapture.core.accounting.template.export.ExportVariable;
+import com.drarotro.easycapture.core.business.document.builder.DocIndexExtractorImpl;
+import com.drarotro.easycapture.core.business.document.builder.DocIndexExtractor;
+import com.drarotro.easycapture.core.business.document.builder.transcoder.TranscodValueVarchar;
+import com.drarotro.easycapture.core.business.document.builder.transcoder.override.ArticleValueTranscoder;
+import com.drarotro.easycapture.core.business.document.builder.transcoder.override.OverrideTranscodValue;
 import com.drarotro.easycapture.core.business.flatDetections.DetectionUnitSource;
 import com.drarotro.easycapture.core.business.flatDetections.FlatDocumentIndexes;
 import com.drarotro.easycapture.core.business.flatDetections.index.DateIndexInfo;
 import com.drarotro.easycapture.core.business.flatDetections.index.DecimalIndexInfo;
+import com.drarotro.easycapture.core.business.flatDetections.index.DocumentIndexInfo;
+import com.drarotro.easycapture.core.business.flatDetections.index.VarcharIndexInfo;
+import com.drarotro.easycapture.core.dao.accounting.AnalyticalBreakdownDAOFactory;
 import com.drarotro.easycapture.core.dao.accounting.AccountDAOFactory;
 import com.drarotro.easycapture.core.dao.accounting.LedgerTypeDAOFactory;
 import com.drarotro.easycapture.core.dao.bean.DocumentBeanDaoFactory;
@@ -50,6 +67,8 @@ import com.drarotro.easycapture.core.services.accounting.bundle.IBundleServiceFa
 import com.drarotro.easycapture.core.services.accounting.exporter.ExportedBundle;
 import com.drarotro.easycapture.core.services.accounting.exporter.IAccountingExportTemplateServiceFactory;
 import com.drarotro.easycapture.core.services.document.IDocumentTypeServiceFactory;
+import com.drarotro.easycapture.core.services.template.transcod.ITranscodValueService;
+import com.drarotro.easycapture.core.services.template.transcod.ITranscodValueServiceFactory;
 import com.drarotro.easycapture.core.template.DocumentType;
 import com.drarotro.easycapture.core.template.Template;
 
@@ -61,6 +80,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -170,6 +190,33 @@ class AccountEntryExportTest {
         }
     }
 
+    @Test
+    void articleGridSplitsTheArticleAmountBetweenItsSections() throws Exception {
+        try (TestApplication app = TestApplication.start()) {
+            HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("accounting");
+            // article ART1 of 100: 60 % to section A, the rest to section B
+            GroupSectionDetails service = new GroupSectionDetails("Service");
+            VentilateGridBySection grid = new VentilateGridBySection("ART1", new ArrayList<>(List.of(
+                    new MultipleSectionModel(new ArrayList<>(List.of(new SectionCombination(service, new Section("A", "A")))), ISectionModelValue.TYPEVALUE.PERCENT, 60),
+                    new MultipleSectionModel(new ArrayList<>(List.of(new SectionCombination(service, new Section("B", "B")))), ISectionModelValue.TYPEVALUE.REST, 0))));
+            DocIndexExtractorImpl article = new DocIndexExtractorImpl("ARTICLE_CODE", "Article", DocIndexType.VARCHAR, false);
+            article.setValueTranscoder(new ArticleValueTranscoder(null, false, true, null, "ARTICLE_AMOUNT", Meaning.DEBIT));
+            Buyer buyer = buildAndSaveEntries(app, hostContext, List.of(article),
+                    List.of(new VarcharIndexInfo("ARTICLE_CODE", 1, "ARTICLE_CODE", 1, null, new DetectionUnitSource("ART1"), DocIndexType.VARCHAR, false, null), amount("ARTICLE_AMOUNT", "100.00")),
+                    (b, parentTemplateID) -> {
+                        app.instanceOf(AnalyticalBreakdownDAOFactory.class).create(hostContext).save(new VentilationBySection(b.getIdString()));
+                        ITranscodValueService transcods = app.instanceOf(ITranscodValueServiceFactory.class).create(hostContext);
+                        transcods.save(new TranscodValueVarchar(null, "ARTICLE_CODE", parentTemplateID, "ART1", null, List.of(b.getIdString())));
+                        transcods.saveOverride(new OverrideTranscodValue(null, "ART1", "ARTICLE_CODE", parentTemplateID, List.of(b.getIdString()), grid, null));
+                    });
+
+            AccountEntry entry = app.instanceOf(IBundleServiceFactory.class).create(hostContext).getCurrentBundles(buyer.getIdString(), null, null).get(0).getListAccountEntries().get(0);
+            VentilatedBySection ventilation = (VentilatedBySection) entry.getLineAccountEntries().get(0).getAnalyticalBreakdown();
+            assertEquals(List.of("A 60.0", "B 40.0"), ventilation.getMultipleVentilatedLines().stream()
+                    .map(l -> l.getSections().get(0).getCode() + " " + l.getAllocatedAmount()).collect(Collectors.toList()));
+        }
+    }
+
     private FtpServer startFtpServer() throws Exception {
         Files.createDirectories(dir.resolve("ftp"));
         FtpServerFactory serverFactory = new FtpServerFactory();
@@ -194,6 +241,15 @@ class AccountEntryExportTest {
      * from it are saved.
      */
     private Buyer buildAndSaveEntries(TestApplication app, HostContext hostContext) {
+        return buildAndSaveEntries(app, hostContext, List.of(), List.of(), (buyer, parentTemplateID) -> { });
+    }
+
+    /**
+     * The same, with the template's extractors and the document's extra indexes given, and
+     * beforeBuild run with the buyer and the parent template id before the entries are built.
+     */
+    private Buyer buildAndSaveEntries(TestApplication app, HostContext hostContext, List<DocIndexExtractor> extractors, List<DocumentIndexInfo> extraIndexes,
+                                      BiConsumer<Buyer, String> beforeBuild) {
         LedgerType purchase = new LedgerType(null, "Purchase", true, LedgerType.LEDGERTYPE.PURCHASE);
         app.instanceOf(LedgerTypeDAOFactory.class).create(hostContext).save(purchase);
         DocumentType invoice = new DocumentType(null, "Invoice", null, purchase.getIdString(), null);
@@ -219,7 +275,7 @@ class AccountEntryExportTest {
         }
 
         String parentTemplateID = new ObjectId().toHexString();
-        Template template = new Template(new ArrayList<>(), invoice.getIdString(), "Invoice Alpha", null, true, false, parentTemplateID, 1);
+        Template template = new Template(new ArrayList<>(extractors), invoice.getIdString(), "Invoice Alpha", null, true, false, parentTemplateID, 1);
         template.setId(new ObjectId());
         app.instanceOf(AssociatedTemplateDAOFactory.class).create(hostContext).save(template);
 
@@ -237,6 +293,7 @@ class AccountEntryExportTest {
         indexes.addInfos(amount("VAT_AMOUNT_INDEX", "20.00"));
         indexes.addInfos(amount("VAT_RATE_INDEX", "20.00"));
         indexes.addInfos(amount("AMOUNT_INCLUDING_VAT_INDEX", "120.00"));
+        extraIndexes.forEach(indexes::addInfos);
         DocumentBean bean = new DocumentBean(1, 0);
         bean.setBuyer(buyer);
         bean.setThirdPart(alpha);
@@ -245,6 +302,7 @@ class AccountEntryExportTest {
         bean.setFlatDocumentIndexes(indexes);
         app.instanceOf(DocumentBeanDaoFactory.class).create(hostContext).save(bean);
 
+        beforeBuild.accept(buyer, parentTemplateID);
         AEBuilderParams params = app.instanceOf(IAccountEntryBuilderServiceFactory.class).create(hostContext).build(bean, OBUser.getSystemUser());
         List<AccountEntry> entries = app.instanceOf(IAccountEntryBuilderServiceFactory.class).create(hostContext).generateAccountEntry(params);
         // valid as the automatic validation requires: dated in the buyer's financial period
