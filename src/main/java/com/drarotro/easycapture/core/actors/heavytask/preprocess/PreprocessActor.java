@@ -17,6 +17,7 @@ import com.drarotro.easycapture.core.actors.heavytask.pdftools.command.PDFProces
 import com.drarotro.easycapture.core.actors.heavytask.pdftools.command.PDFProcessSplitResponse;
 import com.drarotro.easycapture.core.actors.heavytask.preprocess.command.PreprocessActorSayReadyCommand;
 import com.drarotro.easycapture.core.actors.heavytask.preprocess.command.PreprocessCommand;
+import com.drarotro.easycapture.core.actors.heavytask.preprocess.command.PreprocessContinueCommand;
 import com.drarotro.easycapture.core.actors.heavytask.preprocess.command.PreprocessCountPageResponse;
 import com.drarotro.easycapture.core.actors.heavytask.preprocess.command.PreprocessOCRCommand;
 import com.drarotro.easycapture.core.actors.heavytask.preprocess.command.PreprocessOCRDocumentResponse;
@@ -140,6 +141,7 @@ public class PreprocessActor extends AbstractBehavior<PreprocessCommand> {
 				.onMessage(PreprocessOCRDocumentResponse.class, 	   given0 -> this.onPreprocessOCRDocumentResponse(given0))
 				.onMessage(PreprocessSplitResponse.class,  			   given0 -> this.onPreprocessSplitResponse(given0))
 				.onMessage(PreprocessTimeoutCommand.class, 		       given0 -> this.onPreprocessTimeoutCommand(given0))
+				.onMessage(PreprocessContinueCommand.class, 		   given0 -> this.onPreprocessContinueCommand(given0))
 				.onSignal(PostStop.class,           				   signal -> this.onPostStop())
 				.build();
 	}
@@ -185,6 +187,20 @@ public class PreprocessActor extends AbstractBehavior<PreprocessCommand> {
         // processed.
         if (this.command == command.getCommand()) {
             this.endFailed();
+        }
+        return this;
+    }
+
+    /**
+     * Runs, on the actor's thread, the end of an asynchronous step of the current command. The end
+     * of a step of another command (an earlier job, or a job already ended) is ignored, so a job
+     * is ended once.
+     *
+     * @return Behavior
+     */
+    private Behavior<PreprocessCommand> onPreprocessContinueCommand(final PreprocessContinueCommand continueCommand) {
+        if (this.command == continueCommand.getCommand()) {
+            continueCommand.getContinuation().run();
         }
         return this;
     }
@@ -418,12 +434,19 @@ public class PreprocessActor extends AbstractBehavior<PreprocessCommand> {
             command.getHostContext().getFileProcessingContext().addSubProcessToFile(originalPath, String.valueOf(subDocumentID));
         }
 
+        // The OCR actor calls the failure action on its own thread; the failure is handed back to
+        // this actor and fails the job only while it is still the current one.
+        final PreprocessOCRCommand ocrCommand = this.command;
+        final ActorRef<PreprocessCommand> self = this.getContext().getSelf();
         this.heavyActorManager.tell(new OCRDocumentCommand(this.command.getHostContext(),
                                                     this.command.getPriority(),
                                                     bean,
                                                     file,
                                                     buildAdditionalValuesForOCR(totalSubDocument, originalPath, subDocumentID),
-                                                    failure -> this.endFailed(failure.getState()),
+                                                    failure -> {
+                                                        self.tell(new PreprocessContinueCommand(ocrCommand, () -> this.endFailed(failure.getState())));
+                                                        return true;
+                                                    },
                                                     this.getContext().messageAdapter(OCRDocumentResponse.class, s -> new PreprocessOCRDocumentResponse(s)),
                                                     command.getOverrideOCRConfig(),
                                                     doOCR));
@@ -566,7 +589,7 @@ public class PreprocessActor extends AbstractBehavior<PreprocessCommand> {
         logger.debug("{} Preprocess : OCR one", this.getWorkerNameIdentifier());
         HostContext hostContext = this.command.getHostContext();
         // Renaming and numbering wait for this stage. When the preprocess ends here, they run only
-        // after the success action and endPreprocess have finished.
+        // after the success action has finished; endPreprocess runs on the actor's thread.
         final CompletionStage<Boolean> endSuccess;
 
         if (isEndPreprocess) {
@@ -615,20 +638,23 @@ public class PreprocessActor extends AbstractBehavior<PreprocessCommand> {
         String oldIDFile = this.command.getDocumentBean() != null ? this.command.getDocumentBean().getFileId() : null;
 
         // The beans are merged in the order given, which is the sorted sub-document order.
-        this.documentEditionServiceFactory.create(this.command.getHostContext()).mergePDF(null,
+        final PreprocessOCRCommand mergedCommand = this.command;
+        final CompletionStage<DocumentBean> merge = this.documentEditionServiceFactory.create(this.command.getHostContext()).mergePDF(null,
                                                                                         documentBeans.stream()
                                                                                                      .map(OBRecordableObject::getIdString)
                                                                                                      .collect(Collectors.toList()),
                                                                                         false,
                                                                                         true,
                                                                                  this.command.getDocumentBean(),
-                                                                                      false).thenAccept(mergedBean -> {
+                                                                                      false);
+        // The merge completes on another thread: its result is handed back to this actor, which
+        // runs the callbacks below on its own thread while the job is still the current one.
+        this.getContext().pipeToSelf(merge, (done, error) -> new PreprocessContinueCommand(mergedCommand, () -> merge.thenAccept(mergedBean -> {
                     logger.debug("{} Preprocess document mergeSplitDocument done", this.getWorkerNameIdentifier());
 
                     // PrepareNewFile
                     documentBeanService.removeDocBeanFiles(oldIDFile);
-                    // The merged bean runs in an async callback and still reads this.command. That
-                    // field must not have been cleared for this job before the callback runs.
+                    // The callback runs only while this job is current, so this.command is its command.
                     mergedBean.setInputWay(this.command.getDocumentBean().getInputWay());
                     this.ocrDone(this.command.getDocumentBean(),
                                  Collections.singletonList(mergedBean),
@@ -644,7 +670,7 @@ public class PreprocessActor extends AbstractBehavior<PreprocessCommand> {
                         this.endFailed();
                     }
                     return null;
-                });
+                })));
 
 	}
 
@@ -692,9 +718,12 @@ public class PreprocessActor extends AbstractBehavior<PreprocessCommand> {
 			result = CompletableFuture.completedFuture(false);
 		}
 		// The actor is reset only after the success action completes, and it always deletes the
-		// origin file. The action's own result is passed through unchanged.
+		// origin file. The reset is handed back to the actor's thread and runs only while this job
+		// is still current. The action's own result is passed through unchanged.
+		final PreprocessOCRCommand endedCommand = this.command;
+		final ActorRef<PreprocessCommand> self = this.getContext().getSelf();
 		return result.thenApply(b -> {
-		    endPreprocess(true);
+		    self.tell(new PreprocessContinueCommand(endedCommand, () -> endPreprocess(true)));
 		    return b;
         });
 	}
