@@ -3,6 +3,7 @@ package com.drarotro.easycapture.core.actors.heavytask;
 import com.drarotro.easycapture.TestApplication;
 import com.drarotro.easycapture.context.HostContext;
 import com.drarotro.easycapture.context.OBContextManager;
+import com.drarotro.easycapture.context.configuration.ocr.HostConfigurationOCR;
 import com.drarotro.easycapture.core.actors.commands.OBCommand;
 import com.drarotro.easycapture.core.actors.heavytask.ocr.command.OCRDocumentCommand;
 import com.drarotro.easycapture.core.actors.heavytask.ocr.response.OCRDocumentResponse;
@@ -14,6 +15,7 @@ import com.drarotro.easycapture.core.actors.heavytask.pdftools.command.PDFProces
 import com.drarotro.easycapture.core.actors.heavytask.pdftools.command.PDFProcessSplitResponse;
 import com.drarotro.easycapture.core.dao.bean.DocumentBeanDaoFactory;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
+import com.drarotro.easycapture.core.model.process.ProcessingFile;
 import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RWord;
 import com.google.inject.Injector;
 import com.google.inject.Key;
@@ -32,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -158,6 +161,53 @@ class HeavyTaskTest {
             Thread.sleep(200);
         }
         assertTrue(result.getDocumentNumber() > 0);
+    }
+
+    @Test
+    void failedPartsOfASplitDocumentDoNotFailTheNextDocument() throws Exception {
+        // Eleven pages are split into two parts of at most ten; both fail OCR (no Tesseract data for ARA).
+        File eleven = dir.resolve("eleven.pdf").toFile();
+        try (PDDocument doc = new PDDocument()) {
+            for (int i = 0; i < 11; i++) {
+                doc.addPage(new PDPage());
+            }
+            doc.save(eleven);
+        }
+        AtomicInteger parts = new AtomicInteger();
+        CompletableFuture<Void> releaseSecondPart = new CompletableFuture<>();
+        CompletableFuture<Void> splitFailed = new CompletableFuture<>();
+        capture.tell(new PreprocessOCRCommand(hostContext, HeavyTaskPriority.HIGH, new DocumentBean(), eleven,
+                error -> splitFailed.complete(null), (origin, finalBeans, file, deleteInDMS) -> CompletableFuture.completedFuture(true),
+                config -> {
+                    if (parts.incrementAndGet() == 2) {
+                        releaseSecondPart.join();
+                    }
+                    HostConfigurationOCR failing = new HostConfigurationOCR(config);
+                    failing.setOcrLanguages(List.of("ARA"));
+                    failing.setDpiToImgOCR("10");
+                    return failing;
+                }));
+        splitFailed.get(TIMEOUT.toSeconds(), TimeUnit.SECONDS);
+        Thread.sleep(500); // the worker's ready message follows the move to error
+
+        // The next document goes to that worker; once it is at OCR, the split's second part fails.
+        File next = copy(twoPagePdf());
+        ProcessingFile processing = new ProcessingFile(next.getPath());
+        hostContext.getFileProcessingContext().tryToRegisterProcessingFile(processing);
+        CompletableFuture<List<DocumentBean>> absorbed = new CompletableFuture<>();
+        capture.tell(new PreprocessOCRCommand(hostContext, HeavyTaskPriority.HIGH, new DocumentBean(), next,
+                error -> absorbed.completeExceptionally(new AssertionError("moved to error: " + error.getState())),
+                (origin, finalBeans, file, deleteInDMS) -> {
+                    absorbed.complete(finalBeans);
+                    return CompletableFuture.completedFuture(true);
+                }));
+        while (processing.getOcrSubProcesses().isEmpty()) {
+            Thread.sleep(50);
+        }
+        releaseSecondPart.complete(null);
+
+        assertEquals(2, absorbed.get(TIMEOUT.toSeconds(), TimeUnit.SECONDS).get(0).getNbPage());
+        hostContext.getFileProcessingContext().unRegisterProcessingFile(next.getPath());
     }
 
     private <T> T ask(java.util.function.Function<ActorRef<T>, OBCommand> command) throws Exception {
