@@ -11,7 +11,10 @@ import com.drarotro.easycapture.core.actors.heavytask.HeavyTaskPriority;
 import com.drarotro.easycapture.core.business.document.builder.extractor.ElementExtractorRegex;
 import com.drarotro.easycapture.core.business.document.builder.extractor.obregex.OBRegex;
 import com.drarotro.easycapture.core.business.document.builder.extractor.obregex.OBRegexManager;
+import com.drarotro.easycapture.core.business.document.builder.DocIndexArticleLine;
+import com.drarotro.easycapture.core.business.document.builder.DocIndexScriptExtractor;
 import com.drarotro.easycapture.core.business.flatDetections.FlatDocumentIndexes;
+import com.drarotro.easycapture.core.business.flatDetections.index.ArticleLineInfo;
 import com.drarotro.easycapture.core.dao.bean.DocumentBeanDao;
 import com.drarotro.easycapture.core.dao.bean.DocumentBeanDaoFactory;
 import com.drarotro.easycapture.core.dao.bean.DocumentTypeDAOFactory;
@@ -20,6 +23,7 @@ import com.drarotro.easycapture.core.dao.corporate.buyer.BuyerDAOFactory;
 import com.drarotro.easycapture.core.dao.corporate.keyword.TemplateKeywordDAO;
 import com.drarotro.easycapture.core.dao.corporate.keyword.TemplateKeywordDAOFactory;
 import com.drarotro.easycapture.core.dao.template.AssociatedTemplateDAOFactory;
+import com.drarotro.easycapture.core.model.bean.DocIndexType;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
 import com.drarotro.easycapture.core.model.bean.DocumentState;
 import com.drarotro.easycapture.core.model.docData.Value;
@@ -45,6 +49,7 @@ import com.drarotro.easycapture.core.services.document.IDocumentService;
 import com.drarotro.easycapture.core.services.document.IDocumentServiceFactory;
 import com.drarotro.easycapture.core.services.keyword.ITemplateKeywordServiceFactory;
 import com.drarotro.easycapture.core.services.keyword.IThirdPartKeywordServiceFactory;
+import com.drarotro.easycapture.core.services.scripting.OBJSEngine;
 import com.drarotro.easycapture.core.services.template.extractor.regex.IRegexServiceFactory;
 import com.drarotro.easycapture.core.template.CustomType;
 import com.drarotro.easycapture.core.template.DocumentType;
@@ -52,6 +57,7 @@ import com.drarotro.easycapture.core.template.ITemplateLoaderFactory;
 import com.drarotro.easycapture.core.template.Template;
 import com.drarotro.easycapture.core.workflow.interpretation.IInterpretWorkflowFactory;
 import com.drarotro.easycapture.core.workflow.interpretation.InterpreterWrapper;
+import com.drarotro.easycapture.core.workflow.interpretation.finder.script.IScriptedIndexesFinderFactory;
 
 import com.drarotro.easycapture.core.actors.commands.OBCommand;
 import com.drarotro.easycapture.core.actors.heavytask.interpret.command.IInterpretFinishResponse;
@@ -184,6 +190,24 @@ class InterpretationTest {
                     "Acme Invoice", null, null, true, false).toCompletableFuture().get(30, TimeUnit.SECONDS).getCountDocuments());
             assertEquals(0, documentService.getFilteredInvoiceDocs(user, 10, 0, globex.getIdString(), "_", "HOCR_DONE", USER_DISPLAY.CAPTURE,
                     "Receipt Invoice", null, null, true, false).toCompletableFuture().get(30, TimeUnit.SECONDS).getCountDocuments());
+        }
+    }
+
+    @Test
+    void articleLineScriptFillsTheUnlockedLinesAfterALockedFirstLine() throws Exception {
+        try (TestApplication app = TestApplication.start()) {
+            HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("interpretation");
+            DocIndexScriptExtractor code = new DocIndexScriptExtractor("LINE_CODE", "Code", true, false, DocIndexType.VARCHAR,
+                    "return new JSE_Result('X', null);", null, new ArrayList<>(), null, 10000L, true, new ArrayList<>(), OBJSEngine.LOCAL);
+            Template template = new Template(new ArrayList<>(List.of(new DocIndexArticleLine("LINES", "Lines", true, false, DocIndexType.ARTICLE_LINE, true,
+                    new ArrayList<>(List.of(code)), null, null))), null, "Lines", CustomType.BUYER, false, false, null, 10);
+            FlatDocumentIndexes indexes = new FlatDocumentIndexes(new ArrayList<>(List.of(
+                    new ArticleLineInfo("LINES", 1, "Lines", 1, DocIndexType.ARTICLE_LINE, true, new ArrayList<>()),
+                    new ArticleLineInfo("LINES", 2, "Lines", 1, DocIndexType.ARTICLE_LINE, false, new ArrayList<>()))));
+
+            app.instanceOf(IScriptedIndexesFinderFactory.class).create(hostContext).calculateScriptedIndexes(indexes, template, null, null, HeavyTaskPriority.HIGH);
+
+            assertEquals(List.of("X"), indexes.getIndexInfoValuesById("LINE_CODE", true));
         }
     }
 

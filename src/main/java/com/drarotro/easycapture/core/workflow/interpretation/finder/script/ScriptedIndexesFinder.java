@@ -331,10 +331,12 @@ public class ScriptedIndexesFinder implements IScriptedIndexesFinder
     }
 
     // Article lines are processed in batches of 10, each batch waiting for the previous one, which
-    // limits how many scripts run at once.
+    // limits how many scripts run at once. When locking is allowed, locked lines are left out and
+    // keep their values.
     Iterator<List<ArticleLineInfo>> indexToCalculateBundles =
       Iterables.partition(
         ListOperationUtils.filterAndCastList(pDocumentIndexes.stream(), ArticleLineInfo.class).filter(l -> pDocIndexArticleLine.getId().equals(l.getId()))
+          .filter(l -> !pExtractor.getAllowLock() || !l.getLockValue())
           .collect(Collectors.toList()), 10).iterator();
     // With no positive timeout configured, the default is 60 000 ms, applied to each batch
     // separately.
@@ -355,8 +357,7 @@ public class ScriptedIndexesFinder implements IScriptedIndexesFinder
         }
 
         List<ArticleLineInfo> indexToCalculateBundle = indexToCalculateBundles.next();
-        // The lock flag of the first line decides for the whole batch. A locked batch stops
-        // processing, so later batches are not computed either.
+        // Locked lines were left out above, so every batch holds only lines to compute.
         if (indexToCalculateBundle.isEmpty() || !pExtractor.getAllowLock() || !indexToCalculateBundle.get(0).getLockValue())
         {
 
