@@ -179,15 +179,16 @@ public class DocumentOCRService implements IDocumentOCRService {
 
     private RDocument fromHocrFile(final File hocrFile, final RDocument newRdRDocument) throws IOException {
         int nbpPage = 1;
+        int nbFile = 1;
         if (hocrFile == null) {
             logger.info("hocrFile is null");
             return newRdRDocument;
         }
         logger.info("hocrFile path : " + hocrFile.getAbsolutePath());
-        // The hOCR path is a pattern: "%03d" is replaced by the zero-padded page counter, so
+        // The hOCR path is a pattern: "%03d" is replaced by the zero-padded file counter, so
         // "out-%03d.hocr" is read as "out-001.hocr", then "out-002.hocr", and so on until a file
-        // is missing.
-        File pageFile = new File(hocrFile.getAbsolutePath().replace("%03d", String.format("%03d", nbpPage)));
+        // is missing, whatever the number of pages each file holds.
+        File pageFile = new File(hocrFile.getAbsolutePath().replace("%03d", String.format("%03d", nbFile)));
         // The loop stops at the first missing numbered file. A gap in the sequence drops every
         // later file.
         while (pageFile.exists()) {
@@ -204,7 +205,7 @@ public class DocumentOCRService implements IDocumentOCRService {
             // Each page file is deleted once its pages are loaded. Running this twice on the same
             // path yields no pages the second time.
             pageFile.delete();
-            pageFile = new File(hocrFile.getAbsolutePath().replace("%03d", String.format("%03d", nbpPage)));
+            pageFile = new File(hocrFile.getAbsolutePath().replace("%03d", String.format("%03d", ++nbFile)));
         }
         // nbpPage is always one past the last page number assigned. If no file exists, the
         // document gets 0 pages.

@@ -16,7 +16,9 @@ import com.drarotro.easycapture.core.actors.heavytask.pdftools.command.PDFProces
 import com.drarotro.easycapture.core.dao.bean.DocumentBeanDaoFactory;
 import com.drarotro.easycapture.core.model.bean.DocumentBean;
 import com.drarotro.easycapture.core.model.process.ProcessingFile;
+import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RDocument;
 import com.drarotro.easycapture.core.model.sourceinformation.rdocument.RWord;
+import com.drarotro.easycapture.core.services.document.IDocumentOCRServiceFactory;
 import com.google.inject.Injector;
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
@@ -208,6 +210,23 @@ class HeavyTaskTest {
 
         assertEquals(2, absorbed.get(TIMEOUT.toSeconds(), TimeUnit.SECONDS).get(0).getNbPage());
         hostContext.getFileProcessingContext().unRegisterProcessingFile(next.getPath());
+    }
+
+    @Test
+    void numberedHocrFilesAreAllReadWhenTheFirstHoldsTwoPages() throws Exception {
+        String page = "<div class='ocr_page' title='bbox 0 0 1000 1000'><div class='ocr_carea' title='bbox 10 10 500 60'><p class='ocr_par' title='bbox 10 10 500 60'>"
+                + "<span class='ocr_line' title='bbox 10 10 500 60'><span class='ocrx_word' title='bbox 10 10 200 60'>%s</span></span></p></div></div>";
+        Files.writeString(dir.resolve("out-001.hocr"), "<html><body>" + String.format(page, "one") + String.format(page, "two") + "</body></html>");
+        Files.writeString(dir.resolve("out-002.hocr"), "<html><body>" + String.format(page, "three") + "</body></html>");
+        DocumentBean bean = new DocumentBean();
+        bean.setFilename("two.pdf");
+        app.instanceOf(DocumentBeanDaoFactory.class).create(hostContext).save(bean);
+
+        RDocument document = app.instanceOf(IDocumentOCRServiceFactory.class).create(hostContext)
+                .getRDocument(copy(twoPagePdf()), dir.resolve("out-%03d.hocr").toFile(), bean);
+
+        assertEquals(3, document.getNbPage());
+        assertEquals("three", document.getPage(3).getWords().get(0).getElement());
     }
 
     private <T> T ask(java.util.function.Function<ActorRef<T>, OBCommand> command) throws Exception {
