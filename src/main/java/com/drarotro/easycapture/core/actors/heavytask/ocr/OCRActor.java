@@ -476,7 +476,7 @@ public class OCRActor extends AClusterActor<OCRCommand, IOCRCommand, OCRDocument
 				downloadRemainingFiles();
 			}
 		} catch (final IOException e) {
-			cleanProcessObjects();
+			onOCRFailed(e.getMessage(), DocumentState.OCR_ERROR);
 		}
 	}
 
