@@ -1,6 +1,11 @@
 package com.drarotro.easycapture;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import play.Application;
 import play.Mode;
 import play.inject.guice.GuiceApplicationBuilder;
@@ -14,6 +19,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 /**
  * The program as Play starts it (prod mode, the Guice modules of conf/application.conf) over the
@@ -51,6 +57,25 @@ public final class TestApplication implements AutoCloseable {
             mongoPort = mongo.start("127.0.0.1", 0).getPort();
         }
         return mongoPort;
+    }
+
+    /** An FTP server (Apache FtpServer) on a free port of 127.0.0.1: user capture/secret, writing in home. */
+    public static FtpServer startFtpServer(Path home) throws Exception {
+        Files.createDirectories(home);
+        FtpServerFactory serverFactory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(0);
+        serverFactory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("capture");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.toString());
+        user.setAuthorities(List.of(new WritePermission()));
+        serverFactory.getUserManager().save(user);
+        FtpServer server = serverFactory.createServer();
+        server.start();
+        return server;
     }
 
     public static TestApplication start() throws IOException {

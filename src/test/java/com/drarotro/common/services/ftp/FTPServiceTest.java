@@ -1,18 +1,14 @@
 package com.drarotro.common.services.ftp;
 
+import com.drarotro.easycapture.TestApplication;
 import com.drarotro.easycapture.core.model.output.ftp.FTPOption;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -36,19 +32,7 @@ class FTPServiceTest {
 
     @BeforeEach
     void startServer() throws Exception {
-        FtpServerFactory serverFactory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        serverFactory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("capture");
-        user.setPassword("secret");
-        user.setHomeDirectory(root.toString());
-        user.setAuthorities(List.of(new WritePermission()));
-        serverFactory.getUserManager().save(user);
-        server = serverFactory.createServer();
-        server.start();
+        server = TestApplication.startFtpServer(root);
         port = ((org.apache.ftpserver.impl.DefaultFtpServer) server).getListener("default").getPort();
     }
 

@@ -85,11 +85,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.bson.types.ObjectId;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -130,7 +126,7 @@ class AccountEntryExportTest {
 
     @Test
     void waitingBundleIsExportedWithTheSage1000TemplateToFTP() throws Exception {
-        FtpServer ftp = startFtpServer();
+        FtpServer ftp = TestApplication.startFtpServer(dir.resolve("ftp"));
         try (TestApplication app = TestApplication.start()) {
             int port = ((DefaultFtpServer) ftp).getListener("default").getPort();
             HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("accounting");
@@ -215,24 +211,6 @@ class AccountEntryExportTest {
             assertEquals(List.of("A 60.0", "B 40.0"), ventilation.getMultipleVentilatedLines().stream()
                     .map(l -> l.getSections().get(0).getCode() + " " + l.getAllocatedAmount()).collect(Collectors.toList()));
         }
-    }
-
-    private FtpServer startFtpServer() throws Exception {
-        Files.createDirectories(dir.resolve("ftp"));
-        FtpServerFactory serverFactory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        serverFactory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("capture");
-        user.setPassword("secret");
-        user.setHomeDirectory(dir.resolve("ftp").toString());
-        user.setAuthorities(List.of(new WritePermission()));
-        serverFactory.getUserManager().save(user);
-        FtpServer server = serverFactory.createServer();
-        server.start();
-        return server;
     }
 
     /**

@@ -38,11 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.impl.DefaultFtpServer;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.bson.types.ObjectId;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -125,19 +121,7 @@ class DocumentOutputTest {
 
     @Test
     void documentFileIsSentByFTPUnderItsPathWithTheConnectorEncoding() throws Exception {
-        FtpServerFactory serverFactory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(0);
-        serverFactory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("capture");
-        user.setPassword("secret");
-        user.setHomeDirectory(Files.createDirectory(dir.resolve("ftp")).toString());
-        user.setAuthorities(List.of(new WritePermission()));
-        serverFactory.getUserManager().save(user);
-        FtpServer server = serverFactory.createServer();
-        server.start();
+        FtpServer server = TestApplication.startFtpServer(dir.resolve("ftp"));
         try (TestApplication app = TestApplication.start()) {
             HostContext hostContext = app.instanceOf(OBContextManager.class).getHostContext("cio-ftp");
             DocumentBean bean = storedBean(app, hostContext);
