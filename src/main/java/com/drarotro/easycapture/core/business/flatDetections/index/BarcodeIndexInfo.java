@@ -31,7 +31,7 @@ public class BarcodeIndexInfo extends VarcharIndexInfo {
                 getName(),
                 getNumPage(),
                 getMarker(),
-                getValue() == null ? null : new DetectionUnitSource(getValue()),
+                getValueCopy(),
                 getDocIndexType(),
                 getLockValue(),
                 getSource());

@@ -45,7 +45,7 @@ public class ConsistencyIndexInfo extends DocumentIndexInfo<ConsistencyValue> {
     public DocumentIndexInfo cloneIndex() {
         // The value and the consistency value are copied when present; the marker is shared with
         // the original.
-        return new ConsistencyIndexInfo(getId(), getIdUnit(), getName(), getDescription(), getNumPage(), getMarker(), getValue() == null ? null : new DetectionUnitSource(getValue()), getDocIndexType(), getSource(), getLockValue(), getConsistencyValue() == null ? null : getConsistencyValue().clone());
+        return new ConsistencyIndexInfo(getId(), getIdUnit(), getName(), getDescription(), getNumPage(), getMarker(), getValueCopy(), getDocIndexType(), getSource(), getLockValue(), getConsistencyValue() == null ? null : getConsistencyValue().clone());
 
 
     }

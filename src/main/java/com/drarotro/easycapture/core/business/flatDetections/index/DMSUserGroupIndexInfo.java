@@ -164,7 +164,7 @@ public class DMSUserGroupIndexInfo extends DocumentIndexInfo<ARawDMSAccess> {
 				getNumPage(),
 				getMarker(),
 
-				getValue() == null ? null : new DetectionUnitSource(getValue()),
+				getValueCopy(),
 				getDocIndexType(),
 				getLockValue(),
 				getSource(),

@@ -104,7 +104,7 @@ public class DateIndexInfo extends DocumentIndexInfo<Date> {
                 getNumPage(),
                 getMarker(),
 
-                getValue() == null ? null : new DetectionUnitSource(getValue()),
+                getValueCopy(),
                 getDocIndexType(),
                 getLockValue(),
                 getSource()

@@ -95,7 +95,7 @@ public class DecimalIndexInfo extends DocumentIndexInfo<Double> {
                 getNumPage(),
                 getMarker(),
 
-                getValue() == null ? null : new DetectionUnitSource(getValue()),
+                getValueCopy(),
                 getDocIndexType(),
                 getLockValue(),
                 getSource()

@@ -133,6 +133,13 @@ public abstract class DocumentIndexInfo<T> extends IndexInfo {
 	}
 
 	/**
+	 * A copy of the value (null stays null), so a clone does not share it with this index.
+	 */
+	protected DetectionUnitSource getValueCopy() {
+		return value == null ? null : new DetectionUnitSource(value);
+	}
+
+	/**
 	 * Any new value invalidates the cached parsed value.
 	 */
 	public void setValue(DetectionUnitSource pValue) {

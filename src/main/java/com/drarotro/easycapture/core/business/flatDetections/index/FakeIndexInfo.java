@@ -43,7 +43,7 @@ public class FakeIndexInfo extends DocumentIndexInfo<Object> {
                 getNumPage(),
                 getMarker(),
 
-                getValue() == null ? null : new DetectionUnitSource(getValue()),
+                getValueCopy(),
                 getDocIndexType(),
                 false,
                 getSource()

@@ -75,7 +75,7 @@ public class NumericIndexInfo extends DocumentIndexInfo<Long> {
                 getNumPage(),
                 getMarker(),
 
-                getValue() == null ? null : new DetectionUnitSource(getValue()),
+                getValueCopy(),
                 getDocIndexType(),
                 getLockValue(),
                 getSource()

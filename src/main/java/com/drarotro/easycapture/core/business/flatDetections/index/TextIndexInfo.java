@@ -71,7 +71,7 @@ public class TextIndexInfo extends DocumentIndexInfo<String> {
                 getNumPage(),
                 getMarker(),
 
-                getValue() == null ? null : new DetectionUnitSource(getValue()),
+                getValueCopy(),
                 getDocIndexType(),
                 getLockValue(),
                 getSource()

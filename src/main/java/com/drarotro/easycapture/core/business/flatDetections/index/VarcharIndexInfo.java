@@ -71,7 +71,7 @@ public class VarcharIndexInfo extends DocumentIndexInfo<String> {
     public DocumentIndexInfo<String> cloneIndex(){
         // The copy always carries TYPE, even when called on a subclass that does not override this
         // method.
-        return new VarcharIndexInfo(getId(), getIdUnit(), getName(), getNumPage(), getMarker(),  getValue() == null ? null : new DetectionUnitSource(getValue()), getDocIndexType(), getLockValue(), getSource());
+        return new VarcharIndexInfo(getId(), getIdUnit(), getName(), getNumPage(), getMarker(),  getValueCopy(), getDocIndexType(), getLockValue(), getSource());
     }
 
     @Override
