@@ -138,10 +138,7 @@ public abstract class ADocumentConnector extends ABundledConnector implements IG
 		if(pStr == null) {
 			return new byte[0];
 		}
-		if(encoding == null || encoding.isEmpty() || !Charset.isSupported(encoding)) {
-			return pStr.getBytes();
-		}
-		return pStr.getBytes(Charset.forName(encoding));
+		return pStr.getBytes(getCharset());
 	}
 	
 	/**
@@ -149,10 +146,11 @@ public abstract class ADocumentConnector extends ABundledConnector implements IG
 	 * charset cannot hold change (for example "€" in ISO-8859-1 comes back as "?").
 	 */
 	public String getStringWithCharset(String pStr) {
-		if(encoding == null || encoding.isEmpty() || !Charset.isSupported(encoding)) {
-			return new String(getBytesWithCharset(pStr));
-		}
-		return new String(getBytesWithCharset(pStr), Charset.forName(encoding));
+		return new String(getBytesWithCharset(pStr), getCharset());
+	}
+
+	private Charset getCharset() {
+		return encoding == null || encoding.isEmpty() || !Charset.isSupported(encoding) ? Charset.defaultCharset() : Charset.forName(encoding);
 	}
 
 	/**
